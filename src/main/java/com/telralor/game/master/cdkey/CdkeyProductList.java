@@ -1,0 +1,122 @@
+package com.telralor.game.master.cdkey;
+
+import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
+import com.telralor.game.net.HttpRequest;
+import com.telralor.game.util.JsonUtil;
+import com.telralor.game.master.item.ItemParser;
+import com.telralor.game.master.item.OrderConstants;
+import com.telralor.game.master.item.PagedList;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paged list of cdkey products, one CdkeyItem per element of "items".
+ */
+public class CdkeyProductList extends PagedList
+{
+	private ArrayList<OrderConstants.CdkeyItem> items = new ArrayList<OrderConstants.CdkeyItem>();
+	private String sortType;
+
+	@Override
+	protected void clear()
+	{
+		items.clear();
+	}
+
+	public CdkeyProductList(String sortType) {
+		super();
+
+		this.sortType = sortType;
+	}
+
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getObject(int i) {
+		return getItem(i);
+	}
+
+	public OrderConstants.CdkeyItem getItem(int i) {
+		return items.get(i);
+	}
+
+	@Override
+	public boolean parseItems(JSONObject jsonObject, String responseInfo) {
+		try 
+		{
+			if (jsonObject == null)
+			{
+				jsonObject = new JSONObject(responseInfo);
+			}
+
+			if (!HttpRequest.isSuccess(jsonObject))
+			{
+				return false;
+			}
+
+			// getJSONArray throws when "items" is absent. The catch below then leaves the list
+			// empty and still returns true.
+			JSONArray itemsJson = jsonObject.getJSONArray("items");
+			for(int i=0; i<itemsJson.length(); i++)
+			{
+				JSONObject item = (JSONObject) itemsJson.get(i);
+				OrderConstants.CdkeyItem recItem = (OrderConstants.CdkeyItem) parseItem(item, gameParams.game, gameParams.category);
+				if (recItem != null)
+				{
+					items.add(recItem);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		// Returns false only when the server status check fails. JSON errors still count as
+		// success, and any items added before the error stay in the list.
+		return true;
+	}
+
+	public static OrderConstants parseItem(JSONObject item, String game, String category)
+	{
+		OrderConstants.CdkeyItem obj = new OrderConstants.CdkeyItem();
+		ItemParser.parseBase(item, game, category, obj);
+		obj.content = JsonUtil.optString(item, "content", "");
+		// Every item from this list gets kindFlag "1", whatever the server sends.
+		obj.kindFlag = "1";
+		return obj;
+	}
+
+	@Override
+	protected String buildUrl() {
+		String url = String.format("%s/product/cdkey_list", HttpRequest.SERVER_URL);
+		return url;
+	}
+
+	@Override
+	protected NamePairsList buildParams() {
+		NamePairsList params = new NamePairsList();
+		params.add("category", gameParams.category);
+		params.add("game", gameParams.game);
+
+		// An empty or null sort type is left out of the request entirely.
+		if (this.sortType != null && this.sortType.length() > 0)
+		{
+			params.add("sorttype", this.sortType);
+		}
+		return params;
+	}
+
+	@Override
+	protected int getMethod() {
+		return 0;
+	}
+
+	@Override
+	protected boolean isSecure() {
+		return false;
+	}
+}
