@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.telralor.game.R;
+import com.telralor.game.worker.R;
 
 public class ShadowLayout extends RelativeLayout {
 

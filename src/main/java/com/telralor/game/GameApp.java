@@ -1,0 +1,81 @@
+package com.telralor.game;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.telralor.game.master.account.AccountState;
+import com.telralor.game.master.games.config.GameConfigs;
+import com.telralor.game.master.user.RoleManager;
+import com.telralor.game.master.user.UserInfo;
+
+/**
+ * The application: holds the app-wide managers, reached through its static accessors (their
+ * Context parameter may be null).
+ */
+public class GameApp extends Application
+{
+	private static GameApp instance;
+	private static final AccountState session = new AccountState();
+	private static final RoleManager userManager = new RoleManager();
+	private static final GameConfigs gameConfigs = new GameConfigs();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+
+	public static GameApp getInstance() {
+		return instance;
+	}
+
+	public static GameApp getInstance(Context context) {
+		return instance;
+	}
+
+	public static boolean isDebugMode() {
+		return false;
+	}
+
+	public UserInfo getUserInfo() {
+		return userManager.getUserInfo();
+	}
+
+	public static AccountState getSession(Context context) {
+		return session;
+	}
+
+	public static AccountState getLoginInfo(Context context) {
+		return session;
+	}
+
+	public static AccountState getAccount(Context context) {
+		return session;
+	}
+
+	public static RoleManager getUserManager(Context context) {
+		return userManager;
+	}
+
+	public static RoleManager getRoleManager(Context context) {
+		return userManager;
+	}
+
+	public static RoleManager getAccountManager(Context context) {
+		return userManager;
+	}
+
+	public static GameConfigs getGameConfigs(Context context) {
+		return gameConfigs;
+	}
+
+	public static GameConfigs getGameManager(Context context) {
+		return gameConfigs;
+	}
+
+	public static GameConfigs getProductManager(Context context) {
+		return gameConfigs;
+	}
+}

@@ -1,0 +1,16 @@
+package com.telralor.game.master.games.config;
+
+import java.util.HashMap;
+
+/**
+ * The per-game configs, by game id.
+ */
+public class GameConfigs
+{
+	private final HashMap<String, GameCategoryUtils> configs = new HashMap<String, GameCategoryUtils>();
+
+	/** The game's config, or null. */
+	public GameCategoryUtils get(String game) {
+		return configs.get(game);
+	}
+}

@@ -1,0 +1,67 @@
+package com.telralor.game.net;
+
+import org.json.JSONObject;
+
+/**
+ * A backend request whose answer comes to an ApiCallback: ok is the server's status 1.
+ */
+public class ApiRequest extends HttpRequest
+{
+	public static String BASE_URL = SERVER_URL;
+
+	/**
+	 * Override onResult or onResponse, and checkOwner or isCanceled: a canceled callback hears
+	 * nothing.
+	 */
+	public static abstract class ApiCallback
+	{
+		public void onResult(Object param, String text, JSONObject json, boolean ok) {
+		}
+
+		public void onResponse(Object param, String text, JSONObject json, boolean ok) {
+			onResult(param, text, json, ok);
+		}
+
+		public boolean checkOwner() {
+			return true;
+		}
+
+		public boolean isCanceled() {
+			return !checkOwner();
+		}
+	}
+
+	public ApiRequest(String url, int method) {
+		super(url, method);
+	}
+
+	public void send(final ApiCallback callback) {
+		execute(new HttpResponseListener() {
+			@Override
+			public void onResponse(Object sender, String text, JSONObject json, boolean success) {
+				callback.onResponse(sender, text, json, success);
+			}
+
+			@Override
+			public boolean isCanceled() {
+				return callback.isCanceled();
+			}
+		});
+	}
+
+	public void execute(ApiCallback callback) {
+		send(callback);
+	}
+
+	public void executeAsync(ApiCallback callback) {
+		send(callback);
+	}
+
+	public static String getNote(JSONObject json, String text, String def) {
+		return getMessage(json, text, def);
+	}
+
+	public static String getResultMessage(JSONObject json, String text, String def) {
+		return getMessage(json, text, def);
+	}
+}
