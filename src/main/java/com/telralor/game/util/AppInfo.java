@@ -41,6 +41,11 @@ public class AppInfo
 		}
 	}
 
+	/** Seconds as hours:minutes:seconds. */
+	public static String formatTime(long seconds) {
+		return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+	}
+
 	public static void log(String text) {
 		Log.d("AppInfo", text);
 	}

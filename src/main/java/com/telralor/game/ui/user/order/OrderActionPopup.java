@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 
 import com.telralor.game.GameApp;
-import com.telralor.game.master.goods.info.ProductInfo;
+import com.telralor.game.master.product.info.ProductInfo;
 import com.telralor.game.master.user.UserInfo;
 import com.telralor.game.worker.R;
 

@@ -6,10 +6,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.GameApp;
-import com.telralor.game.common.AppInfo;
+import com.telralor.game.util.AppInfo;
 import com.telralor.game.master.KeyValueStore;
-import com.telralor.game.master.goods.info.GameCategoryUtils;
-import com.telralor.game.master.goods.info.ProductInfo;
+import com.telralor.game.master.games.config.GameCategoryUtils;
+import com.telralor.game.master.product.info.ProductInfo;
 import com.telralor.game.worker.R;
 
 public class OrderTradeBinder {
