@@ -15,6 +15,12 @@ import com.telralor.game.master.user.UserInfo;
  */
 public class GameApp extends Application
 {
+	/** App settings: configValue is the logged-in account ("" when logged out), the seller name of the user's own items. */
+	public static class Config
+	{
+		public String configValue;
+	}
+
 	private static GameApp instance;
 	private static final AccountState session = new AccountState();
 	private static final RoleManager userManager = new RoleManager();
@@ -37,6 +43,12 @@ public class GameApp extends Application
 
 	public static boolean isDebugMode() {
 		return false;
+	}
+
+	public Config getConfig() {
+		Config config = new Config();
+		config.configValue = session.getAccount();
+		return config;
 	}
 
 	public UserInfo getUserInfo() {

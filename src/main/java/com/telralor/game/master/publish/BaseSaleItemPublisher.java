@@ -8,7 +8,7 @@ import com.telralor.game.net.HttpRequest;
 import com.telralor.game.util.AppInfo;
 import com.telralor.game.util.JsonUtil;
 import com.telralor.game.master.ServerRequest;
-import com.telralor.game.master.product.info.GameCategoryUtils;
+import com.telralor.game.master.games.config.GameCategoryUtils;
 import com.telralor.game.master.product.info.ProductInfo;
 import com.telralor.game.master.extras.DiscountItems;
 import com.telralor.game.master.extras.ExtraDepositItems;
@@ -494,7 +494,7 @@ public abstract class BaseSaleItemPublisher {
 
 					@Override
 					public void onStart() {
-						serverCallback.onFinish();
+						serverCallback.onStart();
 					}
 
 					@Override

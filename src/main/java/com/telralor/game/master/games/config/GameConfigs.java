@@ -13,4 +13,8 @@ public class GameConfigs
 	public GameCategoryUtils get(String game) {
 		return configs.get(game);
 	}
+
+	public GameCategoryUtils getGameInfo(String game) {
+		return get(game);
+	}
 }
