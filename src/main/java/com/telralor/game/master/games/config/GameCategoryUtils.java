@@ -1,5 +1,6 @@
 package com.telralor.game.master.games.config;
 
+import com.telralor.game.GameApp;
 import com.telralor.game.master.KeyValueStore;
 
 import org.json.JSONObject;
@@ -9,8 +10,26 @@ import org.json.JSONObject;
  */
 public class GameCategoryUtils
 {
-	/** The game's config as the game data gives it. */
-	public JSONObject json = new JSONObject();
+	/** The config as the backend serves it. */
+	private final JSONObject json;
+
+	public GameCategoryUtils(JSONObject json) {
+		this.json = json;
+	}
+
+	/** Whether the game's roles belong to a faction (zhenying): config "zhenying" 1. */
+	public boolean needsZhenying() {
+		return json.optInt("zhenying", 0) == 1;
+	}
+
+	public boolean hasZhenying() {
+		return needsZhenying();
+	}
+
+	/** Whether the game's items go by game category: config "game_category" 1. */
+	public static boolean isCategoryGame(String game) {
+		return GameApp.getGameConfigs(null).get(game).json.optInt("game_category", 0) == 1;
+	}
 
 	/** The game's trade places ("goods_spec"), or null. */
 	public GoodsSpec getGoodsSpec() {

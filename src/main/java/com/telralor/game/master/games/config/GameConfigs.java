@@ -17,4 +17,8 @@ public class GameConfigs
 	public GameCategoryUtils findGame(String game) {
 		return get(game);
 	}
+
+	public GameCategoryUtils getGameInfo(String game) {
+		return get(game);
+	}
 }

@@ -157,9 +157,8 @@ public class OrderPartsTest
 
 	/** A normal sale in state 1 on server s1 of a game whose data gives s1's trade place. */
 	private static OrderDetail tradeOrder(String region) throws Exception {
-		GameCategoryUtils game = new GameCategoryUtils();
-		game.json = new JSONObject().put("goods_spec", new JSONObject().put("s1",
-				new JSONObject().put("city", "主城").put("region", region).put("address", "拍卖行")));
+		GameCategoryUtils game = new GameCategoryUtils(new JSONObject().put("goods_spec", new JSONObject().put("s1",
+				new JSONObject().put("city", "主城").put("region", region).put("address", "拍卖行"))));
 		Map<String, GameCategoryUtils> configs = ReflectionHelpers.getField(GameApp.getGameManager(null), "configs");
 		configs.put("g1", game);
 		OrderDetail order = order(1, SaleType.SaleType_Normal);
