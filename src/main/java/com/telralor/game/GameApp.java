@@ -6,6 +6,7 @@ import android.content.Context;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telralor.game.master.account.AccountState;
 import com.telralor.game.master.games.config.GameConfigs;
+import com.telralor.game.master.trade.detail.PurchaseDetails;
 import com.telralor.game.master.user.RoleManager;
 import com.telralor.game.master.user.UserInfo;
 
@@ -19,6 +20,7 @@ public class GameApp extends Application
 	private static final AccountState session = new AccountState();
 	private static final RoleManager userManager = new RoleManager();
 	private static final GameConfigs gameConfigs = new GameConfigs();
+	private static final PurchaseDetails.TradeManager tradeManager = new PurchaseDetails.TradeManager();
 
 	@Override
 	public void onCreate() {
@@ -77,5 +79,9 @@ public class GameApp extends Application
 
 	public static GameConfigs getProductManager(Context context) {
 		return gameConfigs;
+	}
+
+	public static PurchaseDetails.TradeManager getTradeManager(Context context) {
+		return tradeManager;
 	}
 }

@@ -30,7 +30,8 @@ public abstract class BackendTest
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		try {
-			new BackendStub().start(BackendStub.DEFAULT_PORT);
+			// on the port of the app's server setting (HttpRequest.SERVER_URL)
+			new BackendStub().start(new URL(System.getProperty("server.url", "http://127.0.0.1:" + BackendStub.DEFAULT_PORT)).getPort());
 		} catch (BindException alreadyRunning) {
 			// started by an earlier test class
 		}

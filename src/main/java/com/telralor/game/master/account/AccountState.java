@@ -70,5 +70,6 @@ public class AccountState
 		loginState = LoginState.LOGOUT;
 		account = "";
 		passwordHash = "";
+		GameApp.getUserManager(null).load(null);
 	}
 }

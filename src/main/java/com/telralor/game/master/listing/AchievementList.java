@@ -6,7 +6,7 @@ import com.telralor.game.util.JsonUtil;
 import com.telralor.game.master.games.config.GameCategoryUtils;
 import com.telralor.game.master.item.PagedList;
 import com.telralor.game.master.item.Seller;
-import com.telralor.game.master.role.info.CharacterInfo;
+import com.telralor.game.master.user.RoleManager.CharacterInfo;
 
 import java.util.ArrayList;
 
@@ -166,7 +166,7 @@ public class AchievementList extends PagedList
 			boolean zhenying[] = {true, false, false};
 			// With no role, or a game other than "wow", only "items" is read.
 			CharacterInfo info = GameApp.getRoleManager(null).getRole(gameParams.game, (Integer) null);
-			if (info != null && info.zhenying != null && info.game.equals("wow"))
+			if (info != null && info.zhenying != null && info.gameId.equals("wow"))
 			{
 				if (info.zhenying.equals("联盟"))
 				{

@@ -127,7 +127,7 @@ public class ItemList extends PagedList
 
 		// The game comes from role, not gameParams. role must be set before building params, since
 		// it is read without a null check.
-		params.add("game", role.game);
+		params.add("game", role.gameId);
 
 		// The keyword is sent only in mode 1 and when non-empty.
 		if (gameParams.mode() == 1 && this.keyword.length() > 0) {

@@ -1,8 +1,69 @@
 package com.telralor.game.master.games.config;
 
+import com.telralor.game.GameApp;
+import com.telralor.game.net.HttpRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * One game's config.
  */
 public class GameCategoryUtils
 {
+	/** The game's rank (duanwei) names, lowest first. */
+	public static class DuanweiTable
+	{
+		private final JSONArray names;
+
+		DuanweiTable(JSONArray names) {
+			this.names = names;
+		}
+
+		/** The rank's level, from 1; 0 for an unknown rank. */
+		public int getLevel(String name) {
+			for (int i = 0; i < names.length(); i++) {
+				if (names.optString(i).equals(name)) {
+					return i + 1;
+				}
+			}
+			return 0;
+		}
+	}
+
+	/** The config as the backend serves it. */
+	private final JSONObject json;
+
+	public GameCategoryUtils(JSONObject json) {
+		this.json = json;
+	}
+
+	/** The rank table ("duanwei"), or null when the game has none. */
+	public DuanweiTable getDuanweiTable() {
+		JSONArray names = json.optJSONArray("duanwei");
+		return names == null ? null : new DuanweiTable(names);
+	}
+
+	/** The category's settings ("categories"), empty when it has none. */
+	public JSONObject getCategory(String category) {
+		JSONObject categories = json.optJSONObject("categories");
+		JSONObject settings = categories == null ? null : categories.optJSONObject(category);
+		return settings == null ? new JSONObject() : settings;
+	}
+
+	/** The category's list address: its "list_url" path on the server. */
+	public String getListUrl(String category) {
+		return HttpRequest.SERVER_URL + getCategory(category).optString("list_url", "");
+	}
+
+	/** Whether the game's roles belong to a faction (zhenying): config "zhenying" 1. */
+	public boolean needsZhenying() {
+		return json.optInt("zhenying", 0) == 1;
+	}
+
+	/** Whether the game's items go by game category: config "game_category" 1. */
+	public static boolean usesGameCategory(String game) {
+		GameCategoryUtils config = GameApp.getGameConfigs(null).get(game);
+		return config != null && config.json.optInt("game_category", 0) == 1;
+	}
 }
