@@ -22,4 +22,8 @@ public class KeyValueStore
 	public String getString(String key, String def) {
 		return get(key, def);
 	}
+
+	public String getValue(String key, String def) {
+		return get(key, def);
+	}
 }

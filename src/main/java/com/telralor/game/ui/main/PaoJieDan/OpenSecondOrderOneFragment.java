@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.net.ApiRequest;
-import com.telralor.game.util.MoneyUtil;
+import com.telralor.game.util.PriceFormatter;
 import com.telralor.game.util.OrderSubmitter;
 import com.telralor.game.master.account.AccountRequest;
 import com.telralor.game.master.pay.OrderParams;
@@ -45,7 +45,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
                 setProgressVisible(false, false);
                 if (request.getInfo() != null) {
                     String strBalance = request.getInfo().getValue("balance", "");
-                    availableBalance = MoneyUtil.toFloat(strBalance);
+                    availableBalance = PriceFormatter.parse(strBalance);
                     depositText.setText(availableBalance + "");
                 } else {
                     ToastUtil.show(getActivity(), "无法获取用户账号信息!");
@@ -88,6 +88,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
             break;
             case R.id.tv_openSecondOrder:
                 if(availableBalance >= 200 ) {
+                    requestBalanceToFastJiedan();
                 } else {
                     ToastUtil.show(getActivity(), "账号余额不足！");
                 }

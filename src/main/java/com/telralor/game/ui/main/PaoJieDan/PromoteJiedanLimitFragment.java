@@ -17,7 +17,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.JsonUtil;
-import com.telralor.game.util.MoneyUtil;
+import com.telralor.game.util.PriceFormatter;
 import com.telralor.game.util.OrderSubmitter;
 import com.telralor.game.master.pay.OrderParams;
 import com.telralor.game.master.JiedanLimitItem;
@@ -145,11 +145,11 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
 
     private void updateViews() {
         TextView tvCurJiedanDeposit = (TextView) rootView.findViewById(R.id.cur_jd_deposit);
-        tvCurJiedanDeposit.setText(MoneyUtil.format(curDeposit, false) + "");
+        tvCurJiedanDeposit.setText(PriceFormatter.formatString(curDeposit, false) + "");
 
         TextView tvCurJiedanMaxAmount = (TextView) rootView.findViewById(R.id.cur_jd_max_amount);
         if (!limitAmount.equals("-1")) {
-            tvCurJiedanMaxAmount.setText(MoneyUtil.format(limitAmount, false) + "");
+            tvCurJiedanMaxAmount.setText(PriceFormatter.formatString(limitAmount, false) + "");
         } else {
             tvCurJiedanMaxAmount.setText("");
         }
@@ -187,12 +187,12 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
         }
 
         String appendMoneyString = item.getField("need_append_money", "");
-        if (MoneyUtil.toInt(appendMoneyString) <= 0) {
+        if (PriceFormatter.parseInt(appendMoneyString) <= 0) {
             ToastUtil.show(getActivity(), "");
             return;
         }
 
-        float appendMoney = MoneyUtil.toFloat(appendMoneyString);
+        float appendMoney = PriceFormatter.parse(appendMoneyString);
 
         ActivityResultListener insideListener = new ActivityResultListener() {
             @Override
@@ -266,8 +266,8 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
 
         private boolean canSelect(int pos, JiedanLimitItem item) {
             if (item == null) item = items.get(pos);
-            int itemDeposit = MoneyUtil.toInt(item.getField("jd_deposit", ""));
-            int curDepo = MoneyUtil.toInt(curDeposit);
+            int itemDeposit = PriceFormatter.parseInt(item.getField("jd_deposit", ""));
+            int curDepo = PriceFormatter.parseInt(curDeposit);
             if (itemDeposit > 0 && curDepo < itemDeposit) {
                 return true;
             }
@@ -301,15 +301,15 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
 
             TextView itemTitle = (TextView) rootView.findViewById(R.id.item_title);
             JiedanLimitItem item = items.get(pos);
-            String itemDepositText = MoneyUtil.format(item.getField("jd_deposit", ""), false);
-            String itemAmountText = MoneyUtil.format(item.getField("jd_max_amount", ""), false);
+            String itemDepositText = PriceFormatter.formatString(item.getField("jd_deposit", ""), false);
+            String itemAmountText = PriceFormatter.formatString(item.getField("jd_max_amount", ""), false);
             String title;
             if (!itemAmountText.equals("-1")) {
                 title = String.format("", itemDepositText, itemAmountText);
             } else {
                 title = String.format("%s元押金, 可接单总金额不限", itemDepositText);
             }
-            if (MoneyUtil.toInt(item.getField("need_append_money", "")) <= 0) {
+            if (PriceFormatter.parseInt(item.getField("need_append_money", "")) <= 0) {
                 title += "";
             }
             itemTitle.setText(title);

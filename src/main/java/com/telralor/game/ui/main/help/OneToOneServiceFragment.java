@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.JsonUtil;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.LoadingDialog;
@@ -53,6 +53,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
 
         initToolbar();
         initViews();
+        loadKefuContacts();
         return rootView;
     }
 

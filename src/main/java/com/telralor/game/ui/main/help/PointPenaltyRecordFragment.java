@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.JsonUtil;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.component.WrapContentLinearLayoutManager;

@@ -1,0 +1,60 @@
+package com.telralor.game.ui.main.PaoJieDan;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.net.ApiRequest;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.worker.R;
+
+import org.json.JSONObject;
+
+/*
+增加秒接单数量
+*/
+public class AddSecondOrderFragment extends FragmentRoot implements View.OnClickListener {
+
+    private EditText numInput;
+
+    @Override
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_add_second_order, container, false);
+        numInput = (EditText) rootView.findViewById(R.id.et_num);
+        rootView.findViewById(R.id.tv_addNum).setOnClickListener(this);
+        return rootView;
+    }
+
+    @Override
+    public void refreshLoading(int requestCode) {
+        LoadingDialog dialog = new LoadingDialog(getActivity());
+        dialog.setTitle("增加秒接单数量");
+        dialog.show();
+    }
+
+    @Override
+    public void onClick(View v) {
+        String url = String.format("%s/paojiedan/add_fast_jiedan_num", ApiRequest.BASE_URL);
+        ApiRequest req = new ApiRequest(url, 1);
+        req.addParam("num", numInput.getText().toString());
+        req.send(new ApiRequest.ApiCallback() {
+            @Override
+            public void onResult(Object passThroughParam, String serverTime, JSONObject result, boolean bSuccessAPI) {
+                ToastUtil.show(getContext(), ApiRequest.getNote(result, serverTime, ""));
+                if (bSuccessAPI) {
+                    getActivity().finish();
+                }
+            }
+
+            @Override
+            public boolean checkOwner() {
+                return checkPageState();
+            }
+        });
+    }
+}

@@ -1,0 +1,55 @@
+package com.telralor.game.ui.main.PaoJieDan;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.net.ApiRequest;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.worker.R;
+
+import org.json.JSONObject;
+
+/*
+退回秒接单押金（关闭秒接单）
+*/
+public class RebackSecondOrderFragment extends FragmentRoot implements View.OnClickListener {
+
+    @Override
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_reback_second_order, container, false);
+        rootView.findViewById(R.id.tv_reback).setOnClickListener(this);
+        return rootView;
+    }
+
+    @Override
+    public void refreshLoading(int requestCode) {
+        LoadingDialog dialog = new LoadingDialog(getActivity());
+        dialog.setTitle("退回秒接单押金");
+        dialog.show();
+    }
+
+    @Override
+    public void onClick(View v) {
+        String url = String.format("%s/paojiedan/reback_fast_jiedan", ApiRequest.BASE_URL);
+        ApiRequest req = new ApiRequest(url, 1);
+        req.send(new ApiRequest.ApiCallback() {
+            @Override
+            public void onResult(Object passThroughParam, String serverTime, JSONObject result, boolean bSuccessAPI) {
+                ToastUtil.show(getContext(), ApiRequest.getNote(result, serverTime, ""));
+                if (bSuccessAPI) {
+                    getActivity().finish();
+                }
+            }
+
+            @Override
+            public boolean checkOwner() {
+                return checkPageState();
+            }
+        });
+    }
+}
