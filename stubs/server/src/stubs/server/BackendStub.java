@@ -50,6 +50,7 @@ public class BackendStub
 		UserEndpoints.register(this);
 		ListEndpoints.register(this);
 		PublishEndpoints.register(this);
+		JiedanEndpoints.register(this);
 	}
 
 	/** Back to the data file's state. */
