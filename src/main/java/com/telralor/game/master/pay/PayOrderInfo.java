@@ -34,6 +34,13 @@ public class PayOrderInfo implements Serializable
 	public String tipReason = "";
 	public String successInfo = "";
 	public String commodityName = "";
+	/** The game of a goods order (its name goes to the pay statistics); may be null. */
+	public Game game;
+
+	public static class Game implements Serializable
+	{
+		public String name;
+	}
 
 	/** The name the backend knows a payment by; "" for none. */
 	public static String getPaymentName(PayType type) {

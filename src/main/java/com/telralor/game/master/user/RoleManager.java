@@ -1,5 +1,7 @@
 package com.telralor.game.master.user;
 
+import com.telralor.game.master.login.callback.UserInfoCallback;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.util.JsonUtil;
 
 import org.json.JSONArray;
@@ -56,6 +58,19 @@ public class RoleManager
 		for (int i = 0; array != null && i < array.length(); i++) {
 			roles.add(CharacterInfo.fromJson(array.optJSONObject(i)));
 		}
+	}
+
+	/** Reloads the user from the backend, then tells the callback. */
+	public void refreshUserInfo(final UserInfoCallback callback) {
+		new HttpRequest(HttpRequest.SERVER_URL + "/user/get_user_info", 0).get(new HttpRequest.HttpResponseListener() {
+			@Override
+			public void onResponse(Object sender, String text, JSONObject json, boolean success) {
+				if (success) {
+					load(json.optJSONObject("user"));
+				}
+				callback.onResult(JsonUtil.optInt(json, "status", 0), success ? userInfo : null, success ? null : HttpRequest.getErrorMessage(json, text, "获取用户信息失败"));
+			}
+		});
 	}
 
 	public UserInfo getUserInfo() {

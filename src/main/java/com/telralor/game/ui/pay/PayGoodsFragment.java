@@ -400,7 +400,12 @@ public class PayGoodsFragment extends FragmentRoot {
                 req.nonceStr = JsonUtil.getString(responseJSon, "noncestr");
                 req.timeStamp = JsonUtil.getString(responseJSon, "timestamp");
                 req.sign = JsonUtil.getString(responseJSon, "sign");
-                return sendWxPayRequest(req);
+                if (!sendWxPayRequest(req)) {
+                    // WeChat took no request (not installed): no answer will come
+                    onPayFinished(payType, PayOrderInfo.PAY_RESULT_FAIL, "");
+                    return false;
+                }
+                break;
             default:
                 ToastUtil.show(getActivity(), "暂时不支持该支付");
                 return false;
