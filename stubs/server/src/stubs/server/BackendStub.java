@@ -49,6 +49,7 @@ public class BackendStub
 		on("/stub/state", p -> ok("state", state));
 		UserEndpoints.register(this);
 		ListEndpoints.register(this);
+		BuyEndpoints.register(this);
 		PublishEndpoints.register(this);
 	}
 

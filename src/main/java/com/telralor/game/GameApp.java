@@ -6,6 +6,7 @@ import android.content.Context;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telralor.game.master.account.AccountState;
 import com.telralor.game.master.games.config.GameConfigs;
+import com.telralor.game.master.purchase.PurchaseManager;
 import com.telralor.game.master.user.RoleManager;
 import com.telralor.game.master.user.UserInfo;
 
@@ -25,6 +26,7 @@ public class GameApp extends Application
 	private static final AccountState session = new AccountState();
 	private static final RoleManager userManager = new RoleManager();
 	private static final GameConfigs gameConfigs = new GameConfigs();
+	private static final PurchaseManager purchaseManager = new PurchaseManager();
 
 	@Override
 	public void onCreate() {
@@ -89,5 +91,9 @@ public class GameApp extends Application
 
 	public static GameConfigs getProductManager(Context context) {
 		return gameConfigs;
+	}
+
+	public static PurchaseManager getPurchaseManager(Context context) {
+		return purchaseManager;
 	}
 }

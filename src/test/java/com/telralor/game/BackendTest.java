@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -22,15 +23,26 @@ import stubs.server.BackendStub;
 
 /**
  * Base of the tests that run the app's code against the backend stand-in, started once on the
- * app's server address and reset before each test.
+ * app's server address (a free port of this machine) and reset before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest
 {
+	static {
+		// the app's server setting, pointed at a free port of this machine for this test run
+		if (System.getProperty("server.url") == null) {
+			try (ServerSocket socket = new ServerSocket(0)) {
+				System.setProperty("server.url", "http://127.0.0.1:" + socket.getLocalPort());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		try {
-			new BackendStub().start(BackendStub.DEFAULT_PORT);
+			new BackendStub().start(new URL(System.getProperty("server.url")).getPort());
 		} catch (BindException alreadyRunning) {
 			// started by an earlier test class
 		}

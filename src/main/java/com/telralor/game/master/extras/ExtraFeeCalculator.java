@@ -1,6 +1,7 @@
 package com.telralor.game.master.extras;
 
 import com.google.gson.Gson;
+import com.telralor.game.util.PriceFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,5 +36,10 @@ public class ExtraFeeCalculator
 
 	public String toJsonString(List<ExtraFeeItem> list) {
 		return new Gson().toJson(list);
+	}
+
+	/** A buyer's fee for the item: its fee, a percent of the base price. */
+	public static float calculateFee(ExtraFeeItem item, float basePrice) {
+		return basePrice * PriceFormatter.parse(item.fee) / 100;
 	}
 }

@@ -1,5 +1,8 @@
 package com.telralor.game.master.pay;
 
+import com.telralor.game.master.product.info.ProductInfo;
+import com.telralor.game.master.user.RoleManager.CharacterInfo;
+
 import java.io.Serializable;
 
 /**
@@ -34,6 +37,17 @@ public class PayOrderInfo implements Serializable
 	public String tipReason = "";
 	public String successInfo = "";
 	public String commodityName = "";
+	// what the buy screens tell of the bought order
+	public ProductInfo.SaleType saleType;
+	public String productId = "";
+	public String sellerId = "";
+	public String sellerName = "";
+	public String buyQtyText = "";
+	public String remark = "";
+	public String minLevel = "";
+	public String maxLevel = "";
+	public String level = "";
+	public final CharacterInfo role = new CharacterInfo();
 
 	/** The name the backend knows a payment by; "" for none. */
 	public static String getPaymentName(PayType type) {

@@ -5,6 +5,7 @@ import com.telralor.game.util.JsonUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +15,7 @@ import java.util.List;
 public class RoleManager
 {
 	/** A game role of the user. */
-	public static class CharacterInfo
+	public static class CharacterInfo implements Serializable
 	{
 		public String gameId = "";
 		public String roleName = "";

@@ -12,17 +12,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.GameApp;
-import com.telralor.game.chongnengbase.Md5Util;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
-import com.telralor.game.master.account.role.CharacterInfo;
+import com.telralor.game.master.user.RoleManager.CharacterInfo;
 import com.telralor.game.master.game.TianfuConfig;
-import com.telralor.game.master.game.common.GameCategoryUtils;
-import com.telralor.game.master.goods.ExtraFeeCalculator;
-import com.telralor.game.master.goods.OrderConstants;
-import com.telralor.game.master.order.JsonRequestBuilder;
-import com.telralor.game.master.order.PayOrderInfo;
-import com.telralor.game.master.order.PurchaseDetails;
+import com.telralor.game.master.games.config.GameCategoryUtils;
+import com.telralor.game.master.extras.ExtraFeeCalculator;
+import com.telralor.game.master.order.OrderConstants;
+import com.telralor.game.master.purchase.JsonRequestBuilder;
+import com.telralor.game.master.pay.PayOrderInfo;
+import com.telralor.game.master.trade.detail.PurchaseDetails;
 import com.telralor.game.master.region.GameRegionFormatter;
 import com.telralor.game.net.HttpRequest;
 import com.telralor.game.ui.main.SuperAutoComplete;
@@ -74,7 +73,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         String url = HttpRequest.baseUrl + "/PlacingOrder/purchase_dd";
         // This mode also makes buildOrderParams send a pids array instead of buyqty. Keep the two
         // checks in step.
-        if (orderInfo.goods.mode == OrderConstants.OrderMode.CustomEquip_Time) {
+        if (orderInfo.order.mode == OrderConstants.OrderMode.CustomEquip_Time) {
             url = HttpRequest.baseUrl + "/PlacingOrder/purchase_dd_search";
         }
         return url;
@@ -94,17 +93,17 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         qqStr = AccountEncoder.encode(qqStr);
 
         // 角色信息
-        CharacterInfo character = GameApp.getAccountManager(getActivity()).getCharacter(orderInfo.goods.gameId, (Integer) null);
+        CharacterInfo character = GameApp.getAccountManager(getActivity()).getCharacter(orderInfo.order.gameId, (Integer) null);
 
         // 生成json数据
         JsonRequestBuilder json = new JsonRequestBuilder();
-        json.add(orderInfo.goods, character);
+        json.add(orderInfo.order, character);
         // "amount" carries couponAmount, which setPayAmount sets to the total left to pay, not to
         // the coupon value.
         json.add("title", orderInfo.title)
-                .add("unit_price", orderInfo.goods.unitPrice)
-                .add("buy_price", PriceFormatter.format(orderInfo.buyPrice, false))
-                .add("buy_discount", PriceFormatter.format(orderInfo.buyDiscount, false))
+                .add("unit_price", orderInfo.order.unitPrice)
+                .add("buy_price", PriceFormatter.format(orderInfo.basePrice, false))
+                .add("buy_discount", PriceFormatter.format(orderInfo.discount, false))
                 .add("disc_amount", PriceFormatter.format(orderInfo.discountAmount, false))
                 .add("amount", PriceFormatter.format(this.couponAmount, false))
                 .add("user_coupon_ids", this.couponHelper.joinIds(this.selectedCouponIds))
@@ -117,11 +116,11 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
 
         // Extra-fee fields are only sent when there is exactly one extra-fee item. With none or
         // several, nothing is sent.
-        if (orderInfo.extraFeeItems != null && orderInfo.extraFeeItems.size() == 1) {
-            ExtraFeeCalculator.ExtraFeeItem item = orderInfo.extraFeeItems.get(0);
+        if (orderInfo.extraItems != null && orderInfo.extraItems.size() == 1) {
+            ExtraFeeCalculator.ExtraFeeItem item = orderInfo.extraItems.get(0);
             json.add("extra_type", item.type);
             json.add("extra_code", item.code);
-            json.add("add_extra_cost", "" + ExtraFeeCalculator.calculateExtraCost(item, orderInfo.buyPrice));
+            json.add("add_extra_cost", "" + ExtraFeeCalculator.calculateFee(item, orderInfo.basePrice));
         }
 
         // A start quantity of 0 still counts. The range is left out only for a negative start or a
@@ -150,7 +149,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         json.add("buyer_tianfu", tianfuStr);    //符文天赋
 
         // The hash is taken over the encoded account string, not the raw input.
-        String md5 = Md5Util.md5(gameAccount);
+        String md5 = AppInfo.md5(gameAccount);
         json.add("game_account", gameAccount)                         // 账号
                 .add("buyer_acc_md5", md5)
                 .add("game_sub_account", gameSubAccount) // 游戏子账号
@@ -161,7 +160,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
 
         this.putExternalInfo(json);
 
-        if (orderInfo.goods.mode == OrderConstants.OrderMode.CustomEquip_Time) {
+        if (orderInfo.order.mode == OrderConstants.OrderMode.CustomEquip_Time) {
             this.putPids(json);
         } else {
             this.putBuyQty(json);
@@ -202,12 +201,12 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         }
         // The pay total is the sell price minus the coupon amount: 50.00 with 8.00 off gives
         // 42.00.
-        this.setPayAmount(this.orderInfo.sellPrice - amount);
+        this.setPayAmount(this.orderInfo.payAmount - amount);
     }
 
     @Override
     public void onCouponStateChanged(boolean bSuccess, String message) {
-        int count = this.couponHelper.countAvailable();
+        int count = this.couponHelper.getCount();
         TextView couponInfoView = (TextView) this.rootView.findViewById(R.id.coupon_available_info);
         // The count suffix appears only when at least one coupon is usable.
         couponInfoView.setText("优惠券" + (count > 0 ? String.format("(%d张可用)", count) : ""));
@@ -234,24 +233,24 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
     void submitOrder(String orderNumber, float buyhbi) {
 
         PayOrderInfo payOrder = new PayOrderInfo();
-        // The order number is carried in the gameAccount field of PayOrderInfo.
-        payOrder.gameAccount = orderNumber;
+        // The order number is carried in the orderNo field of PayOrderInfo.
+        payOrder.orderNo = orderNumber;
         // couponAmount here is the payable total last set by setPayAmount.
         payOrder.amount = this.couponAmount;
 
         payOrder.title = orderInfo.title;
-        payOrder.minLevel = orderInfo.goods.minLevel;
-        payOrder.maxLevel = orderInfo.goods.maxLevel;
+        payOrder.minLevel = orderInfo.order.minLevel;
+        payOrder.maxLevel = orderInfo.order.maxLevel;
         payOrder.level = "0级";
 
-        CharacterInfo gameRole = GameApp.getAccountManager(this.getActivity()).getCharacter(orderInfo.goods.gameId, (Integer) null);
-        payOrder.character.race = gameRole.race;
-        payOrder.character.profession = gameRole.profession;
-        payOrder.character.server = gameRole.server;
-        payOrder.character.region = gameRole.region;
-        payOrder.character.name = gameRole.name;
+        CharacterInfo gameRole = GameApp.getAccountManager(this.getActivity()).getCharacter(orderInfo.order.gameId, (Integer) null);
+        payOrder.role.race = gameRole.race;
+        payOrder.role.profession = gameRole.profession;
+        payOrder.role.server = gameRole.server;
+        payOrder.role.region = gameRole.region;
+        payOrder.role.roleName = gameRole.roleName;
 
-        payOrder.sellerId = orderInfo.goods.sellerId;
+        payOrder.sellerId = orderInfo.order.sellerId;
 
         AppInfo.startPay(this.getActivity(), null, payOrder, true);
     }
@@ -269,19 +268,19 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         TextView seller_server_region_game = (TextView) rootView.findViewById(R.id.seller_server_region_game);
 
         // 显示区/服务器
-        if (GameCategoryUtils.isRegionBased(orderInfo.goods.gameId)) {
-            serverRegionGame = GameRegionFormatter.formatWithServer(orderInfo.goods.gameId,
-                    this.orderInfo.goods.serverName, this.orderInfo.goods.regionName);
+        if (GameCategoryUtils.isRegionBased(orderInfo.order.gameId)) {
+            serverRegionGame = GameRegionFormatter.formatWithServer(orderInfo.order.gameId,
+                    this.orderInfo.order.sellerServer, this.orderInfo.order.sellerRegion);
         } else {
-            serverRegionGame = GameRegionFormatter.formatRegion(orderInfo.goods.gameId, this.orderInfo.goods.regionCode,
-                    this.orderInfo.goods.regionName);
+            serverRegionGame = GameRegionFormatter.formatRegion(orderInfo.order.gameId, this.orderInfo.order.regionCode,
+                    this.orderInfo.order.sellerRegion);
         }
         seller_server_region_game.setText(serverRegionGame);
 
         this.sellPriceView = (TextView) rootView.findViewById(R.id.buggoods_buy_sellprice_tv);
-        this.sellPriceView.setText(PriceFormatter.format(this.orderInfo.sellPrice, true));
+        this.sellPriceView.setText(PriceFormatter.format(this.orderInfo.payAmount, true));
 
-        CharacterInfo character = GameApp.getAccountManager(null).getCharacter(orderInfo.goods.gameId, (Integer) null);
+        CharacterInfo character = GameApp.getAccountManager(null).getCharacter(orderInfo.order.gameId, (Integer) null);
         // Without a character, no card info is passed to the player binder.
         OrderCardInfo cardInfo = character == null ? null : OrderCardInfo.from(character);
         PlayerInfoBinder.bind(this, rootView, this.productInfo, cardInfo);
@@ -301,7 +300,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         this.payButton = (Button) rootView.findViewById(R.id.pay_btn);
         this.payPriceView = (TextView) rootView.findViewById(R.id.pay_prices_tv);
         // The payable total starts at the full sell price until a coupon is chosen.
-        this.setPayAmount(this.orderInfo.sellPrice);
+        this.setPayAmount(this.orderInfo.payAmount);
 
         String phone = GameApp.getAccountManager(this.getActivity()).getUser().getPhone();
         ((EditText) rootView.findViewById(R.id.buy_user_phone)).setText(phone);
@@ -349,7 +348,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
             keys[i] = tianfu.items.get(i).name;
         }
 
-        CharacterInfo character = GameApp.getAccountManager(this.getActivity()).getCharacter(orderInfo.goods.gameId, (Integer) null);
+        CharacterInfo character = GameApp.getAccountManager(this.getActivity()).getCharacter(orderInfo.order.gameId, (Integer) null);
         this.tianfuInput.setItems(keys, null);
         // Preselects the character's saved tianfu, or the first option when none is saved.
         this.tianfuInput.setText(character.tianfu.isEmpty() ? keys[0] : character.tianfu);
@@ -408,7 +407,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
             for (int i = 0; i < n; ++i) {
                 ExternalInfoList.ExternalInfoField field = this.externalInfo.getField(i);
                 // Child i of buy_external_info is the row built for field i in
-                // onExternalInfoLoaded, so both must stay in the same order.
+                // onProductLoaded, so both must stay in the same order.
                 View ffField = externalInfoLayout.getChildAt(i);
                 TextView valueView = (TextView) ffField.findViewById(R.id.value);
                 if (field.required == true && valueView.getText().length() == 0) {
@@ -497,7 +496,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
     }
 
     @Override
-    public void onExternalInfoLoaded(ExternalInfoList externalInfo) {
+    public void onProductLoaded(ExternalInfoList externalInfo) {
         // The list is stored before the null check, so a null result also clears any earlier list.
         // putExternalInfo and calculatePayPrice then skip external info.
         this.externalInfo = externalInfo;  // 需要保存!
@@ -537,12 +536,12 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
     }
 
     @Override
-    public void onProductLoaded(CharacterInfo character) {
+    public void onRoleSelected(CharacterInfo character) {
         OrderCardInfo cardInfo = character == null ? null : OrderCardInfo.from(character);
         PlayerInfoBinder.bind(this, rootView, productInfo, cardInfo);
-        // The order refresh and fit check run after the player info is rebound for the loaded
-        // product.
-        refreshOrder(false, true);
+        // The loading indicator is cleared and the fit check runs after the player info is rebound
+        // for the chosen role.
+        setLoading(false, true);
         this.checkProductFit();
     }
 }

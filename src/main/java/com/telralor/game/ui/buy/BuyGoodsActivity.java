@@ -84,7 +84,7 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
             finish();
 
         } else if (requestCode == 257) {
-            if (resultCode == 1) {
+            if (resultCode == RESULT_OK) {
                 initBuyFragment();
             } else {
                 finish();

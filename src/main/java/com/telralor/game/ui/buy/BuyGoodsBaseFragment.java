@@ -14,10 +14,10 @@ import com.telralor.game.util.ViewUtil;
 import com.telralor.game.master.purchase.CouponHelper;
 import com.telralor.game.master.purchase.PayHelper;
 import com.telralor.game.master.purchase.PurchaseManager;
-import com.telralor.game.master.product.info.GameCategoryUtils;
+import com.telralor.game.master.games.config.GameCategoryUtils;
 import com.telralor.game.master.product.info.ProductCatalog;
 import com.telralor.game.master.product.info.ProductInfo;
-import com.telralor.game.master.order.ExtraFeeCalculator;
+import com.telralor.game.master.extras.ExtraFeeCalculator;
 import com.telralor.game.master.order.OrderConstants;
 import com.telralor.game.master.order.PriceCalculator;
 import com.telralor.game.master.region.GameRegionFormatter;
@@ -226,7 +226,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
             return false;
         }
 
-        if (orderInfo.order.orderMode == OrderConstants.OrderMode.Bid) {
+        if (orderInfo.order.mode == OrderConstants.OrderMode.Bid) {
             onOrderCheckResult(true, "", 0);
             return true;
         }
@@ -258,7 +258,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
             request.addParam("seller_server", clientRole.server);
         }
 
-        request.addParam("seller_zhenying", clientRole.camp);
+        request.addParam("seller_zhenying", clientRole.zhenying);
         request.addParam("seller_game_os", clientRole.gameOs);
         request.send(new HttpRequest.HttpResponseListener() {
             public boolean isAlive() {

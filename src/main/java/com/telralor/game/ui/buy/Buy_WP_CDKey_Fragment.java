@@ -21,7 +21,7 @@ import com.telralor.game.util.JsonUtil;
 import com.telralor.game.util.PriceFormatter;
 import com.telralor.game.util.ViewUtil;
 import com.telralor.game.master.purchase.JsonRequestBuilder;
-import com.telralor.game.master.purchase.PayOrderInfo;
+import com.telralor.game.master.pay.PayOrderInfo;
 import com.telralor.game.master.purchase.PurchaseManager;
 import com.telralor.game.master.product.info.ProductInfo;
 import com.telralor.game.master.region.GameRegionFormatter;
@@ -242,8 +242,8 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
     void createOrder(final String orderID, float price) {
         PayOrderInfo orderInfo = new PayOrderInfo();
         orderInfo.saleType = this.orderInfo.order.saleType;
-        orderInfo.orderId = orderID;
-        orderInfo.payAmount = payPrice;
+        orderInfo.orderNo = orderID;
+        orderInfo.amount = payPrice;
         orderInfo.buyQtyText = buyQtyText;
 
         orderInfo.sellerId = this.orderInfo.order.sellerId;
@@ -252,7 +252,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
 
         CharacterInfo clientRole = GameApp.getUserManager(null).getRole(this.orderInfo.order.gameId, (Integer) null);
         orderInfo.role.roleName = clientRole.roleName;
-        orderInfo.role.camp = clientRole.camp;
+        orderInfo.role.zhenying = clientRole.zhenying;
         orderInfo.role.server = clientRole.server;
         orderInfo.role.region = clientRole.region;
         orderInfo.role.gameId = clientRole.gameId;

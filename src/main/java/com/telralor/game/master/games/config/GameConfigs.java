@@ -1,5 +1,7 @@
 package com.telralor.game.master.games.config;
 
+import com.telralor.game.master.product.info.ProductCatalog;
+
 import java.util.HashMap;
 
 /**
@@ -16,5 +18,14 @@ public class GameConfigs
 
 	public GameCategoryUtils getGameInfo(String game) {
 		return get(game);
+	}
+
+	public GameCategoryUtils getGameConfig(String game) {
+		return get(game);
+	}
+
+	/** The game's products, or null. */
+	public ProductCatalog getProductCatalog(String game) {
+		return get(game) == null ? null : get(game).getProductCatalog(game);
 	}
 }
