@@ -51,6 +51,7 @@ public class BackendStub
 		ListEndpoints.register(this);
 		BuyEndpoints.register(this);
 		PublishEndpoints.register(this);
+		JiedanEndpoints.register(this);
 	}
 
 	/** Back to the data file's state. */

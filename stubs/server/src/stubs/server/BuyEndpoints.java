@@ -20,8 +20,9 @@ class BuyEndpoints
 		// product_id: a product of a game config; answers its external info fields, if it has some
 		s.on("/product/info", p -> {
 			for (Map.Entry<String, JsonElement> game : s.object("game_configs").entrySet()) {
-				for (JsonElement e : game.getValue().getAsJsonObject().getAsJsonArray("products")) {
-					JsonObject product = e.getAsJsonObject();
+				JsonArray products = game.getValue().getAsJsonObject().getAsJsonArray("products");
+				for (int i = 0; products != null && i < products.size(); i++) {
+					JsonObject product = products.get(i).getAsJsonObject();
 					if (product.get("id").getAsString().equals(p.get("product_id"))) {
 						JsonObject answer = BackendStub.ok();
 						if (product.has("external_info")) {

@@ -7,6 +7,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telralor.game.master.account.AccountState;
 import com.telralor.game.master.games.config.GameConfigs;
 import com.telralor.game.master.purchase.PurchaseManager;
+import com.telralor.game.master.trade.detail.PurchaseDetails;
 import com.telralor.game.master.user.RoleManager;
 import com.telralor.game.master.user.UserInfo;
 
@@ -27,6 +28,7 @@ public class GameApp extends Application
 	private static final RoleManager userManager = new RoleManager();
 	private static final GameConfigs gameConfigs = new GameConfigs();
 	private static final PurchaseManager purchaseManager = new PurchaseManager();
+	private static final PurchaseDetails.TradeManager tradeManager = new PurchaseDetails.TradeManager();
 
 	@Override
 	public void onCreate() {
@@ -95,5 +97,9 @@ public class GameApp extends Application
 
 	public static PurchaseManager getPurchaseManager(Context context) {
 		return purchaseManager;
+	}
+
+	public static PurchaseDetails.TradeManager getTradeManager(Context context) {
+		return tradeManager;
 	}
 }

@@ -48,7 +48,7 @@ public class BuyGoodsTest extends BackendTest
 	@Before
 	@SuppressWarnings("unchecked")
 	public void putGameConfig() throws Exception {
-		// the wow config as the game-config loader holds it (the stand-in's game_configs)
+		// the wow config as the stand-in serves it (other tests may have put another)
 		Field configs = GameConfigs.class.getDeclaredField("configs");
 		configs.setAccessible(true);
 		((Map<String, GameCategoryUtils>) configs.get(GameApp.getProductManager(null)))

@@ -1,6 +1,7 @@
 package com.telralor.game.master.games.config;
 
 import com.telralor.game.GameApp;
+import com.telralor.game.master.KeyValueStore;
 import com.telralor.game.master.product.info.ProductCatalog;
 import com.telralor.game.master.product.info.ProductInfo;
 import com.telralor.game.net.HttpRequest;
@@ -13,11 +14,49 @@ import org.json.JSONObject;
  */
 public class GameCategoryUtils
 {
+	/** The game's rank (duanwei) names, lowest first. */
+	public static class DuanweiTable
+	{
+		private final JSONArray names;
+
+		DuanweiTable(JSONArray names) {
+			this.names = names;
+		}
+
+		/** The rank's level, from 1; 0 for an unknown rank. */
+		public int getLevel(String name) {
+			for (int i = 0; i < names.length(); i++) {
+				if (names.optString(i).equals(name)) {
+					return i + 1;
+				}
+			}
+			return 0;
+		}
+	}
+
 	/** The config as the backend serves it. */
 	private final JSONObject json;
 
 	public GameCategoryUtils(JSONObject json) {
 		this.json = json;
+	}
+
+	/** The rank table ("duanwei"), or null when the game has none. */
+	public DuanweiTable getDuanweiTable() {
+		JSONArray names = json.optJSONArray("duanwei");
+		return names == null ? null : new DuanweiTable(names);
+	}
+
+	/** The category's settings ("categories"), empty when it has none. */
+	public JSONObject getCategory(String category) {
+		JSONObject categories = json.optJSONObject("categories");
+		JSONObject settings = categories == null ? null : categories.optJSONObject(category);
+		return settings == null ? new JSONObject() : settings;
+	}
+
+	/** The category's list address: its "list_url" path on the server. */
+	public String getListUrl(String category) {
+		return HttpRequest.SERVER_URL + getCategory(category).optString("list_url", "");
 	}
 
 	/** Whether the game's roles belong to a faction (zhenying): config "zhenying" 1. */
@@ -29,9 +68,41 @@ public class GameCategoryUtils
 		return needsZhenying();
 	}
 
-	/** Whether the game's items go by game category: config "game_category" 1. */
 	public static boolean isCategoryGame(String game) {
-		return GameApp.getGameConfigs(null).get(game).json.optInt("game_category", 0) == 1;
+		return usesGameCategory(game);
+	}
+
+	/** The game's trade places ("goods_spec"), or null. */
+	public GoodsSpec getGoodsSpec() {
+		JSONObject spec = json.optJSONObject("goods_spec");
+		return spec == null ? null : new GoodsSpec(spec);
+	}
+
+	/** Trade places by server key: city, region, address. */
+	public static class GoodsSpec
+	{
+		private final JSONObject places;
+
+		GoodsSpec(JSONObject places) {
+			this.places = places;
+		}
+
+		/** The trade place of the server, or null. */
+		public KeyValueStore findEntry(String serverKey) {
+			JSONObject place = places.optJSONObject(serverKey);
+			if (place == null) {
+				return null;
+			}
+			KeyValueStore store = new KeyValueStore();
+			store.load(place);
+			return store;
+		}
+	}
+
+	/** Whether the game's items go by game category: config "game_category" 1. */
+	public static boolean usesGameCategory(String game) {
+		GameCategoryUtils config = GameApp.getGameConfigs(null).get(game);
+		return config != null && config.json.optInt("game_category", 0) == 1;
 	}
 
 	/** The game's products: config "products". */
@@ -51,11 +122,13 @@ public class GameCategoryUtils
 
 	/** Whether roles of the game are matched by their OS, not their server: config "special_game" 1. */
 	public static boolean isSpecialGame(String game) {
-		return GameApp.getGameConfigs(null).get(game).json.optInt("special_game", 0) == 1;
+		GameCategoryUtils config = GameApp.getGameConfigs(null).get(game);
+		return config != null && config.json.optInt("special_game", 0) == 1;
 	}
 
 	/** Whether the game's regions are shown with their servers: config "region_based" 1. */
 	public static boolean isRegionBased(String game) {
-		return GameApp.getGameConfigs(null).get(game).json.optInt("region_based", 0) == 1;
+		GameCategoryUtils config = GameApp.getGameConfigs(null).get(game);
+		return config != null && config.json.optInt("region_based", 0) == 1;
 	}
 }
