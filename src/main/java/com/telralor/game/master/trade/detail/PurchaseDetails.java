@@ -24,4 +24,14 @@ public class PurchaseDetails
 			details.put(game + "/" + category, value);
 		}
 	}
+
+	/** One bought detail of a match: its id, quantity, price and prepaid part. */
+	public static class PurchaseDetail
+	{
+		public String pid = "";
+		public int buyQty;
+		public float amount;
+		public float yufuAmount;
+		public boolean probability;
+	}
 }
