@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.telralor.game.master.HttpCallback;
 import com.telralor.game.net.HttpRequest;
 
 import org.json.JSONObject;
@@ -72,6 +73,23 @@ public abstract class BackendTest
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Loads the game configs as the app does (once a run). */
+	protected static void loadGameConfigs() throws Exception {
+		final boolean[] done = new boolean[1];
+		GameApp.getGameConfigs(null).load(new HttpCallback() {
+			@Override
+			public boolean isValid() {
+				return true;
+			}
+
+			@Override
+			public void onFinished(Object param, String result, boolean bSuccess) {
+				done[0] = true;
+			}
+		});
+		waitFor(() -> done[0]);
 	}
 
 	/** Logs in through the session as the app's login screen does. */

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telralor.game.BackendTest;
-import com.telralor.game.GameApp;
 import com.telralor.game.master.ServerRequest;
 import com.telralor.game.master.extras.DiscountItems;
 import com.telralor.game.master.extras.ExtraDepositItems;
 import com.telralor.game.master.extras.ExtraFeeCalculator;
-import com.telralor.game.master.games.config.GameCategoryUtils;
-import com.telralor.game.master.games.config.GameConfigs;
 import com.telralor.game.master.product.info.ProductInfo;
 
 import org.json.JSONArray;
@@ -19,11 +16,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 public class DdSaleItemPublisherTest extends BackendTest
 {
@@ -43,13 +38,8 @@ public class DdSaleItemPublisherTest extends BackendTest
 	};
 
 	@Before
-	@SuppressWarnings("unchecked")
-	public void putGameConfig() throws Exception {
-		// the wow config as the game-config loader holds it: roles with a faction, items by game category
-		Field configs = GameConfigs.class.getDeclaredField("configs");
-		configs.setAccessible(true);
-		((Map<String, GameCategoryUtils>) configs.get(GameApp.getGameManager(null)))
-				.put("wow", new GameCategoryUtils(new JSONObject("{zhenying: 1, game_category: 1}")));
+	public void loadConfigs() throws Exception {
+		loadGameConfigs();
 	}
 
 	private DdSaleItemPublisher publisher(int saleType) throws Exception {

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.telralor.game.BackendTest;
 import com.telralor.game.GameApp;
 import com.telralor.game.master.extras.ExtraFeeCalculator;
-import com.telralor.game.master.games.config.GameCategoryUtils;
-import com.telralor.game.master.games.config.GameConfigs;
 import com.telralor.game.master.order.OrderConstants;
 import com.telralor.game.master.pay.PayOrderInfo;
 import com.telralor.game.master.product.info.ProductInfo.SaleType;
@@ -37,22 +35,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 import stubs.server.BackendStub;
 
 public class BuyGoodsTest extends BackendTest
 {
 	@Before
-	@SuppressWarnings("unchecked")
-	public void putGameConfig() throws Exception {
-		// the wow config as the stand-in serves it (other tests may have put another)
-		Field configs = GameConfigs.class.getDeclaredField("configs");
-		configs.setAccessible(true);
-		((Map<String, GameCategoryUtils>) configs.get(GameApp.getProductManager(null)))
-				.put("wow", new GameCategoryUtils(state().getJSONObject("game_configs").getJSONObject("wow")));
+	public void loadConfigs() throws Exception {
+		loadGameConfigs();
 	}
 
 	/** The current purchase, set as the goods page does before it starts the buy screen. */
