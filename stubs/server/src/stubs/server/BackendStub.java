@@ -50,6 +50,7 @@ public class BackendStub
 		UserEndpoints.register(this);
 		ListEndpoints.register(this);
 		PublishEndpoints.register(this);
+		PwplEndpoints.register(this);
 	}
 
 	/** Back to the data file's state. */
@@ -76,7 +77,10 @@ public class BackendStub
 	private void serve(HttpExchange exchange) {
 		try {
 			Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-			params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			byte[] request = readAll(exchange.getRequestBody());
+			params.putAll(type != null && type.startsWith("multipart/form-data") ? PwplEndpoints.parseMultipart(type, request)
+					: parse(new String(request, StandardCharsets.UTF_8)));
 			Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath().toLowerCase());
 			JsonObject answer;
 			int code = 200;

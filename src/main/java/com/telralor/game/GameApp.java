@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telralor.game.master.account.AccountState;
+import com.telralor.game.master.data.game.GameDataLoader;
+import com.telralor.game.master.data.game.GameRecord;
 import com.telralor.game.master.games.config.GameConfigs;
 import com.telralor.game.master.trade.detail.PurchaseDetails;
 import com.telralor.game.master.user.RoleManager;
@@ -27,12 +29,15 @@ public class GameApp extends Application
 	private static final RoleManager userManager = new RoleManager();
 	private static final GameConfigs gameConfigs = new GameConfigs();
 	private static final PurchaseDetails.TradeManager tradeManager = new PurchaseDetails.TradeManager();
+	private static final GameDataLoader gameData = new GameDataLoader();
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// every game's data, which the screens' game checks read
+		gameData.load(null, null);
 	}
 
 	public static GameApp getInstance() {
@@ -55,6 +60,19 @@ public class GameApp extends Application
 
 	public UserInfo getUserInfo() {
 		return userManager.getUserInfo();
+	}
+
+	/** The game's data (null until loaded); getGameState is 1 once it is loaded. */
+	public GameRecord getGame(String game) {
+		return gameData.getGame(game);
+	}
+
+	public int getGameState(String game) {
+		return gameData.getGameState(game);
+	}
+
+	public void loadGame(String game, GameDataLoader.LoadListener listener) {
+		gameData.load(game, listener);
 	}
 
 	public static AccountState getSession(Context context) {

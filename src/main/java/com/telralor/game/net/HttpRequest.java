@@ -89,8 +89,9 @@ public class HttpRequest
 		return msg.length() > 0 ? msg : def;
 	}
 
+	/** As getMessage; with no json, the message is read from the answer's text. */
 	public static String getErrorMessage(JSONObject json, String text, String def) {
-		return getMessage(json, text, def);
+		return getMessage(json != null ? json : parse(text), text, def);
 	}
 
 	/** HttpCallback: success is the transport's; the callback reads the status itself. */

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telralor.game.master.games.info.GameRecord;
-import com.telralor.game.master.callback.DataCallback;
+import com.telralor.game.master.data.game.GameRecord;
+import com.telralor.game.master.listener.DataCallback;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.LoadingDialog;
 import com.telralor.game.ui.main.SuperAutoComplete;

@@ -17,10 +17,10 @@ import com.telralor.game.GameApp;
 import com.telralor.game.ImageLoader;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.master.MultipartRequest;
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.master.listener.DataCallback;
 import com.telralor.game.master.data.game.GameDataLoader;
-import com.telralor.game.navigation.FragmentNavigator;
+import com.telralor.game.util.FragmentNavigator;
 import com.telralor.game.ui.user.seller.RegionLoader;
 import com.telralor.game.master.data.game.GameRecord;
 import com.telralor.game.roots.FragmentRoot;
@@ -66,7 +66,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
     }
 
     private void initData() {
-        gameName.setText(gameInfo.gameTitle);
+        gameName.setText(gameInfo.displayName);
         gameName.init();
         if (isOsGame) {
             osName.setItems(osName_str, null);

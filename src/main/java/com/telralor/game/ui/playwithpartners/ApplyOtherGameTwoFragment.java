@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.navigation.FragmentNavigator;
-import com.telralor.game.network.ApiRequest;
-import com.telralor.game.network.ApiRequest.ApiCallback;
+import com.telralor.game.util.FragmentNavigator;
+import com.telralor.game.net.ApiRequest;
+import com.telralor.game.net.ApiRequest.ApiCallback;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.component.corners.CornersLinearLayout;
 import com.telralor.game.ui.main.LoadingDialog;

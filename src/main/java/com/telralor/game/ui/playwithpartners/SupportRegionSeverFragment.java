@@ -22,7 +22,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.JsonUtil;
-import com.telralor.game.master.data.games.GameRecord;
+import com.telralor.game.master.data.game.GameRecord;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.LoadingDialog;
 import com.telralor.game.worker.R;
