@@ -53,6 +53,7 @@ public class BackendStub
 		PublishEndpoints.register(this);
 		JiedanEndpoints.register(this);
 		PayEndpoints.register(this);
+		PwplEndpoints.register(this);
 	}
 
 	/** Back to the data file's state. */
@@ -79,7 +80,10 @@ public class BackendStub
 	private void serve(HttpExchange exchange) {
 		try {
 			Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-			params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			byte[] request = readAll(exchange.getRequestBody());
+			params.putAll(type != null && type.startsWith("multipart/form-data") ? PwplEndpoints.parseMultipart(type, request)
+					: parse(new String(request, StandardCharsets.UTF_8)));
 			Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath().toLowerCase());
 			JsonObject answer;
 			int code = 200;
