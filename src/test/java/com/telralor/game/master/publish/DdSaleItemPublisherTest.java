@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telralor.game.BackendTest;
+import com.telralor.game.GameApp;
 import com.telralor.game.master.ServerRequest;
 import com.telralor.game.master.extras.DiscountItems;
 import com.telralor.game.master.extras.ExtraDepositItems;
@@ -44,8 +45,8 @@ public class DdSaleItemPublisherTest extends BackendTest
 
 	private DdSaleItemPublisher publisher(int saleType) throws Exception {
 		DdSaleItemPublisher publisher = new DdSaleItemPublisher(listener);
-		publisher.setSaleProduct(ProductInfo.fromJson("wow", new JSONObject("{id: 'p1', category: 'dd_fb', root_category: 'dd', sale_type: "
-				+ saleType + ", category_type: '2', default_tag: '副本', attributes: {unit_name: '次'}}")));
+		// the game's own product, from its config: wow_dd a boosting item, wow_gold a normal sale
+		publisher.setSaleProduct(GameApp.getProductManager(null).getProductCatalog("wow").getProduct(saleType == 1 ? "wow_dd" : "wow_gold"));
 		publisher.setTitle("代刷 副本&团本");
 		publisher.setRegion("一区");
 		publisher.setServerName("主宰之剑");
@@ -87,13 +88,13 @@ public class DdSaleItemPublisherTest extends BackendTest
 		assertEquals("30", item.getString("unit_price"));
 		assertEquals("5", item.getString("stock"));
 		assertEquals("1", item.getString("minqty"));
-		assertEquals("次", item.getString("unit_name"));
 		assertEquals("c1", item.getString("taocan_id"));
 		assertEquals("套餐一", item.getString("taocan_title"));
 		assertEquals("联盟", item.getString("seller_zhenying"));
 		assertEquals("1", item.getString("game_category"));
 		assertEquals("1", item.getString("sale_type"));
-		assertEquals("dd_fb", item.getString("category"));
+		assertEquals("dd", item.getString("category"));
+		assertEquals("dd", item.getString("root_category"));
 		assertEquals("[\"铠甲\",\"坐骑\"]", item.getJSONObject("selection").getJSONObject("items").getJSONArray("0").toString());
 		assertEquals("e1", item.getJSONObject("selection").getJSONArray("extras").getJSONObject(0).getString("id"));
 		// the seller is the account the buy screen compares with getConfigValue

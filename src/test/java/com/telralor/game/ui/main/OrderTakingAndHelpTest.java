@@ -238,6 +238,9 @@ public class OrderTakingAndHelpTest extends BackendTest
 		a.findViewById(R.id.tv_orderNo).performLongClick();
 		assertEquals("DD20240001", ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		assertEquals("已复制到剪切板", ShadowToast.getTextOfLatestToast());
+		kefu.getOnItemClickListener().onItemClick(null, null, 1, 1);   // the drop-down's second contact tapped
+		kefu.performLongClick();
+		assertEquals("kefu_wx01", ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
 		a.findViewById(R.id.tv_next).performClick();
 		assertEquals("请输入您的QQ号", ShadowToast.getTextOfLatestToast());
@@ -245,6 +248,7 @@ public class OrderTakingAndHelpTest extends BackendTest
 		a.findViewById(R.id.tv_next).performClick();
 		waitFor(a::isFinishing);
 		assertEquals("12345678", state().getJSONArray("seller_orders").getJSONObject(0).getString("seller_im"));
+		assertEquals("kefu_wx01", state().getJSONArray("seller_orders").getJSONObject(0).getString("kefu_im"));
 		Intent started = shadowOf(a).getNextStartedActivity();
 		assertEquals(1, started.getIntExtra("pagetype", 0));
 

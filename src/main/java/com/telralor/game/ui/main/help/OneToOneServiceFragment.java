@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -99,6 +100,13 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
 
         this.weixinQQInput = (SuperAutoComplete) rootView.findViewById(R.id.sac_weiXinQQ);
         this.weixinQQInput.setOnLongClickListener(this);
+        this.weixinQQInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                kefuIm = kefuValues.get(position);
+                weixinQQCopyText = kefuIm;
+            }
+        });
 
         this.weixinQQInput.setShowAllListAlways(true);
         this.weixinQQInput.setText(serviceType);

@@ -15,28 +15,22 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.telralor.game.BackendTest;
 import com.telralor.game.GameApp;
-import com.telralor.game.master.games.config.GameCategoryUtils;
 import com.telralor.game.master.notice.NoticeInfo;
 import com.telralor.game.master.product.info.ProductInfo.SaleType;
 import com.telralor.game.ui.user.order.OrderDetail.OrderIdentity;
 import com.telralor.game.ui.user.order.OrderDetail.OrderRole;
 import com.telralor.game.worker.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class OrderPartsTest
+public class OrderPartsTest extends BackendTest
 {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -155,15 +149,12 @@ public class OrderPartsTest
 		assertEquals("提供账号", text(page, R.id.order_require_tv));
 	}
 
-	/** A normal sale in state 1 on server s1 of a game whose data gives s1's trade place. */
-	private static OrderDetail tradeOrder(String region) throws Exception {
-		GameCategoryUtils game = new GameCategoryUtils(new JSONObject().put("goods_spec", new JSONObject().put("s1",
-				new JSONObject().put("city", "主城").put("region", region).put("address", "拍卖行"))));
-		Map<String, GameCategoryUtils> configs = ReflectionHelpers.getField(GameApp.getGameManager(null), "configs");
-		configs.put("g1", game);
+	/** A normal sale in state 1 on a wow server, with the game configs loaded as the app loads them. */
+	private static OrderDetail tradeOrder(String server) throws Exception {
+		loadGameConfigs();
 		OrderDetail order = order(1, SaleType.SaleType_Normal);
-		order.product.gameId = "g1";
-		order.product.serverKey = "s1";
+		order.product.gameId = "wow";
+		order.product.serverKey = server;
 		order.tradeTime = "20:00";
 		return order;
 	}
@@ -171,9 +162,9 @@ public class OrderPartsTest
 	@Test
 	public void tradePlaceAndTimeOfNormalSale() throws Exception {
 		View page = page();
-		OrderTradeBinder.bindTradePlace(OrderRole.EnOrderRole_Seller, page, tradeOrder("一区"));
+		OrderTradeBinder.bindTradePlace(OrderRole.EnOrderRole_Seller, page, tradeOrder("主宰之剑"));
 		assertTrue(shown(page, R.id.order_trade_place_ll));
-		assertEquals("主城 一区 拍卖行", text(page, R.id.trade_place_zhucheng) + " "
+		assertEquals("暴风城 一区 暴风城拍卖行", text(page, R.id.trade_place_zhucheng) + " "
 				+ text(page, R.id.trade_place_region) + " " + text(page, R.id.trade_place_detailed));
 		assertTrue(shown(page, R.id.orderdetail_time_ll));
 		assertEquals("交易时间 20:00", text(page, R.id.orderdetail_time_tip_tv) + " " + text(page, R.id.orderdetail_time_tv));
@@ -181,7 +172,7 @@ public class OrderPartsTest
 
 	@Test
 	public void tradePlaceHiddenForPartTimeSellerUnknownPlaceOrOtherSale() throws Exception {
-		OrderDetail order = tradeOrder("");
+		OrderDetail order = tradeOrder("燃烧之刃");
 		order.partTime = 1;
 		View page = page();
 		OrderTradeBinder.bindTradePlace(OrderRole.EnOrderRole_Seller, page, order);
@@ -190,10 +181,14 @@ public class OrderPartsTest
 		assertTrue(shown(page, R.id.order_trade_place_ll));
 		assertFalse(shown(page, R.id.trade_place_region_ll));
 
-		order.product.serverKey = "s2";
+		order.product.serverKey = "冰风岗";
 		OrderTradeBinder.bindTradePlace(OrderRole.EnOrderRole_Buyer, page, order);
 		assertFalse(shown(page, R.id.order_trade_place_ll));
-		order.product.serverKey = "s1";
+		order.product.gameId = "unknown";
+		order.product.serverKey = "燃烧之刃";
+		OrderTradeBinder.bindTradePlace(OrderRole.EnOrderRole_Buyer, page, order);
+		assertFalse(shown(page, R.id.order_trade_place_ll));
+		order.product.gameId = "wow";
 		order.saleType = SaleType.SaleType_DD;
 		OrderTradeBinder.bindTradePlace(OrderRole.EnOrderRole_Buyer, page, order);
 		assertFalse(shown(page, R.id.order_trade_place_ll));
