@@ -189,9 +189,9 @@ public class OrderTakingAndHelpTest extends BackendTest
 		View current = list.getAdapter().getView(0, null, list);
 		current.performClick();
 		assertFalse(current.isEnabled() || ((CheckBox) current.findViewById(R.id.dd_item_cb)).isChecked());
-		View unlimited = list.getAdapter().getView(2, null, list);
+		View unlimited = list.getAdapter().getView(2, current, list);   // the disabled row recycled
 		unlimited.performClick();
-		assertTrue(((CheckBox) unlimited.findViewById(R.id.dd_item_cb)).isChecked());
+		assertTrue(unlimited.isEnabled() && ((CheckBox) unlimited.findViewById(R.id.dd_item_cb)).isChecked());
 		assertEquals("500元押金, 可接单总金额不限", ((TextView) unlimited.findViewById(R.id.item_title)).getText());
 
 		login("worker02", "123456");

@@ -322,6 +322,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
                 cb.setEnabled(false);
                 itemTitle.setTextColor(Color.GRAY);
             } else {
+                rootView.setEnabled(true);
                 cb.setEnabled(true);
                 itemTitle.setTextColor(Color.BLACK);
             }
