@@ -112,7 +112,7 @@ public class BidSubmitter extends HttpRequest {
 			e.printStackTrace();
 		}
 		
-		return true;
+		return false;
 	}	
 	
 	public void setBidInfo(BidInfo bidInfo) {

@@ -97,7 +97,7 @@ public class QuoteSubmitter extends HttpRequest implements SaleTimeInfo {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 	
 	public void setQuoteInfo(QuoteInfo quoteInfo) {

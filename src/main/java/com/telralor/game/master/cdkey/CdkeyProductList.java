@@ -74,9 +74,9 @@ public class CdkeyProductList extends PagedList
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
-		// Returns false only when the server status check fails. JSON errors still count as
-		// success, and any items added before the error stay in the list.
+		// Returns false when the server status check fails or the JSON is malformed.
 		return true;
 	}
 

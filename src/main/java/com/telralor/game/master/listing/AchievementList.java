@@ -192,9 +192,9 @@ public class AchievementList extends PagedList
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
-		// There is no server status check. Malformed JSON still returns true, and groups parsed
-		// before the error are kept.
+		// There is no server status check. Malformed JSON returns false.
 		return true;
 	}
 

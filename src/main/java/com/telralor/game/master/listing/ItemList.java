@@ -63,8 +63,7 @@ public class ItemList extends PagedList
 				jsonObject = new JSONObject(responseInfo);
 			}
 
-			// Only status 1 counts. A missing status throws, so the catch returns true with no
-			// items.
+			// Only status 1 counts. A missing status throws, so the catch returns false.
 			int status = jsonObject.getInt("status");
 			if (status != 1) {
 				return false;
@@ -80,7 +79,7 @@ public class ItemList extends PagedList
 			JSONArray itemsJson = (JSONArray) itemsTmp;
 			for(int i=0; i<itemsJson.length(); i++)
 			{
-				JSONObject item = (JSONObject) itemsJson.get(i);
+				JSONObject item = itemsJson.getJSONObject(i);
 				OrderConstants.EquipItem part = (OrderConstants.EquipItem) parseItem(item, gameParams.game, gameParams.category);
 				if (part != null)
 				{
@@ -89,9 +88,9 @@ public class ItemList extends PagedList
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 
-		// JSON errors partway through still return true, keeping the items already added.
 		return true;
 	}
 

@@ -86,9 +86,9 @@ public class MatchDetailList extends PagedList
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 
-		// JSON errors still return true.
 		return true;
 	}
 

@@ -88,7 +88,7 @@ public class AuctionGridAdapter extends BaseAdapter {
 	public View getView(int index, View view, ViewGroup parent) {
         ViewGroup item = null;
         
-        if (view == null) {
+        if (view == null || getAuctionItem(index) == null) {
             LayoutInflater inflater = LayoutInflater.from(this.context);
             item = (ViewGroup) inflater.inflate(R.layout.auction_gridview_item, null);
         } else {

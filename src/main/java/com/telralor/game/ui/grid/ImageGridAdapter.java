@@ -103,7 +103,7 @@ public class ImageGridAdapter extends BaseAdapter {
 	public View getView(int index, View view, ViewGroup parent) {
 		ViewGroup item = null;
 
-		if (view == null) {
+		if (view == null || getItemAt(index) == null) {
 			LayoutInflater inflater = LayoutInflater.from(this.context);
 			item = (ViewGroup) inflater.inflate(R.layout.gridview_item, null);
 		} else {

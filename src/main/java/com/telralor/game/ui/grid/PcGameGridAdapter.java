@@ -95,7 +95,7 @@ public class PcGameGridAdapter extends BaseAdapter {
 	public View getView(int index, View view, ViewGroup parent) {
         ViewGroup item = null;
         
-        if (view == null) {
+        if (view == null || getPcGameItem(index) == null) {
             LayoutInflater inflater = LayoutInflater.from(this.context);
             item = (ViewGroup) inflater.inflate(R.layout.pcgame_gridview_item, null);
         } else {

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridAdaptersTest
@@ -120,5 +121,26 @@ public class GridAdaptersTest
 		assertEquals("fixed " + R.drawable.pictures_no, icon(adapter.getView(2, null, null)));
 		adapter.setFixedSizeMode(false);
 		assertEquals("icon " + R.drawable.pictures_no, icon(adapter.getView(2, null, null)));
+	}
+
+	@Test
+	public void paddingCellShowsNothingOfARecycledItem() {
+		AuctionGridAdapter.AuctionItem auction = new AuctionGridAdapter.AuctionItem();
+		auction.title = "金币";
+		AuctionGridAdapter auctions = new AuctionGridAdapter(activity, new ArrayList<>(Arrays.asList(auction)), ScaleType.FIT_XY);
+		auctions.setColumns(2);
+		PcGameGridAdapter.PcGameItem game = new PcGameGridAdapter.PcGameItem();
+		game.title = "魔兽";
+		game.subtitle = "点卡";
+		PcGameGridAdapter games = new PcGameGridAdapter(activity, new ArrayList<>(Arrays.asList(game)));
+		games.setColumns(2);
+		ImageGridAdapter images = imageGrid("ah_gold");
+		images.setColumns(2);
+		for (BaseAdapter adapter : new BaseAdapter[] {auctions, games, images}) {
+			View blank = adapter.getView(1, adapter.getView(0, null, null), null);
+			assertEquals("", text(blank, R.id.title));
+		}
+		assertEquals("", text(games.getView(1, games.getView(0, null, null), null), R.id.subtitle));
+		assertEquals("icon 0", icon(images.getView(1, images.getView(0, null, null), null)));
 	}
 }

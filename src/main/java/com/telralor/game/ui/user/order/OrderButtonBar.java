@@ -8,7 +8,8 @@ import com.telralor.game.worker.R;
 
 /**
  * Shows up to three buttons, with gaps only between visible ones. Gap i is visible when i <
- * shownCount - 1: three buttons show both gaps, two show gap0, and one shows none.
+ * shownCount - 1: three buttons show both gaps, two show gap0, and one shows none. After
+ * hideButton, gap i follows button i and is visible when that button and a later one are.
  */
 public class OrderButtonBar {
 	int shownCount = 0;
@@ -19,7 +20,7 @@ public class OrderButtonBar {
 	void hideButton(LinearLayout lnLayout, int buttonId)
 	{
 		View v = (View) lnLayout.findViewById(buttonId) ; 
-		if ( v != null)
+		if ( v != null && v.getVisibility() != View.GONE)
 		{
 			v.setVisibility(View.GONE);
 			--shownCount;
@@ -28,12 +29,16 @@ public class OrderButtonBar {
 				shownCount = 0;
 			}
 			
+			int seen = 0;
 			for (int i=0; i<gapIds.length; ++i)
 			{
+				 View btn = lnLayout.findViewById(buttonIds[i]);
+				 boolean shown = btn != null && btn.getVisibility() == View.VISIBLE;
+				 seen += shown ? 1 : 0;
 				 v = (View) lnLayout.findViewById(gapIds[i]);
 				 if (v != null)
 				 {
-					 if (shownCount > 0  && i < shownCount -1 )
+					 if (shown && seen < shownCount)
 					 {
 						 v.setVisibility(View.VISIBLE);
 					 }
