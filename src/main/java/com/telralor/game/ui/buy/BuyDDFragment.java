@@ -421,8 +421,8 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
     }
 
     private void appendJsonPair(StringBuilder sbBuffer, String key, String value) {
-        // Key and value are written between quotes exactly as given, with no escaping.
-        sbBuffer.append(String.format("\"%s\":\"%s\"", key, value));
+        // Key and value are escaped and written between quotes.
+        sbBuffer.append(String.format("\"%s\":\"%s\"", JsonUtil.escape(key), JsonUtil.escape(value)));
     }
 
     private void putBuyQty(JsonRequestBuilder json) {

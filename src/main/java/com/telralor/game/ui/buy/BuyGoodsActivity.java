@@ -50,6 +50,7 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
             if (accountName != null && accountName.equals(orderInfo.sellerName)) {
                 ToastUtil.show(this, "不能购买自售商品");
                 finish();
+                return null;
             }
 
             if (orderInfo.saleType == ProductInfo.SaleType.SaleType_DD) {

@@ -65,7 +65,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
     private void calculatePayPrice(){
         float unitPrice = orderInfo.basePrice - orderInfo.discount;
         if (orderInfo.coupon != null) {
-            unitPrice += orderInfo.coupon.amount;
+            unitPrice -= orderInfo.coupon.amount;
         }
         if (orderInfo.extraItems != null) {
             int i = 0;

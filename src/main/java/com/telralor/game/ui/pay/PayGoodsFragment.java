@@ -290,10 +290,10 @@ public class PayGoodsFragment extends FragmentRoot {
         PayOrderInfo.PayType subPayType = PayOrderInfo.PayType.EnPay_None;
 
         if (payMethodFlags != 0) {
-            if (payMethodFlags == STATE_BALANCE_FLAG && PriceFormatter.toCents(userBalance) > 0) {
+            if ((payMethodFlags & STATE_BALANCE_FLAG) != 0 && PriceFormatter.toCents(userBalance) > 0) {
                 subPayType = PayOrderInfo.PayType.EnPay_BalancePay;
             }
-            else if (payMethodFlags == 1 && PriceFormatter.toCents(userDeposit) > 0) {
+            else if ((payMethodFlags & 1) != 0 && PriceFormatter.toCents(userDeposit) > 0) {
                 subPayType = PayOrderInfo.PayType.EnPay_DepositPay;
             }
         }

@@ -172,6 +172,12 @@ public class BuyGoodsTest extends BackendTest
 		// a price worked out before stays; none is below zero
 		new Buy_WP_CDKey_Fragment();
 		assertEquals(97.5f, purchase.payAmount, 0.001f);
+		// a coupon of the order comes off the price
+		purchase = purchase(SaleType.SaleType_Normal, "wow_gold", "G1002", 50);
+		purchase.coupon = new PurchaseManager.Coupon();
+		purchase.coupon.amount = 8;
+		new Buy_WP_CDKey_Fragment();
+		assertEquals(42f, purchase.payAmount, 0.001f);
 		purchase(SaleType.SaleType_DD, "wow_dd", "G1001", 10).discount = 15;
 		new BuyDDFragment();
 		assertEquals(0, GameApp.getPurchaseManager(null).getCurrentPurchase().payAmount, 0);
@@ -193,7 +199,7 @@ public class BuyGoodsTest extends BackendTest
 		waitFor(() -> "角色不匹配，请切换或者重新创建!".equals(ShadowToast.getTextOfLatestToast()));
 		// no role in the game
 		login("worker02", "123456");
-		purchase(SaleType.SaleType_DD, "wow_dd", "G1001", 50);
+		purchase(SaleType.SaleType_DD, "wow_dd", "G1001", 50).order.sellerName = "worker01";
 		start();
 		waitFor(() -> "请先创建角色信息".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -218,9 +224,15 @@ public class BuyGoodsTest extends BackendTest
 		detail.amount = 20;
 		detail.probability = true;
 		purchase.purchaseDetails = new PurchaseDetails.PurchaseDetail[] {detail};
-		BuyDDFragment fragment = (BuyDDFragment) start().getSupportFragmentManager().findFragmentById(R.id.content);
+		BuyGoodsActivity activity = start();
+		BuyDDFragment fragment = (BuyDDFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
 		assertEquals(HttpRequest.baseUrl + "/PlacingOrder/purchase_dd_search", fragment.getCreateOrderUrl());
+		// a quote and a backslash typed into an external field stay in its value
+		LinearLayout rows = activity.findViewById(R.id.buy_external_info);
+		waitFor(() -> rows.getChildCount() > 0);
+		((TextView) rows.getChildAt(0).findViewById(R.id.value)).setText("a\"b\\c");
 		JSONObject json = new JSONObject(fragment.buildOrderParams().get("jsondata"));
+		assertEquals("a\"b\\c", new JSONObject(json.getString("external_info")).getString("bn_mail"));
 		assertEquals("[{\"pid\":\"p7\",\"buy_qty\":\"2\",\"amount\":\"20\",\"yufu_amount\":\"0\"}]", json.getString("pids"));
 		assertEquals("1", json.getString("isprobability"));
 		assertEquals("晨风", json.getString("buyer_role"));

@@ -121,6 +121,13 @@ public class PayGoodsTest extends BackendTest
 		waitFor(() -> paidPageShown(deposit));
 		assertEquals("50.00", user().getString("available_deposit"));
 		assertEquals("500.00", user().getString("balance"));
+
+		// both allowed and the balance covers the order: the balance pays
+		PayGoodsActivity both = open(PayOrderInfo.TYPE_GOODS, 100, 3);
+		both.findViewById(R.id.pay_btn).performClick();
+		password("123456");
+		waitFor(() -> paidPageShown(both));
+		assertEquals("400.00", user().getString("balance"));
 	}
 
 	@Test
