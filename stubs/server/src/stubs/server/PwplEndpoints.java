@@ -75,6 +75,8 @@ class PwplEndpoints
 		s.on("/Pwpl/add_game_introduce", p -> {
 			if (!s.object("game_data").has(p.getOrDefault("game", ""))) {
 				return BackendStub.fail("不支持该游戏");
+			} else if (p.getOrDefault("introduce", "").length() > 200) {
+				return BackendStub.fail("陪玩介绍不能超过200字");
 			}
 			application(s, p.get("game"), p, "skill", "hero", "introduce");
 			return BackendStub.ok();

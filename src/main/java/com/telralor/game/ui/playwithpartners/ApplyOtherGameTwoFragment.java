@@ -83,8 +83,6 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
         switch (v.getId()) {
             case R.id.tv_applyNext:
                 if (!validateForm()) return;
-
-                commitApply();
                 break;
 
             case R.id.tv_expert1:
@@ -189,7 +187,13 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
 
             @Override
             public void onResult(Object postData, String jsonData, JSONObject jsonResult, boolean success) {
+                if (success) {
+                    commitApply();
+                    return;
+                }
 
+                String error = ApiRequest.getErrorMessage(jsonResult, jsonData, "");
+                ToastUtil.show(getContext(), error);
             }
 
         });

@@ -51,7 +51,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
     }
     /**
      * Row order here is list position order. onClick reads visible row i back into
-     * priceItems.get(i), so the two must stay aligned.
+     * priceItems.get(firstVisiblePosition + i), so the two must stay aligned.
      */
     private ArrayList<PriceItem> priceItems  = new ArrayList<PriceItem>();
 
@@ -315,7 +315,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
 
             for (int i = 0; i < nCount; i++) {
                 View itemView = listView.getChildAt(i);
-                PriceItem item = priceItems.get(i);
+                PriceItem item = priceItems.get(listView.getFirstVisiblePosition() + i);
                 EditText priceView = (EditText)itemView.findViewById(R.id.et_inputPrice);
                 SwitchView switchView = (SwitchView)itemView.findViewById(R.id.sw_setting_price);
 
@@ -375,8 +375,11 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
 
             PriceItem item = priceItems.get(position);
             holder.title.setText(item.name);
-            // The price text and timeLayout are set only when a price exists. timeLayout also
-            // needs state 1.
+            // A recycled row may still show the previous game's price and time layout, so both are
+            // cleared first. The price text and timeLayout are set only when a price exists.
+            // timeLayout also needs state 1.
+            holder.priceInput.setText("");
+            holder.timeLayout.setVisibility(View.GONE);
             if (item.unitPrice.length() > 0) {
                 holder.priceInput.setText(item.unitPrice);
                 if (item.state == 1) {

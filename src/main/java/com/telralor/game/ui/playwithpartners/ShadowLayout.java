@@ -127,6 +127,7 @@ public class ShadowLayout extends RelativeLayout {
 
     public void setShadowColor(int color) {
         shadowColor = color;
+        invalidate();
     }
 
     /**

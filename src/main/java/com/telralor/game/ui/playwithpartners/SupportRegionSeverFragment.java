@@ -69,6 +69,7 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
     private void loadRegions() {
         // Cleared so the list is empty while the request runs. After a failed load it stays null.
         regionList = null;
+        adapter.notifyDataSetChanged();
 
         String url = String.format("%s/Pwpl/get_pwpl_seller_support_servers", ApiRequest.serverUrl);
         ApiRequest apiRequest = new ApiRequest(url, 1);
@@ -235,9 +236,9 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
     }
 
     private void addRegion(String regionName, String serverName) {
-        // Lets the first add work even if no list was ever loaded.
+        // Nothing is added until the list is loaded, since the whole list is sent.
         if (regionList == null) {
-            regionList = new SupportRegionList();
+            return;
         }
 
         // add returns false when the pair is already present.
@@ -255,6 +256,7 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
      * what the server returns.
      */
     private void saveRegions () {
+        adapter.notifyDataSetChanged();
         showLoading(true, false);
         String url = ApiRequest.serverUrl + "/Pwpl/set_pwpl_seller_support_servers";
         ApiRequest apiRequest = new ApiRequest(url, 1);

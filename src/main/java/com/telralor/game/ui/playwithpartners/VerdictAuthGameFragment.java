@@ -52,6 +52,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
         String gameName;
         String displayName;
         String applyDate;
+        String rejectReason;
         int authState;
     }
 
@@ -181,8 +182,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
 
                                 String game = JsonUtil.getString(gameInfo, "game");
                                 String applyDate = JsonUtil.getString(gameInfo, "apply_date");
-                                // Overwritten on every item, so it ends up holding the last item's
-                                // reason, and every rejected row shows that same text.
+                                // Overwritten on every item; each matched row keeps its own copy.
                                 rejectReason = JsonUtil.getString(gameInfo, "reject_reason");
                                 int authState = JsonUtil.getInt(gameInfo, "auth_state");
 
@@ -194,6 +194,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
                                     if (info.gameName.equals(game)) {
                                         info.authState = authState;
                                         info.applyDate = applyDate;
+                                        info.rejectReason = rejectReason;
                                         break;
                                     }
                                 }
@@ -311,11 +312,13 @@ public class VerdictAuthGameFragment extends FragmentRoot {
                 holder.dateView.setText("申请时间：" + item.applyDate);
                 // a recycled row may still have the date hidden
                 holder.dateView.setVisibility(View.VISIBLE);
+                // and the rejected row's red state text
+                holder.stateView.setTextColor(0xFF666666);
                 if (item.authState == 1) {
                     holder.stateView.setText("提交审核认证中");
                     holder.iconView.setImageResource(R.drawable.auth_support_game_start);
                 } else if (item.authState == 2) {
-                    holder.stateView.setText(rejectReason);
+                    holder.stateView.setText(item.rejectReason);
                     holder.stateView.setTextColor(0xFFFF4B5A);
                     holder.iconView.setImageResource(R.drawable.auth_support_game_refuse);
                 } else if (item.authState == 3) {

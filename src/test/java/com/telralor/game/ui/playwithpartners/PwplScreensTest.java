@@ -10,8 +10,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
@@ -22,6 +25,7 @@ import com.telralor.game.BackendTest;
 import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ui.SwitchView;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.ui.login.LoginActivity;
 import com.telralor.game.worker.R;
 
@@ -36,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 public class PwplScreensTest extends BackendTest
@@ -152,6 +157,8 @@ public class PwplScreensTest extends BackendTest
 	@Test
 	public void verdictListsAuthStatesAndRoutesTaps() throws Exception {
 		login("worker01", "123456");
+		// a later application puts a record after lol's rejected one
+		new URL(HttpRequest.SERVER_URL + "/Pwpl/commit_apply_seller?game=pubg").openStream().close();
 		open(VerdictAuthGameFragment.class);
 		ListView games = list(R.id.listviewAuthGame, 4);
 		waitFor(() -> ((TextView) activity.findViewById(R.id.tv_attention)).getText().toString().startsWith("认证须知"));
@@ -213,6 +220,10 @@ public class PwplScreensTest extends BackendTest
 		}
 		assertEquals(null, view(R.id.tv_expert4).getTag());
 		setText(R.id.ed_hero, "亚索");
+		setText(R.id.ed_pubgIntroduce, new String(new char[201]).replace('\0', '好'));
+		click(R.id.tv_applyNext);
+		waitForToast("陪玩介绍不能超过200字");
+		assertEquals(2, seller("worker01").getJSONObject("auth").getJSONObject("lol").getInt("auth_state"));
 		setText(R.id.ed_pubgIntroduce, "稳定上分");
 		click(R.id.tv_applyNext);
 		waitForScreen(ApplyOherGameThirdFragment.class);
@@ -286,21 +297,34 @@ public class PwplScreensTest extends BackendTest
 		answer(alter, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
-	@Test
-	public void supportRegionsAreAddedAndDeleted() throws Exception {
+	/** SupportRegionSeverFragment for wow, reached from the price screen's title button. */
+	private void openRegions() throws Exception {
 		login("worker01", "123456");
 		open(PublishPwSettingPriceFragment.class);
 		activity.findViewById(R.id.title_right).performClick();
 		waitForScreen(SupportAuthGamesFragment.class);
 		clickItem(list(R.id.listviewAuthGames, 2), 0);
-		waitForScreen(SupportRegionSeverFragment.class);
-		list(R.id.listviewSupportRegion, 1);
+		activity.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	@Test
+	public void supportRegionsAreAddedAndDeleted() throws Exception {
+		openRegions();
+		ListView regions = list(R.id.listviewSupportRegion, 1);
 
 		addRegion("一区", "主宰之剑");
 		assertEquals("该区服已存在!", ShadowToast.getTextOfLatestToast());
 		addRegion("二区", "安苏");
-		waitForToast("陪玩大区发布");
-		ListView regions = list(R.id.listviewSupportRegion, 2);
+		regions.layout(0, 0, 720, 1000);
+		// the save's answer alone, so the list's reload is still out
+		for (long end = System.currentTimeMillis() + 10000; !"陪玩大区发布".equals(ShadowToast.getTextOfLatestToast()); ) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		// a tap on a row then
+		regions.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		regions.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		list(R.id.listviewSupportRegion, 2);
 		assertEquals(2, seller("worker01").getJSONObject("servers").getJSONArray("wow").length());
 
 		regions.getAdapter().getView(0, null, regions).findViewById(R.id.tv_deleteRegion).performClick();
@@ -308,5 +332,17 @@ public class PwplScreensTest extends BackendTest
 		waitFor(() -> seller("worker01").getJSONObject("servers").getJSONArray("wow").length() == 1);
 		JSONObject left = seller("worker01").getJSONObject("servers").getJSONArray("wow").getJSONObject(0);
 		assertEquals("二区 安苏", left.getString("region") + " " + left.getString("server"));
+	}
+
+	@Test
+	public void regionAddedBeforeTheListLoadsKeepsTheSavedOnes() throws Exception {
+		openRegions();
+		ListView regions = view(R.id.listviewSupportRegion);
+		assertEquals(0, regions.getAdapter().getCount());
+		click(R.id.bt_alterRegion);
+		answer(shadowOf(activity).getNextStartedActivityForResult(), Activity.RESULT_OK,
+				new Intent().putExtra(AlterPlayRegionFragment.regionKey, "二区").putExtra(AlterPlayRegionFragment.serverKey, "安苏"));
+		waitFor(() -> regions.getAdapter().getCount() > 0 && ((ViewGroup) top().getView()).getChildAt(1).getVisibility() == View.GONE);
+		assertEquals("一区", seller("worker01").getJSONObject("servers").getJSONArray("wow").getJSONObject(0).getString("region"));
 	}
 }
