@@ -63,6 +63,7 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
         if (buyFragment == null) {
             ToastUtil.show(this, "");
             finish();
+            return null;
         }
         FragmentUtil.addFragment(this, buyFragment, R.id.content);
         return buyFragment;
