@@ -124,7 +124,7 @@ public class PayGoodsFragment extends FragmentRoot {
         payMethodFlags = payOrder.payFlags;
         remainingAmount = payOrder.amount;
 
-        showPayDialog();
+        showTitleBar();
         initViews();
         bindListeners();
         loadSystemConfig();
@@ -472,7 +472,7 @@ public class PayGoodsFragment extends FragmentRoot {
 
     @Override
     public void refreshTitleBar(int reason) {
-        showPayDialog();
+        showTitleBar();
     }
 
     @Override
@@ -666,10 +666,10 @@ public class PayGoodsFragment extends FragmentRoot {
         }
     };
 
-    void showPayDialog(){
-        TitleBar pay_dialog=new TitleBar(getActivity());
-        pay_dialog.setTitle("支付");
-        pay_dialog.show();
+    void showTitleBar(){
+        TitleBar titleBar=new TitleBar(getActivity());
+        titleBar.setTitle("支付");
+        titleBar.show();
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

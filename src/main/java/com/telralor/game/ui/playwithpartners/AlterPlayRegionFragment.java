@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.telralor.game.master.data.game.GameRecord;
 import com.telralor.game.master.listener.DataCallback;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.ui.main.SuperAutoComplete;
 import com.telralor.game.ui.user.seller.RegionLoader;
 import com.telralor.game.worker.R;
@@ -59,10 +59,10 @@ public class AlterPlayRegionFragment extends FragmentRoot {
     }
 
     private void setupToolbar() {
-        LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setTitle("添加游戏大区");
-        loadingDialog.setDefaultBack();
-        loadingDialog.setRightVisible(false);
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("添加游戏大区");
+        titleBar.setDefaultBack();
+        titleBar.setRightVisible(false);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 public class ApplyOherGameThirdFragment extends FragmentRoot implements View.OnClickListener {
@@ -31,10 +31,10 @@ public class ApplyOherGameThirdFragment extends FragmentRoot implements View.OnC
     }
 
     private void setupToolbar() {
-        LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setTitle("认证其他游戏");
-        loadingDialog.setDefaultBack();
-        loadingDialog.setRightVisible(false);
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("认证其他游戏");
+        titleBar.setDefaultBack();
+        titleBar.setRightVisible(false);
     }
 
     @Override

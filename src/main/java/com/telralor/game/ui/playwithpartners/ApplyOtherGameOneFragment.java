@@ -25,7 +25,7 @@ import com.telralor.game.ui.user.seller.RegionLoader;
 import com.telralor.game.master.data.game.GameRecord;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.SuperAutoComplete;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.ui.main.snapshot.PictureSelectFragment;
 import com.telralor.game.worker.R;
 
@@ -226,7 +226,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
      * 初始化标题栏
      */
     private void initTitleBar() {
-        LoadingDialog titleBar = new LoadingDialog(getActivity());
+        TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("认证其他游戏");
         titleBar.showBackButton();
         titleBar.setRightVisible(false);

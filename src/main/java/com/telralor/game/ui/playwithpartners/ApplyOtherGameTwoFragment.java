@@ -15,7 +15,7 @@ import com.telralor.game.net.ApiRequest;
 import com.telralor.game.net.ApiRequest.ApiCallback;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.component.corners.CornersLinearLayout;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import org.json.JSONObject;
@@ -72,7 +72,7 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
     }
 
     private void initTitleBar() {
-        LoadingDialog titleBar = new LoadingDialog(getActivity());
+        TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("认证其他游戏");
         titleBar.showBackButton();
         titleBar.setRightVisible(false);

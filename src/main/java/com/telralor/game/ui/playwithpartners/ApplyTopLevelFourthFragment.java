@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 /**
@@ -33,7 +33,7 @@ public class ApplyTopLevelFourthFragment extends FragmentRoot implements View.On
      * 初始化标题栏
      */
     private void initTitleBar() {
-        LoadingDialog titleBar = new LoadingDialog(getActivity());
+        TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.setBackButton(R.drawable.common_title_back_normal, new View.OnClickListener() {
             @Override

@@ -20,7 +20,7 @@ import com.telralor.game.master.MultipartRequest;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.IdCardUtil;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.ui.main.snapshot.PictureSelectFragment;
 import com.telralor.game.worker.R;
 
@@ -64,7 +64,7 @@ public class ApplyTopLevelFragment extends FragmentRoot implements View.OnClickL
      * 初始化标题栏
      */
     private void initTitleBar() {
-        LoadingDialog titleBar = new LoadingDialog(getActivity());
+        TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.showBackButton();
         titleBar.setRightVisible(false);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.util.FragmentNavigator;
 import com.telralor.game.worker.R;
 
@@ -33,7 +33,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
     }
 
     private void initTitleBar() {
-        LoadingDialog titleBar = new LoadingDialog(getActivity());
+        TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("认证游戏");
         titleBar.showBackButton();
         titleBar.setRightVisible(false);

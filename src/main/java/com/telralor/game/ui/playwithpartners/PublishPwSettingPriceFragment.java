@@ -19,7 +19,7 @@ import com.telralor.game.util.FragmentNavigator;
 import com.telralor.game.util.JsonUtil;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.component.corners.CornersLinearLayout;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import java.util.ArrayList;
@@ -292,11 +292,11 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
      * games are offered.
      */
     private void setupHeader() {
-        LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setTitle("\u8bbe\u7f6e\u4ef7\u683c");
-        loadingDialog.showBackButton();
-        loadingDialog.setRightButtonVisible(true);
-        loadingDialog.setRightButton("\u4fee\u6539\u966a\u73a9\u5927\u533a", new View.OnClickListener() {
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("\u8bbe\u7f6e\u4ef7\u683c");
+        titleBar.showBackButton();
+        titleBar.setRightButtonVisible(true);
+        titleBar.setRightButton("\u4fee\u6539\u966a\u73a9\u5927\u533a", new View.OnClickListener() {
             public void onClick(View v) {
                 SupportAuthGamesFragment f = new SupportAuthGamesFragment();
                 FragmentNavigator.open(PublishPwSettingPriceFragment.this, f, 0, false);

@@ -20,7 +20,7 @@ import com.telralor.game.ImageLoader;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.component.corners.CornersLinearLayout;
 import com.telralor.game.ui.login.LoginActivity;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import java.util.ArrayList;
@@ -52,9 +52,9 @@ public class PwplFragment extends FragmentRoot {
     }
 
     private void setupTitle() {
-        LoadingDialog dlg = new LoadingDialog(getActivity());
-        dlg.setTitle("\u966a\u73a9\u966a\u7ec3");
-        dlg.showBackButton();
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("\u966a\u73a9\u966a\u7ec3");
+        titleBar.showBackButton();
     }
 
     /**

@@ -16,7 +16,7 @@ import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.FragmentNavigator;
 import com.telralor.game.util.JsonUtil;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import java.util.ArrayList;
@@ -185,10 +185,10 @@ public class SupportAuthGamesFragment extends FragmentRoot {
     }
 
     private void setupTitle() {
-        LoadingDialog dlg = new LoadingDialog(getActivity());
-        dlg.setTitle("修改游戏大区");
-        dlg.show();
-        dlg.setCancelable(false);
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("修改游戏大区");
+        titleBar.show();
+        titleBar.setCancelable(false);
     }
 
     @Override

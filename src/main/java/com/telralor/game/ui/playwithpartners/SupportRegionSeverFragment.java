@@ -24,7 +24,7 @@ import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.JsonUtil;
 import com.telralor.game.master.data.game.GameRecord;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import org.json.JSONObject;
@@ -94,10 +94,10 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
     }
 
     private void setupTitle() {
-        LoadingDialog dlg = new LoadingDialog(getActivity());
-        dlg.setTitle("添加游戏大区");
-        dlg.show();
-        dlg.setCancelable(false);
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("添加游戏大区");
+        titleBar.show();
+        titleBar.setCancelable(false);
     }
 
     private void setupListView() {

@@ -16,7 +16,7 @@ import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.FragmentNavigator;
 import com.telralor.game.util.JsonUtil;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import java.util.ArrayList;
@@ -219,10 +219,10 @@ public class VerdictAuthGameFragment extends FragmentRoot {
     }
 
     private void setupTitle() {
-        LoadingDialog dlg = new LoadingDialog(getActivity());
-        dlg.setTitle("选择认证游戏");
-        dlg.show();
-        dlg.setCancelable(false);
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("选择认证游戏");
+        titleBar.show();
+        titleBar.setCancelable(false);
     }
 
     private void setupListView() {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import org.json.JSONObject;
@@ -32,9 +32,9 @@ public class AddSecondOrderFragment extends FragmentRoot implements View.OnClick
 
     @Override
     public void refreshLoading(int requestCode) {
-        LoadingDialog dialog = new LoadingDialog(getActivity());
-        dialog.setTitle("增加秒接单数量");
-        dialog.show();
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("增加秒接单数量");
+        titleBar.show();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.LineLinearLayout;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import org.json.JSONObject;
@@ -81,9 +81,9 @@ public class OpenSecondListFragment extends FragmentRoot implements View.OnClick
     }
 
     private void showLoading() {
-        LoadingDialog dialog = new LoadingDialog(getActivity());
-        dialog.setTitle("");
-        dialog.show();
-        dialog.setCancelable(false);
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("");
+        titleBar.show();
+        titleBar.setCancelable(false);
     }
 }

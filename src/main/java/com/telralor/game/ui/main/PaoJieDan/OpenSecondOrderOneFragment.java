@@ -14,7 +14,7 @@ import com.telralor.game.util.OrderSubmitter;
 import com.telralor.game.master.account.AccountRequest;
 import com.telralor.game.master.pay.OrderParams;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import org.json.JSONObject;
@@ -68,10 +68,10 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
     }
 
     private void showLoading() {
-        LoadingDialog dialog = new LoadingDialog(getActivity());
-        dialog.setTitle("");
-        dialog.show();
-        dialog.setCancelable(false);
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("");
+        titleBar.show();
+        titleBar.setCancelable(false);
     }
 
     @Override

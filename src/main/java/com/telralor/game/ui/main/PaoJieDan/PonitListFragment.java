@@ -13,7 +13,7 @@ import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.JsonUtil;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.component.WrapContentLinearLayoutManager;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import java.util.ArrayList;
@@ -92,10 +92,10 @@ public class PonitListFragment extends FragmentRoot {
     }
 
     private void showLoading() {
-        LoadingDialog dialog = new LoadingDialog(getActivity());
-        dialog.setTitle("");
-        dialog.show();
-        dialog.setCancelable(false);
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("");
+        titleBar.show();
+        titleBar.setCancelable(false);
     }
 
     class PointRecord {

@@ -24,7 +24,7 @@ import com.telralor.game.master.JiedanLimitItem;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.TipDialog;
 import com.telralor.game.ui.main.DrawableHelper;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import java.util.ArrayList;
@@ -61,9 +61,9 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
     }
 
     private void showLoading() {
-        LoadingDialog dialog = new LoadingDialog(getActivity());
-        dialog.setTitle("");
-        dialog.show();
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("");
+        titleBar.show();
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.util.JsonUtil;
 import com.telralor.game.worker.R;
 
@@ -38,9 +38,9 @@ public class RebackListDetailFragment extends FragmentRoot {
 
     @Override
     public void refreshLoading(int requestCode) {
-        LoadingDialog dialog = new LoadingDialog(getActivity());
-        dialog.setTitle("退回明细");
-        dialog.show();
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("退回明细");
+        titleBar.show();
     }
 
     private void loadRebackList() {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import org.json.JSONObject;
@@ -28,9 +28,9 @@ public class RebackSecondOrderFragment extends FragmentRoot implements View.OnCl
 
     @Override
     public void refreshLoading(int requestCode) {
-        LoadingDialog dialog = new LoadingDialog(getActivity());
-        dialog.setTitle("退回秒接单押金");
-        dialog.show();
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("退回秒接单押金");
+        titleBar.show();
     }
 
     @Override

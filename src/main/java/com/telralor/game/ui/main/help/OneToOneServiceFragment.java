@@ -16,7 +16,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.JsonUtil;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.ui.main.SuperAutoComplete;
 import com.telralor.game.ui.user.seller.SellerOrderActivity;
 import com.telralor.game.worker.R;
@@ -180,9 +180,9 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
     }
 
     private void initToolbar() {
-        LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setTitle("");
-        loadingDialog.setLeftButton(R.drawable.common_title_back_normal, new View.OnClickListener() {
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("");
+        titleBar.setLeftButton(R.drawable.common_title_back_normal, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().finish();

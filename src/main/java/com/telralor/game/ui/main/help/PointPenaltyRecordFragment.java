@@ -14,7 +14,7 @@ import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.JsonUtil;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.component.WrapContentLinearLayoutManager;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import java.util.ArrayList;
@@ -51,9 +51,9 @@ public class PointPenaltyRecordFragment extends FragmentRoot {
     }
 
     void setupToolbar(){
-        LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setTitle("");
-        loadingDialog.setDefaultBack();
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("");
+        titleBar.setDefaultBack();
     }
 
     private void loadRecords(){

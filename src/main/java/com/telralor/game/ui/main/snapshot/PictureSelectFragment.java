@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class PictureSelectFragment extends FragmentRoot {
     }
 
     private void initTitleBar() {
-        LoadingDialog titleBar = new LoadingDialog(getActivity());
+        TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("选择图片");
         titleBar.showBackButton();
     }
