@@ -96,9 +96,9 @@ public class BidSubmitter extends HttpRequest {
 		sender.set(0, params);
 	}	
 
-	protected boolean parseResponse(String statusLine) {
+	protected boolean parseResponse(String responseInfo) {
 		try {
-			JSONObject jsonresp = new JSONObject(statusLine);
+			JSONObject jsonresp = new JSONObject(responseInfo);
 			if (HttpRequest.isSuccess(jsonresp) == false) {
 				return false;
 			}
@@ -159,7 +159,7 @@ public class BidSubmitter extends HttpRequest {
 	}
 	
 	// 通知
-	private void notifyResult(int mode, String statusLine, boolean success) {
+	private void notifyResult(int mode, String responseInfo, boolean success) {
 		
 		// 成功，失败
 		if (listener.isActive() == true) {
@@ -218,15 +218,15 @@ public class BidSubmitter extends HttpRequest {
 		}		
 		
 		@Override
-		public void onResponse(Object respObj, String statusline,
+		public void onResponse(Object respObj, String responseInfo,
 				boolean success) {
 
 			// A transport failure skips parsing. A parsed server failure turns success false.
 			if (success) {
-				success = parseResponse(statusline);
+				success = parseResponse(responseInfo);
 			}
 
-			notifyResult(mode, statusline, success);
+			notifyResult(mode, responseInfo, success);
 			// Pending items are sent only after a successful submit. In that case the bid
 			// listener's onFinished fires after the submit listener's. Otherwise it fires at once.
 			if (success && isRequestPending()) {

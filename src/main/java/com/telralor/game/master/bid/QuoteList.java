@@ -34,10 +34,10 @@ public class QuoteList extends PagedList {
 	}
 	
 	@Override
-	public boolean parseResponse(JSONObject jsonresp, String statusline) {
+	public boolean parseResponse(JSONObject jsonresp, String responseInfo) {
 		try {
 			if (jsonresp == null) {
-				jsonresp = new JSONObject(statusline);
+				jsonresp = new JSONObject(responseInfo);
 			}
 			if (HttpRequest.isSuccess(jsonresp) == false) {
 				return false;

@@ -86,9 +86,9 @@ public class QuoteSubmitter extends HttpRequest implements SaleTimeInfo {
 		return endTime;
 	}
 	
-	protected boolean parseResponse(String statusLine) {
+	protected boolean parseResponse(String responseInfo) {
 		try {
-			JSONObject jsonresp = new JSONObject(statusLine);
+			JSONObject jsonresp = new JSONObject(responseInfo);
 			if (HttpRequest.isSuccess(jsonresp) == false) {
 				return false;
 			}
@@ -164,11 +164,11 @@ public class QuoteSubmitter extends HttpRequest implements SaleTimeInfo {
 		}
 
 		@Override
-		public void onResponse(Object respObj, String statusline,
+		public void onResponse(Object respObj, String responseInfo,
 				boolean success) {
 			// A transport failure skips parsing. A parsed server failure turns success false.
 			if (success) {
-				success = parseResponse(statusline);
+				success = parseResponse(responseInfo);
 			}
 			// 成功，失败
 			if (listener.isActive() == true) {

@@ -95,7 +95,6 @@ public class CdkeyListFetcher
 		boolean bSuccess = false;
 		try 
 		{
-			bSuccess = false;
 			JSONObject jsonObject = new JSONObject(responseInfo);
 			if (!HttpRequest.isSuccess(jsonObject))
 			{
@@ -138,8 +137,6 @@ public class CdkeyListFetcher
 	}
 
 	public String buildUrl() {
-		String url = String.format("%s/cdkey/list_cdkey", HttpRequest.SERVER_URL);
-
-		return url;
+		return String.format("%s/cdkey/list_cdkey", HttpRequest.SERVER_URL);
 	}
 }

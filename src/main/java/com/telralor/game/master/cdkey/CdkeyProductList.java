@@ -60,8 +60,7 @@ public class CdkeyProductList extends PagedList
 				return false;
 			}
 
-			// getJSONArray throws when "items" is absent. The catch below then leaves the list
-			// empty and still returns true.
+			// getJSONArray throws when "items" is absent. The catch below then returns false.
 			JSONArray itemsJson = jsonObject.getJSONArray("items");
 			for(int i=0; i<itemsJson.length(); i++)
 			{
@@ -82,18 +81,17 @@ public class CdkeyProductList extends PagedList
 
 	public static OrderConstants parseItem(JSONObject item, String game, String category)
 	{
-		OrderConstants.CdkeyItem obj = new OrderConstants.CdkeyItem();
-		ItemParser.parseBase(item, game, category, obj);
-		obj.content = JsonUtil.optString(item, "content", "");
+		OrderConstants.CdkeyItem cdkeyItem = new OrderConstants.CdkeyItem();
+		ItemParser.parseBase(item, game, category, cdkeyItem);
+		cdkeyItem.content = JsonUtil.optString(item, "content", "");
 		// Every item from this list gets kindFlag "1", whatever the server sends.
-		obj.kindFlag = "1";
-		return obj;
+		cdkeyItem.kindFlag = "1";
+		return cdkeyItem;
 	}
 
 	@Override
 	protected String buildUrl() {
-		String url = String.format("%s/product/cdkey_list", HttpRequest.SERVER_URL);
-		return url;
+		return String.format("%s/product/cdkey_list", HttpRequest.SERVER_URL);
 	}
 
 	@Override

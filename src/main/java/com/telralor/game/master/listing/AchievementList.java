@@ -265,9 +265,7 @@ public class AchievementList extends PagedList
 
 	@Override
 	protected String buildUrl() {
-		String url = GameApp.getGameConfigs(null).get(gameParams.game).getListUrl(gameParams.category);
-
-		return url;
+		return GameApp.getGameConfigs(null).get(gameParams.game).getListUrl(gameParams.category);
 	}
 
 	@Override

@@ -96,27 +96,26 @@ public class ItemList extends PagedList
 
 	public static OrderConstants parseItem(JSONObject item, String game, String category)
 	{
-		OrderConstants.EquipItem obj = new OrderConstants.EquipItem();
+		OrderConstants.EquipItem equipItem = new OrderConstants.EquipItem();
 		
-		ItemParser.parseBase(item, game, category, obj);
+		ItemParser.parseBase(item, game, category, equipItem);
 
-		obj.zbType = JsonUtil.optString(item, "zbtype", "");
-		obj.zbLevel = JsonUtil.optString(item, "zblevel", "");
-		obj.zbLimit = JsonUtil.optString(item, "zblimit", "");
-		obj.zbPlace = JsonUtil.optString(item, "zbplace", "");
-		obj.needRoleLevel = JsonUtil.optString(item, "needrolelevel", "");
-		obj.unitName = JsonUtil.optString(item, "unit_name", "");
-		obj.zhiye = JsonUtil.optString(item, "zhiye", "");
-		obj.sellerZhenying = JsonUtil.optString(item,"seller_zhenying","");
+		equipItem.zbType = JsonUtil.optString(item, "zbtype", "");
+		equipItem.zbLevel = JsonUtil.optString(item, "zblevel", "");
+		equipItem.zbLimit = JsonUtil.optString(item, "zblimit", "");
+		equipItem.zbPlace = JsonUtil.optString(item, "zbplace", "");
+		equipItem.needRoleLevel = JsonUtil.optString(item, "needrolelevel", "");
+		equipItem.unitName = JsonUtil.optString(item, "unit_name", "");
+		equipItem.zhiye = JsonUtil.optString(item, "zhiye", "");
+		equipItem.sellerZhenying = JsonUtil.optString(item,"seller_zhenying","");
 
 
-		return obj;
+		return equipItem;
 	}
 
 	@Override
 	protected String buildUrl() {
-		String url = String.format("%s/product/jb_wp_list", HttpRequest.SERVER_URL);
-		return url;
+		return String.format("%s/product/jb_wp_list", HttpRequest.SERVER_URL);
 	}
 
 	@Override

@@ -79,10 +79,10 @@ public class MatchDetailList extends PagedList
 				return false;
 			}
 			// The whole response object is the match. Its "dditems" become the details.
-			OrderConstants.MatchItem obj = (OrderConstants.MatchItem) parseMatch(jsonObject, gameParams.game, gameParams.category);
-			if (obj != null)
+			OrderConstants.MatchItem match = (OrderConstants.MatchItem) parseMatch(jsonObject, gameParams.game, gameParams.category);
+			if (match != null)
 			{
-				this.matches.add(obj);
+				this.matches.add(match);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -97,33 +97,33 @@ public class MatchDetailList extends PagedList
 	 */
 	public static OrderConstants parseMatch(JSONObject item, String game, String category)
 	{
-		OrderConstants.MatchItem obj = new OrderConstants.MatchItem();
+		OrderConstants.MatchItem match = new OrderConstants.MatchItem();
 
-		ItemParser.parseBase(item, game, category, obj);
-		obj.content = JsonUtil.optString(item, "content", "");
-		obj.require = JsonUtil.optString(item, "require", "");
-		obj.promise = JsonUtil.optString(item, "promise", "");
-		obj.taocanId = JsonUtil.optString(item, "taocan_id", "");
-		obj.taocanTitle = JsonUtil.optString(item, "taocan_title", "");
-		obj.finish = JsonUtil.optString(item, "finish", "");
-		obj.ddEndTime = JsonUtil.optString(item, "dd_end_time");
-		obj.nbHero = JsonUtil.optString(item, "nb_hero", "");
-		obj.setFinishUnitName(JsonUtil.optString(item, "finish_unit_name", "小时"));
-		obj.setFinishMeasureQty(JsonUtil.optString(item, "finish_measure_qty", "1"));
-		obj.matchCount = JsonUtil.optInt(item, "match_count", 0);
-		obj.startQty = JsonUtil.optInt(item, "start_qty", -1);
-		obj.targetQty = JsonUtil.optInt(item, "target_qty", -1);
+		ItemParser.parseBase(item, game, category, match);
+		match.content = JsonUtil.optString(item, "content", "");
+		match.require = JsonUtil.optString(item, "require", "");
+		match.promise = JsonUtil.optString(item, "promise", "");
+		match.taocanId = JsonUtil.optString(item, "taocan_id", "");
+		match.taocanTitle = JsonUtil.optString(item, "taocan_title", "");
+		match.finish = JsonUtil.optString(item, "finish", "");
+		match.ddEndTime = JsonUtil.optString(item, "dd_end_time");
+		match.nbHero = JsonUtil.optString(item, "nb_hero", "");
+		match.setFinishUnitName(JsonUtil.optString(item, "finish_unit_name", "小时"));
+		match.setFinishMeasureQty(JsonUtil.optString(item, "finish_measure_qty", "1"));
+		match.matchCount = JsonUtil.optInt(item, "match_count", 0);
+		match.startQty = JsonUtil.optInt(item, "start_qty", -1);
+		match.targetQty = JsonUtil.optInt(item, "target_qty", -1);
 
-		parseDetails(obj, item);
+		parseDetails(match, item);
 
-		return obj;
+		return match;
 	}
 
-	private static void parseDetails(OrderConstants.MatchItem obj, JSONObject item) 
+	private static void parseDetails(OrderConstants.MatchItem match, JSONObject item) 
 	{
 		// Cleared first so a second parse of the same item replaces its details instead of
 		// appending. parseDetailResponse relies on this.
-		obj.clearDetails();
+		match.clearDetails();
 		
 		try 
 		{
@@ -155,7 +155,7 @@ public class MatchDetailList extends PagedList
 					detail.maxQty = JsonUtil.optString(itemJson, "maxqty");
 					detail.buyQty = JsonUtil.optString(itemJson, "buy_qty");
 
-					obj.addDetail(detail);
+					match.addDetail(detail);
 				}
 			}
 		} 
@@ -167,9 +167,7 @@ public class MatchDetailList extends PagedList
 
 	@Override
 	protected String buildUrl() {
-		String url = String.format("%s/PlacingOrder/get_match_detail", HttpRequest.SERVER_URL);
-
-		return url;
+		return String.format("%s/PlacingOrder/get_match_detail", HttpRequest.SERVER_URL);
 	}
 
 	@Override
@@ -211,8 +209,8 @@ public class MatchDetailList extends PagedList
 			if (startQty != null && targetQty != null)
 			{
 				params.add("need_user_range", "1");
-				params.add("start_qty", ""+startQty);
-				params.add("target_qty", ""+targetQty);
+				params.add("start_qty", startQty);
+				params.add("target_qty", targetQty);
 			}
 		}
 		return params;
@@ -252,8 +250,8 @@ public class MatchDetailList extends PagedList
 			if (startQty != null && targetQty != null)
 			{
 				request.addParam("need_user_range", "1");
-				request.addParam("start_qty", ""+startQty);
-				request.addParam("target_qty", ""+targetQty);
+				request.addParam("start_qty", startQty);
+				request.addParam("target_qty", targetQty);
 			}
 		}
 		if (role != null)
