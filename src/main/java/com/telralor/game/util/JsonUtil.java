@@ -58,11 +58,6 @@ public class JsonUtil
 		return quoted.substring(1, quoted.length() - 1);
 	}
 
-	/** Whether a text can stand in a JSON string literal as it is. */
-	public static boolean checkMessage(String text) {
-		return text == null || escape(text).equals(text);
-	}
-
 	/** The pairs as one JSON object. */
 	public static String toJson(NamePairsList pairs) {
 		JSONObject json = new JSONObject();

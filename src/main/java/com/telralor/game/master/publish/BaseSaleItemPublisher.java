@@ -118,14 +118,14 @@ public abstract class BaseSaleItemPublisher {
 
 	public void setSaleTimes(int nStartTime, int nEndTime) {
 		int nStartHour = nStartTime / 60;
-		int nStartMilu = nStartTime - nStartHour * 60;
+		int nStartMinute = nStartTime - nStartHour * 60;
 
-		saleStartTime = String.format("", nStartHour, nStartMilu);
+		saleStartTime = String.format("", nStartHour, nStartMinute);
 
 		int nEndTimeHour = nEndTime / 60;
-		int nEndTimeMilu = nEndTime - nEndTimeHour * 60;
+		int nEndTimeMinute = nEndTime - nEndTimeHour * 60;
 
-		saleEndTime = String.format("", nEndTimeHour, nEndTimeMilu);
+		saleEndTime = String.format("", nEndTimeHour, nEndTimeMinute);
 	}
 
 	public String getSaleStartTime() {
@@ -170,8 +170,7 @@ public abstract class BaseSaleItemPublisher {
 		if (this.unitName.length() > 0) {
 			return this.unitName;
 		}
-		ProductInfo info = this.saleProduct;
-		return info.getDefaultUnitName();
+		return this.saleProduct.getDefaultUnitName();
 	}
 
 	public String getUnitPrice() {
@@ -406,9 +405,9 @@ public abstract class BaseSaleItemPublisher {
 
 		HttpRequest.HttpResponseListener httplistener = new HttpRequest.HttpResponseListener() {
 			@Override
-			public void onResponse(Object webRequest, String url, JSONObject jo,
+			public void onResponse(Object webRequest, String text, JSONObject jo,
 					boolean success) {
-				onPublishResponse(success, url, jo);
+				onPublishResponse(success, text, jo);
 			}
 
 			@Override
@@ -446,12 +445,9 @@ public abstract class BaseSaleItemPublisher {
 		return "";
 	}
 
-	protected void onPublishResponse(boolean success, String returnUrl,
+	protected void onPublishResponse(boolean success, String text,
 			JSONObject jo) {
-		if (description.equals("") == false) {
-		}
-
-		String msg = HttpRequest.getMessage(jo, returnUrl, "");
+		String msg = HttpRequest.getMessage(jo, text, "");
 		if (success) {
 			this.description = JsonUtil.getString(jo, "", description);
 			this.enoughCommodityDeposit = (JsonUtil.getInt(jo,

@@ -48,7 +48,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
 
     Button payButton;
 
-    float couponAmount = 0;
+    float payAmount = 0;
     ExternalInfoList externalInfo = null;
 
     @Override
@@ -59,10 +59,10 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
 
         showCloseDialog();
 
-        // requestProductInfo must run first, because it looks up payButton and payPriceView, which
-        // initPayHelper and setPayAmount use.
-        this.requestProductInfo();
-        this.initPayHelper();
+        // initViews must run first, because it looks up payButton and payPriceView, which
+        // bindListeners and setPayAmount use.
+        this.initViews();
+        this.bindListeners();
         this.loadOrderData();
 
         return this.rootView;
@@ -98,14 +98,14 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         // 生成json数据
         JsonRequestBuilder json = new JsonRequestBuilder();
         json.add(orderInfo.order, character);
-        // "amount" carries couponAmount, which setPayAmount sets to the total left to pay, not to
+        // "amount" carries payAmount, which setPayAmount sets to the total left to pay, not to
         // the coupon value.
         json.add("title", orderInfo.title)
                 .add("unit_price", orderInfo.order.unitPrice)
                 .add("buy_price", PriceFormatter.format(orderInfo.basePrice, false))
                 .add("buy_discount", PriceFormatter.format(orderInfo.discount, false))
                 .add("disc_amount", PriceFormatter.format(orderInfo.discountAmount, false))
-                .add("amount", PriceFormatter.format(this.couponAmount, false))
+                .add("amount", PriceFormatter.format(this.payAmount, false))
                 .add("user_coupon_ids", this.couponHelper.joinIds(this.selectedCouponIds))
                 .add("phone", phoneStr).add("qq", qqStr);
 
@@ -182,7 +182,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         // errMsg.
         if ((bSuccess == true) && (!orderNumber.equals(""))) {
             // 调用确认代玩家代付接口
-            submitOrder(orderNumber, buyhbi);
+            startPay(orderNumber, buyhbi);
         } else {
             ToastUtil.show(this.getActivity(), errMsg);
         }
@@ -213,16 +213,16 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
     }
 
     @Override
-    public void onOrderError(boolean bEoorNumber, String errMsg, int errCode) {
+    public void onOrderError(boolean succeeded, String errMsg, int errCode) {
         // Codes 1, 2 and 4 always get their own message. Other errors show errMsg only when
-        // bEoorNumber is false, falling back to 未知错误 when errMsg is empty.
+        // succeeded is false, falling back to 未知错误 when errMsg is empty.
         if (errCode == 1) {
             ToastUtil.show(this.getActivity(), "请先创建角色信息");
         } else if (errCode == 2) {
             ToastUtil.show(this.getActivity(), "角色不匹配，请切换或者重新创建!");
         } else if (errCode == 4) {
             ToastUtil.show(this.getActivity(), "您需要相应的卡券才能购买!");
-        } else if (!bEoorNumber) {
+        } else if (!succeeded) {
             ToastUtil.show(this.getActivity(), (errMsg.length() <= 0) ? "未知错误" : errMsg);
         }
     }
@@ -230,13 +230,13 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
     /**
      * 确认付款
      */
-    void submitOrder(String orderNumber, float buyhbi) {
+    void startPay(String orderNumber, float buyhbi) {
 
         PayOrderInfo payOrder = new PayOrderInfo();
         // The order number is carried in the orderNo field of PayOrderInfo.
         payOrder.orderNo = orderNumber;
-        // couponAmount here is the payable total last set by setPayAmount.
-        payOrder.amount = this.couponAmount;
+        // payAmount here is the payable total last set by setPayAmount.
+        payOrder.amount = this.payAmount;
 
         payOrder.title = orderInfo.title;
         payOrder.minLevel = orderInfo.order.minLevel;
@@ -255,7 +255,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         AppInfo.startPay(this.getActivity(), null, payOrder, true);
     }
 
-    private void requestProductInfo() {
+    private void initViews() {
 
         TextView goodsTitle = (TextView) rootView.findViewById(R.id.goods_title);
 
@@ -356,19 +356,18 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
 
     // 设置支付总价
     private void setPayAmount(float amount) {
-        // couponAmount holds the total to pay, and both buildOrderParams and submitOrder send this
+        // payAmount holds the total to pay, and both buildOrderParams and startPay send this
         // value.
-        this.couponAmount = amount;
-        String tmpstr = PriceFormatter.format(amount, false);
-        this.payPriceView.setText(tmpstr);
+        this.payAmount = amount;
+        this.payPriceView.setText(PriceFormatter.format(amount, false));
     }
 
-    private void initPayHelper() {
+    private void bindListeners() {
         this.payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Payment only starts after the checks in calculatePayPrice pass.
-                if (calculatePayPrice() == true) {
+                // Payment only starts after the checks in validateInput pass.
+                if (validateInput() == true) {
                     submitOrder();
                 }
             }
@@ -384,8 +383,8 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
     }
 
     // 校验代练账号、手机号和外部必填信息
-    boolean calculatePayPrice() {
-        // No price is computed here. The first failed check shows a toast and returns false.
+    boolean validateInput() {
+        // The first failed check shows a toast and returns false.
         if ((this.accountInput.getText().toString().length() <= 0) || (this.passwordInput.getText().toString().length()
                 <= 0)) {
             ToastUtil.show(this.getActivity(), "输入代练账号...", 2000);
@@ -470,7 +469,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         // Produces [{"pid":..,"buy_qty":..,"amount":..,"yufu_amount":..},...]. An empty details
         // array gives [].
         for (int i = 0; i < orderInfo.purchaseDetails.length; ++i) {
-            PurchaseDetails.PurchaseDetail detail = (PurchaseDetails.PurchaseDetail) orderInfo.purchaseDetails[i];
+            PurchaseDetails.PurchaseDetail detail = orderInfo.purchaseDetails[i];
             // A single probability detail is enough to flag the whole order with isprobability.
             if (detail.probability == true) {
                 hasProb = true;
@@ -498,7 +497,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
     @Override
     public void onProductLoaded(ExternalInfoList externalInfo) {
         // The list is stored before the null check, so a null result also clears any earlier list.
-        // putExternalInfo and calculatePayPrice then skip external info.
+        // putExternalInfo and validateInput then skip external info.
         this.externalInfo = externalInfo;  // 需要保存!
         if (externalInfo == null) {
             return;

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.util.AppInfo;
 import com.telralor.game.util.FragmentUtil;
 import com.telralor.game.master.account.AccountState;
 import com.telralor.game.master.publish.BaseSaleItemPublisher;
@@ -76,8 +77,7 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 260: returning from payment, 257: returning from login
-        if (requestCode == 260) {
+        if (requestCode == AppInfo.REQUEST_CODE_PAY) {
             if (resultCode != RESULT_OK) {
                 ToastUtil.show(this, "您尚未支付成功, 请到未完成订单继续支付!");
             }
@@ -85,7 +85,7 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
             RefreshHelper.notifyChanged(5);
             finish();
 
-        } else if (requestCode == 257) {
+        } else if (requestCode == LoginActivity.REQUEST_CODE_LOGIN) {
             if (resultCode == RESULT_OK) {
                 initBuyFragment();
             } else {

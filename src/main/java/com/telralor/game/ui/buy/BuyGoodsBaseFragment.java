@@ -112,10 +112,10 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
         HttpRequest request = new HttpRequest(url, 0);
         request.send(new HttpRequest.HttpResponseListener(false) {
             @Override
-            public void onResponse(Object sender, String error, JSONObject respone, boolean succeeded) {
+            public void onResponse(Object sender, String error, JSONObject response, boolean succeeded) {
                 ExternalInfoList extraInfoList = null;
                 if (succeeded) {
-                    extraInfoList = ExternalInfoList.fromJson(respone);
+                    extraInfoList = ExternalInfoList.fromJson(response);
                 }
 
                 onProductLoaded(extraInfoList);
@@ -254,7 +254,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
         request.addParam("", orderInfo.order.productCode);
         request.addParam("game", clientRole.gameId);
 
-        if (orderInfo.order.saleType == ProductInfo.SaleType. SaleType_Normal) {
+        if (orderInfo.order.saleType == ProductInfo.SaleType.SaleType_Normal) {
             request.addParam("seller_server", clientRole.server);
         }
 

@@ -17,7 +17,6 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.net.HttpRequest;
 import com.telralor.game.util.AccountEncoder;
 import com.telralor.game.util.AppInfo;
-import com.telralor.game.util.JsonUtil;
 import com.telralor.game.util.PriceFormatter;
 import com.telralor.game.util.ViewUtil;
 import com.telralor.game.master.purchase.JsonRequestBuilder;
@@ -65,7 +64,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
         goodsTitleTv.setText(orderInfo.title);
 
         TextView buyQtyTv = (TextView) rootView.findViewById(R.id.buy_qty_tv);
-        PurchaseManager.SaleItem saleItem = (PurchaseManager.SaleItem)orderInfo.saleItems[0];
+        PurchaseManager.SaleItem saleItem = orderInfo.saleItems[0];
         String buyQtyStr = "";
         if (saleItem.quantity > 0){
             buyQtyStr = PriceFormatter.format(saleItem.quantity, false);
@@ -155,7 +154,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
         }
 
         if (succeeded && !orderID.equals("")) {
-            createOrder(orderID, price);
+            startPay(orderID, price);
 
         } else {
 
@@ -190,8 +189,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
             useCouponInfoTv.setText(couponInfo);
         }
 
-        float price = orderInfo.payAmount - totalAmount;
-        setPayPrice(price);
+        setPayPrice(orderInfo.payAmount - totalAmount);
     }
 
 
@@ -205,7 +203,6 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
 
         TextView msgTv = (TextView) rootView.findViewById(R.id.buy_user_msg_to_seller);
         String message = msgTv.getText().toString();
-        JsonUtil.checkMessage(message);
 
         String encodedPhone = AccountEncoder.encode(phone);
         String encodedQQ = AccountEncoder.encode(qq);
@@ -224,7 +221,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
                 .put("qq", encodedQQ)
                 .put("message", message);
 
-        PurchaseManager.SaleItem saleItem = (PurchaseManager.SaleItem)orderInfo.saleItems[0];
+        PurchaseManager.SaleItem saleItem = orderInfo.saleItems[0];
         if (saleItem.quantity > 0) {
             builder.put("total_qty",PriceFormatter.format(saleItem.quantity, false));
         }else {
@@ -239,26 +236,26 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
         return reqParams;
     }
 
-    void createOrder(final String orderID, float price) {
-        PayOrderInfo orderInfo = new PayOrderInfo();
-        orderInfo.saleType = this.orderInfo.order.saleType;
-        orderInfo.orderNo = orderID;
-        orderInfo.amount = payPrice;
-        orderInfo.buyQtyText = buyQtyText;
+    void startPay(final String orderID, float price) {
+        PayOrderInfo payOrder = new PayOrderInfo();
+        payOrder.saleType = this.orderInfo.order.saleType;
+        payOrder.orderNo = orderID;
+        payOrder.amount = payPrice;
+        payOrder.buyQtyText = buyQtyText;
 
-        orderInfo.sellerId = this.orderInfo.order.sellerId;
-        orderInfo.sellerName = this.orderInfo.order.sellerName;
-        orderInfo.remark = "";
+        payOrder.sellerId = this.orderInfo.order.sellerId;
+        payOrder.sellerName = this.orderInfo.order.sellerName;
+        payOrder.remark = "";
 
         CharacterInfo clientRole = GameApp.getUserManager(null).getRole(this.orderInfo.order.gameId, (Integer) null);
-        orderInfo.role.roleName = clientRole.roleName;
-        orderInfo.role.zhenying = clientRole.zhenying;
-        orderInfo.role.server = clientRole.server;
-        orderInfo.role.region = clientRole.region;
-        orderInfo.role.gameId = clientRole.gameId;
-        orderInfo.productId = this.orderInfo.order.productId;
+        payOrder.role.roleName = clientRole.roleName;
+        payOrder.role.zhenying = clientRole.zhenying;
+        payOrder.role.server = clientRole.server;
+        payOrder.role.region = clientRole.region;
+        payOrder.role.gameId = clientRole.gameId;
+        payOrder.productId = this.orderInfo.order.productId;
 
-        AppInfo.startPay(getActivity(), null, orderInfo, true);
+        AppInfo.startPay(getActivity(), null, payOrder, true);
     }
 
     @Override
@@ -287,11 +284,11 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
 
     @Override
     public void onRoleSelected(CharacterInfo role) {
-        OrderCardInfo carinfo = null;
+        OrderCardInfo cardInfo = null;
         if (role != null) {
-            carinfo = OrderCardInfo.fromCharacter(role);
+            cardInfo = OrderCardInfo.fromCharacter(role);
         }
-        PlayerInfoBinder.bind(this, rootView, productInfo, carinfo);
+        PlayerInfoBinder.bind(this, rootView, productInfo, cardInfo);
         setLoading(false, true);
         checkProductFit();
     }
