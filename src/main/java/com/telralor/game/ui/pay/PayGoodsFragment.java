@@ -17,7 +17,6 @@ import com.telralor.game.GameApp;
 import com.telralor.game.Service.WxPayBroadcastReceiver;
 import com.telralor.game.analytics.AnalyticsManager;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.master.HttpCallback;
 import com.telralor.game.master.account.BalanceQuery;
 import com.telralor.game.master.login.callback.UserInfoCallback;
 import com.telralor.game.master.pay.PayOrderInfo;
@@ -136,19 +135,19 @@ public class PayGoodsFragment extends FragmentRoot {
     private void updateAmountDisplay() {
         boolean bShowOtherPayType = true;
         float leftPay = payOrder.amount;
-        int moreBalanceIntPrice = (int)(userBalance * 100);
-        if (moreBalanceIntPrice == 0) {
+        int balanceCents = (int)(userBalance * 100);
+        if (balanceCents == 0) {
             payMethodFlags &= ~STATE_BALANCE_FLAG;
         }
-        int moreDepositIntPrice = (int)(userDeposit * 100);
-        if (moreDepositIntPrice == 0) {
+        int depositCents = (int)(userDeposit * 100);
+        if (depositCents == 0) {
             payMethodFlags &= ~1;
         }
 
         if ( payMethodFlags != 0) {
             int usedSumPrice = 0;
             if ((payMethodFlags & STATE_BALANCE_FLAG) != 0) {
-                usedSumPrice += moreBalanceIntPrice;
+                usedSumPrice += balanceCents;
                 leftPay -= userBalance;
 
                 balanceSubtypeSelector.setChecked(true, false);
@@ -244,21 +243,21 @@ public class PayGoodsFragment extends FragmentRoot {
         }
 
         // 支付方式区域隐藏时，不使用第三方支付
-        PayOrderInfo.PayType sp = selectedPayType;
+        PayOrderInfo.PayType payType = selectedPayType;
         if ( rootView.findViewById(R.id.payment_ll).getVisibility() != View.VISIBLE) {
-            sp = PayOrderInfo.PayType.EnPay_None;
+            payType = PayOrderInfo.PayType.EnPay_None;
         }
 
-        if (sp == PayOrderInfo.PayType.EnPay_WxPay) {
+        if (payType == PayOrderInfo.PayType.EnPay_WxPay) {
             if (!checkWeChatInstalled()) {
                 return;
             }
         }
 
         // 使用余额或保证金时需要先输入登录密码
-        if ((sp == PayOrderInfo.PayType.EnPay_BalancePay) ||
+        if ((payType == PayOrderInfo.PayType.EnPay_BalancePay) ||
                 payMethodFlags != 0) {
-            final PayOrderInfo.PayType payTypeToSet = sp;
+            final PayOrderInfo.PayType payTypeToSet = payType;
             PasswordDialog dialog = new PasswordDialog(PayGoodsFragment.this.getActivity(), new PasswordDialog.PasswordDialogListener() {
 
                 @Override
@@ -281,7 +280,7 @@ public class PayGoodsFragment extends FragmentRoot {
             dialog.setMaxTries("TryLoginPasswrod", 5);
             dialog.show(rootView, true);
         } else {
-            submitPayOrder(sp);
+            submitPayOrder(payType);
         }
     }
 
@@ -415,8 +414,8 @@ public class PayGoodsFragment extends FragmentRoot {
 
     private boolean checkWeChatInstalled() {
         final WxPayAssistant wxChecker = new WxPayAssistant(this.getContext());
-        boolean rc = wxChecker.isInstalled();
-        if (rc == false) {
+        boolean installed = wxChecker.isInstalled();
+        if (installed == false) {
             ConfirmDialog confirmDialog = new ConfirmDialog(this.getActivity(),
                     "需要先安装充能微信支付助手才能支付,\n是否继续?",
                     new ConfirmDialog.ConfirmDialogListener() {
@@ -433,14 +432,14 @@ public class PayGoodsFragment extends FragmentRoot {
                     });
             confirmDialog.show(rootView);
         }
-        return rc;
+        return installed;
     }
 
     private boolean sendWxPayRequest(PayReq req) {
         Context context = this.getContext();
 
         // 包名不是主包时，通过广播接收微信支付结果
-        if (!"com.telralor.game.worker".equals("com.telralor.game")) {
+        if (!"com.telralor.game.worker".equals(WxPayAssistant.PACKAGE)) {
             if (wxPayReceiver == null) {
                 wxPayReceiver = new WxPayBroadcastReceiver();
                 wxPayReceiver.setPayFragment(this);
@@ -477,10 +476,10 @@ public class PayGoodsFragment extends FragmentRoot {
 
     @Override
     public void onDestroyView() {
-        PayGoodsActivity eventReceiver = (PayGoodsActivity)(this.getActivity());
-        eventReceiver.removeActivityResultListener(activityResultListener);
+        PayGoodsActivity payActivity = (PayGoodsActivity)(this.getActivity());
+        payActivity.removeActivityResultListener(activityResultListener);
         if (wxPayReceiver != null) {
-            eventReceiver.unregisterReceiver(wxPayReceiver);
+            payActivity.unregisterReceiver(wxPayReceiver);
         }
         wxPayReceiver = null;
 
@@ -648,8 +647,8 @@ public class PayGoodsFragment extends FragmentRoot {
         wxPaySelector.setListener(listenerPay);
         balancePaySelector.setListener(listenerPay);
 
-        PayGoodsActivity eventReceiver = (PayGoodsActivity)(this.getActivity());
-        eventReceiver.addActivityResultListener(activityResultListener);
+        PayGoodsActivity payActivity = (PayGoodsActivity)(this.getActivity());
+        payActivity.addActivityResultListener(activityResultListener);
     }
 
     PayGoodsActivity.ActivityResultListener activityResultListener = new PayGoodsActivity.ActivityResultListener() {
@@ -679,7 +678,6 @@ public class PayGoodsFragment extends FragmentRoot {
         }
 
         if (requestCode == REQUEST_CODE_UNIONPAY) {
-            data.toString();
             String msg = data.getStringExtra("pay_result");
             if (msg.equalsIgnoreCase("success")) {
                 onPayFinished(PayOrderInfo.PayType.EnPay_UnionPay, PayOrderInfo.PAY_RESULT_SUCCESS, "");
@@ -692,23 +690,23 @@ public class PayGoodsFragment extends FragmentRoot {
     }
 
     public void openPaySuccessPage() {
-        PaySuccessFragment taskFrag = new PaySuccessFragment();
-        taskFrag.setSuccessInfo(payOrder.successInfo);
-        taskFrag.setOrderType(payOrder.orderType);
+        PaySuccessFragment successFragment = new PaySuccessFragment();
+        successFragment.setSuccessInfo(payOrder.successInfo);
+        successFragment.setOrderType(payOrder.orderType);
 
         FragmentNavigator.Options config = FragmentNavigator.Options.create();
         config.flags = 0;
         config.addToBackStack = false;
         config.animated = false;
         config.closeCurrent = true;
-        FragmentNavigator.open(this, taskFrag, config);
+        FragmentNavigator.open(this, successFragment, config);
     }
 
     public void onPayFinished(PayOrderInfo.PayType payType, int payResultCode, String errorHint) {
         payInProgress = false;
 
-        PayGoodsActivity eventReceiver = (PayGoodsActivity)(this.getActivity());
-        eventReceiver.setPayResultCode(payResultCode);
+        PayGoodsActivity payActivity = (PayGoodsActivity)(this.getActivity());
+        payActivity.setPayResultCode(payResultCode);
 
         float amount = remainingAmount;
         if (PriceFormatter.toCents(amount) == 0) {
@@ -716,7 +714,7 @@ public class PayGoodsFragment extends FragmentRoot {
         }
 
         if (payResultCode != PayOrderInfo.PAY_RESULT_SUCCESS) {
-            eventReceiver.reportPayFailure(payType, amount, payResultCode);
+            payActivity.reportPayFailure(payType, amount, payResultCode);
         }
 
         if (payResultCode == PayOrderInfo.PAY_RESULT_SUCCESS) {
@@ -731,7 +729,7 @@ public class PayGoodsFragment extends FragmentRoot {
                 openPaySuccessPage();
             } else {
                 ToastUtil.show(getActivity(), "支付成功");
-                eventReceiver.finish();
+                payActivity.finish();
             }
         } else {
             String tip = errorHint;
@@ -749,7 +747,7 @@ public class PayGoodsFragment extends FragmentRoot {
                 String url = HttpRequest.SERVER_URL + "/Paojiedan/jiedan_cancel";
                 HttpRequest httpRequest = new HttpRequest(url, 1);
                 httpRequest.addParam("pjno", payOrder.orderNo);
-                httpRequest.postWithCallback((HttpCallback) null);
+                httpRequest.postWithCallback(null);
             }
         }
     }

@@ -54,14 +54,13 @@ public class OrderActionPopup  extends PopupWindow{
 		List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
 		for(int i=0; i<items.size(); ++i)
 		{
-			Map<String, Object> temp = new HashMap<String, Object>();
-			temp.put("title", items.get(i));
-			listData.add(temp);
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("title", items.get(i));
+			listData.add(row);
 		}
-		final List<Map<String, Object>> data = listData;
 		
-		OrderActionPopup popu = new OrderActionPopup(activity,  data, listener);
-		popu.showAsDropDown(anchorView);
+		OrderActionPopup popup = new OrderActionPopup(activity,  listData, listener);
+		popup.showAsDropDown(anchorView);
 	}
 	
 	@SuppressLint("NewApi")
@@ -101,15 +100,15 @@ public class OrderActionPopup  extends PopupWindow{
 			}
 		});
 		
-		int popupHeight =  activity.getWindowManager().getDefaultDisplay()
+		int screenHeight =  activity.getWindowManager().getDefaultDisplay()
 				.getHeight(); // 获取屏幕高度
-		int popupWidth =  activity.getWindowManager().getDefaultDisplay()
+		int screenWidth =  activity.getWindowManager().getDefaultDisplay()
 				.getWidth(); // 获取屏幕宽度
 
 		// 设置弹出窗体的View
 		this.setContentView(contentView);
 		// 设置弹出窗体的宽
-		this.setWidth(popupWidth / 2 + 50);
+		this.setWidth(screenWidth / 2 + 50);
 		// 设置弹出窗体的高
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		// 设置弹出窗体可获得焦点
@@ -125,12 +124,12 @@ public class OrderActionPopup  extends PopupWindow{
 
 				// Touch y is relative to contentView, so a release above the top of pop_layout
 				// counts as outside and dismisses.
-				int lPopupHeight = contentView.findViewById(R.id.pop_layout)
+				int popupTop = contentView.findViewById(R.id.pop_layout)
 						.getTop(); // 弹窗位置
 
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {// ※※点击弹窗以外区域消失
-					if (y < lPopupHeight)
+					if (y < popupTop)
 						dismiss();
 				}
 				// Every touch on the content view is consumed.

@@ -19,7 +19,7 @@ public class OrderButtonBar {
 	
 	void hideButton(LinearLayout lnLayout, int buttonId)
 	{
-		View v = (View) lnLayout.findViewById(buttonId) ; 
+		View v = lnLayout.findViewById(buttonId) ; 
 		if ( v != null && v.getVisibility() != View.GONE)
 		{
 			v.setVisibility(View.GONE);
@@ -35,7 +35,7 @@ public class OrderButtonBar {
 				 View btn = lnLayout.findViewById(buttonIds[i]);
 				 boolean shown = btn != null && btn.getVisibility() == View.VISIBLE;
 				 seen += shown ? 1 : 0;
-				 v = (View) lnLayout.findViewById(gapIds[i]);
+				 v = lnLayout.findViewById(gapIds[i]);
 				 if (v != null)
 				 {
 					 if (shown && seen < shownCount)
@@ -66,7 +66,7 @@ public class OrderButtonBar {
 		{
 			for(int i=0; i<buttonIds.length; ++i)
 			{
-				View v = (View) lnLayout.findViewById(buttonIds[i]);
+				View v = lnLayout.findViewById(buttonIds[i]);
 				if (v != null)
 				{
 					v.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class OrderButtonBar {
 			
 			for (int i=0; i<gapIds.length; ++i)
 			{
-				View v = (View) lnLayout.findViewById(gapIds[i]);
+				View v = lnLayout.findViewById(gapIds[i]);
 				if (v != null)
 				{
 					v.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class OrderButtonBar {
 		Button btn = null;
 		for(int i=0; i<buttonIds.length; ++i)
 		{
-			View v = (View) lnLayout.findViewById(buttonIds[i]);
+			View v = lnLayout.findViewById(buttonIds[i]);
 			// Takes the first GONE slot, so a slot freed by hideButton is filled before later
 			// ones.
 			if (v != null && v.getVisibility() == View.GONE)
@@ -111,7 +111,7 @@ public class OrderButtonBar {
 			
 			for (int i=0; i<gapIds.length; ++i)
 			{
-				View v = (View) lnLayout.findViewById(gapIds[i]);
+				View v = lnLayout.findViewById(gapIds[i]);
 				if (v != null)
 				{
 					if (shownCount > 0  && i < shownCount -1 )
@@ -142,7 +142,7 @@ public class OrderButtonBar {
 		
 		for (int i=0; i<gapIds.length; ++i)
 		{
-			View v = (View) lnLayout.findViewById(gapIds[i]);
+			View v = lnLayout.findViewById(gapIds[i]);
 			v.setVisibility(View.GONE);
 		}
 	}

@@ -16,14 +16,14 @@ public class OrderTradeBinder {
 
 	// 普通销售且订单状态为1时显示交易地点，兼职卖家不显示
 	public static void bindTradePlace(OrderDetail.OrderRole role, View pageView, OrderDetail orderDetail) {
-		boolean bSetValue = false;
+		boolean placeShown = false;
 		LinearLayout layout = (LinearLayout) pageView.findViewById(R.id.order_trade_place_ll);
 
 		if (orderDetail.saleType == ProductInfo.SaleType.SaleType_Normal
 				&& orderDetail.orderState == 1) {
 
 			// do/while(false) lets each failed lookup break straight to hiding the layout.
-			// bSetValue becomes true only after every lookup succeeds.
+			// placeShown becomes true only after every lookup succeeds.
 			do {
 				if (role == OrderDetail.OrderRole.EnOrderRole_Seller && orderDetail.partTime == 1) {
 					// 兼职
@@ -45,9 +45,9 @@ public class OrderTradeBinder {
 				}
 
 				{
-					TextView tip = (TextView) layout.findViewById(R.id.trade_place_zhucheng);
+					TextView cityView = (TextView) layout.findViewById(R.id.trade_place_zhucheng);
 					// Missing keys fall back to "", so that field shows blank.
-					tip.setText(placeInfo.getString("city", ""));
+					cityView.setText(placeInfo.getString("city", ""));
 
 					String region = placeInfo.getString("region", ""); // 大区
 					View viewRegion = (TextView) layout.findViewById(R.id.trade_place_region);
@@ -60,16 +60,16 @@ public class OrderTradeBinder {
 						viewRegion.setVisibility(View.GONE);
 					}
 
-					View viewDetailed = (TextView) layout.findViewById(R.id.trade_place_detailed);
-					((TextView) viewDetailed).setText(placeInfo.getString("address", ""));
+					TextView viewDetailed = (TextView) layout.findViewById(R.id.trade_place_detailed);
+					viewDetailed.setText(placeInfo.getString("address", ""));
 				}
-				bSetValue = true;
+				placeShown = true;
 			} while (false);
 
 		}
 
 		// Any other case hides the place block, including part-time sellers and failed lookups.
-		layout.setVisibility(bSetValue ? View.VISIBLE : View.GONE);
+		layout.setVisibility(placeShown ? View.VISIBLE : View.GONE);
 
 		// The time row is bound whether or not the place was shown.
 		bindTradeTime(role, pageView, orderDetail);
