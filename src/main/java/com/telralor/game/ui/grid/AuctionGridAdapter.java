@@ -1,6 +1,7 @@
 package com.telralor.game.ui.grid;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,9 +98,8 @@ public class AuctionGridAdapter extends BaseAdapter {
         
         AuctionItem gridItem = getAuctionItem(index);
         if (gridItem == null) {
-            item.setBackgroundColor(0xFFFFFFFF); // 空白格, 用白色填充
+            item.setBackgroundColor(Color.WHITE); // 空白格, 用白色填充
         } else {
-            gridItem = this.items.get(index);
             this.bindItem(item, gridItem);
             
             TextView textView = (TextView) item.findViewById(R.id.title);

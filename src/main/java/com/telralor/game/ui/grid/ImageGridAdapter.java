@@ -3,6 +3,7 @@ package com.telralor.game.ui.grid;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,8 +69,8 @@ public class ImageGridAdapter extends BaseAdapter {
 		this.columns = columns;
 	}
 
-    public void setFixedSizeMode(boolean bv) {
-        this.fixedSizeMode = bv;
+    public void setFixedSizeMode(boolean fixedSizeMode) {
+        this.fixedSizeMode = fixedSizeMode;
     }
 
 	@Override
@@ -112,9 +113,8 @@ public class ImageGridAdapter extends BaseAdapter {
 
 		GridItem gridItem = getItemAt(index);
 		if (gridItem == null) {
-			item.setBackgroundColor(0xFFFFFFFF); // 空白格, 用白色填充
+			item.setBackgroundColor(Color.WHITE); // 空白格, 用白色填充
 		} else {
-			gridItem = this.items.get(index);
 			this.bindItem(item, gridItem);
 
 			TextView textView = (TextView) item.findViewById(R.id.title);
@@ -135,9 +135,7 @@ public class ImageGridAdapter extends BaseAdapter {
         fixSizeIconView.setTipsText(gridItem.tipsText);
 
         int resId = -1;
-        // useResource ends up true for icons shown through ImageLoader (URL or local file). It is
-        // false for a bundled drawable shown by resId.
-        boolean useResource = false;
+        boolean useImageLoader = false;
         boolean showImage = false;
         String imagePath = "";
 
@@ -147,11 +145,11 @@ public class ImageGridAdapter extends BaseAdapter {
             // A drawable with that name takes priority over the URL and local-file lookups.
             if (resId != -1) {
                 showImage = true;
-                useResource = false;
+                useImageLoader = false;
             } else if (gridItem.iconKey.startsWith("http")) {
                 imagePath = gridItem.iconKey;
                 showImage = true;
-                useResource = true;
+                useImageLoader = true;
             } else {  // use local file
                 imagePath = LocalPathUtil.getLocalPath(gridItem.localDir, gridItem.iconKey);
                 File file = new File(imagePath);
@@ -160,11 +158,11 @@ public class ImageGridAdapter extends BaseAdapter {
                         imagePath = "file://" + imagePath;
                     }
                     showImage = true;
-                    useResource = true;
+                    useImageLoader = true;
                 } else {
                     // A missing local file leads to the pictures_no placeholder.
                     showImage = false;
-                    useResource = true;
+                    useImageLoader = true;
                 }
             }
         }
@@ -183,7 +181,7 @@ public class ImageGridAdapter extends BaseAdapter {
             }
             iconView.getImageView().setImageResource(R.drawable.pictures_no);
         } else {
-            if (!useResource) {
+            if (!useImageLoader) {
                 iconView.getImageView().setImageResource(resId);
             } else {
                 // In fixed-size mode, images loaded by URI go into the fixed-size view, matching
@@ -192,7 +190,7 @@ public class ImageGridAdapter extends BaseAdapter {
             }
 
             if (this.fixedSizeMode) {
-                if (useResource) {
+                if (useImageLoader) {
                     // ah_gold is only used as the reference size for loaded images. Only the first
                     // measurement is kept.
                     this.cacheDrawableSize(fixSizeIconView, R.drawable.ah_gold);
@@ -233,9 +231,9 @@ public class ImageGridAdapter extends BaseAdapter {
         }
     }
 
-    private void setIconVisible(TipsTextView iconView, boolean bv) {
+    private void setIconVisible(TipsTextView iconView, boolean visible) {
         // 设置缓存的尺寸
-        if (this.fixedSizeMode && bv && this.cachedWidth != -1) {
+        if (this.fixedSizeMode && visible && this.cachedWidth != -1) {
             ViewGroup.LayoutParams lp = iconView.getLayoutParams();
             // Layout params are only replaced when the size differs, which avoids a new layout
             // pass on every rebind.
@@ -245,6 +243,6 @@ public class ImageGridAdapter extends BaseAdapter {
                 iconView.setLayoutParams(lp);
             }
         }
-        iconView.setVisibility(bv ? View.VISIBLE : View.GONE);
+        iconView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

@@ -104,9 +104,8 @@ public class PcGameGridAdapter extends BaseAdapter {
         
         PcGameItem gridItem = getPcGameItem(index);
         if (gridItem == null) {
-            item.setBackgroundColor(0xFFFFFFFF); // 空白格, 用白色填充
+            item.setBackgroundColor(Color.WHITE); // 空白格, 用白色填充
         } else {
-            gridItem = this.items.get(index);
             this.bindItem(item, gridItem);
             
             TextView textView = (TextView) item.findViewById(R.id.title);

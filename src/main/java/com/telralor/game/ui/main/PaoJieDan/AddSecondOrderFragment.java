@@ -44,8 +44,8 @@ public class AddSecondOrderFragment extends FragmentRoot implements View.OnClick
         req.addParam("num", numInput.getText().toString());
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object passThroughParam, String serverTime, JSONObject result, boolean bSuccessAPI) {
-                ToastUtil.show(getContext(), ApiRequest.getNote(result, serverTime, ""));
+            public void onResult(Object passThroughParam, String text, JSONObject result, boolean bSuccessAPI) {
+                ToastUtil.show(getContext(), ApiRequest.getNote(result, text, ""));
                 if (bSuccessAPI) {
                     getActivity().finish();
                 }

@@ -23,7 +23,7 @@ public class OpenSecondListFragment extends FragmentRoot implements View.OnClick
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_open_second_list, container, false);
         bindViews();
-        showLoading();
+        initTitleBar();
         return rootView;
     }
 
@@ -32,9 +32,9 @@ public class OpenSecondListFragment extends FragmentRoot implements View.OnClick
         ApiRequest mReqFastJdState = new ApiRequest(url, 1);
         mReqFastJdState.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object passThroughParam, String serverTime, JSONObject result, boolean bSuccessAPI) {
+            public void onResult(Object passThroughParam, String text, JSONObject result, boolean bSuccessAPI) {
                 if (bSuccessAPI ) {
-                    String note = ApiRequest.getNote(result, serverTime, "");
+                    String note = ApiRequest.getNote(result, text, "");
                     ToastUtil.show(getContext(), note);
                 }
             }
@@ -59,7 +59,7 @@ public class OpenSecondListFragment extends FragmentRoot implements View.OnClick
 
     @Override
     public void refreshLoading(int requestCode) {
-        showLoading();
+        initTitleBar();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class OpenSecondListFragment extends FragmentRoot implements View.OnClick
         }
     }
 
-    private void showLoading() {
+    private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.show();

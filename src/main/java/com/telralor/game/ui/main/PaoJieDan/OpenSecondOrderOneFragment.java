@@ -31,7 +31,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_open_second_order_one, container, false);
-        showLoading();
+        initTitleBar();
         bindViews();
         loadBalance();
         return rootView;
@@ -41,7 +41,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
         final AccountRequest request = new AccountRequest();
         request.fetch(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object passThroughParam, String serverTime, JSONObject result, boolean bSuccessAPI) {
+            public void onResult(Object passThroughParam, String text, JSONObject result, boolean bSuccessAPI) {
                 setProgressVisible(false, false);
                 if (request.getInfo() != null) {
                     String strBalance = request.getInfo().getValue("balance", "");
@@ -67,7 +67,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
         openSecondOrder.setOnClickListener(this);
     }
 
-    private void showLoading() {
+    private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.show();
@@ -76,7 +76,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
 
     @Override
     public void refreshLoading(int requestCode) {
-        showLoading();
+        initTitleBar();
     }
 
     @Override
@@ -110,16 +110,15 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
 
     private void requestBalanceToFastJiedan() {
         String url = String.format("%s/money/balance_to_fast_jiedan", ApiRequest.BASE_URL);
-        ApiRequest mReqBakAccountInfo = new ApiRequest(url, 1);
-        mReqBakAccountInfo.send(new ApiRequest.ApiCallback() {
+        ApiRequest req = new ApiRequest(url, 1);
+        req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object passThroughParam, String serverTime, JSONObject result, boolean bSuccessAPI) {
+            public void onResult(Object passThroughParam, String text, JSONObject result, boolean bSuccessAPI) {
                 if (bSuccessAPI ) {
-                    String note = ApiRequest.getNote(result, serverTime, "");
                     ToastUtil.show(getContext(), "");
                     getActivity().finish();
                 } else {
-                    String note = ApiRequest.getNote(result, serverTime, "");
+                    String note = ApiRequest.getNote(result, text, "");
                     ToastUtil.show(getContext(), note);
                 }
             }

@@ -3,6 +3,7 @@ package com.telralor.game.ui.main.PaoJieDan;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class PonitListFragment extends FragmentRoot {
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ponit_list, container, false);
-        showLoading();
+        initTitleBar();
         bindViews();
         loadPointRecord();
         return rootView;
@@ -44,7 +45,7 @@ public class PonitListFragment extends FragmentRoot {
         ApiRequest req = new ApiRequest(url, 1);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object passThroughParam, String serverTime, JSONObject result, boolean bSuccessAPI) {
+            public void onResult(Object passThroughParam, String text, JSONObject result, boolean bSuccessAPI) {
                 if (bSuccessAPI) {
                     try {
                         JSONArray itemsArr = (JSONArray) result.get("items");
@@ -77,8 +78,8 @@ public class PonitListFragment extends FragmentRoot {
 
     private void bindViews() {
         RecyclerView listView = (RecyclerView) rootView.findViewById(R.id.mRVPoints);
-        listView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), 1, false));
-        listView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        listView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        listView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         listView.setFocusable(false);
         listView.setNestedScrollingEnabled(false);
 
@@ -88,10 +89,10 @@ public class PonitListFragment extends FragmentRoot {
 
     @Override
     public void refreshLoading(int requestCode) {
-        showLoading();
+        initTitleBar();
     }
 
-    private void showLoading() {
+    private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.show();

@@ -51,7 +51,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.promote_jiedan_limit_fgt, container, false);
 
-        showLoading();
+        initTitleBar();
 
         bindViews();
 
@@ -60,7 +60,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
         return rootView;
     }
 
-    private void showLoading() {
+    private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.show();
@@ -68,12 +68,10 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
 
     @Override
     public void refreshLoading(int requestCode) {
-        showLoading();
+        initTitleBar();
     }
 
     private void bindViews() {
-        adapter = new LimitAdapter();
-
         listView = (ListView) rootView.findViewById(R.id.jd_deposit_lv);
         adapter = new LimitAdapter();
         listView.setAdapter(adapter);
@@ -104,7 +102,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
         ApiRequest req = new ApiRequest(url, 1);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object passThroughParam, String serverTime, JSONObject result, boolean bSuccessAPI) {
+            public void onResult(Object passThroughParam, String text, JSONObject result, boolean bSuccessAPI) {
                 setProgressVisible(false, false);
 
                 if (bSuccessAPI) {
@@ -340,9 +338,8 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
         }
 
         private View createItemView(int pos) {
-            View rootView = LayoutInflater.from(PromoteJiedanLimitFragment.this.rootView.getContext())
+            return LayoutInflater.from(rootView.getContext())
                     .inflate(R.layout.advancedlist_oneitem, null);
-            return rootView;
         }
     }
 }

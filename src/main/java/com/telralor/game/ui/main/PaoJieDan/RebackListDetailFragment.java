@@ -48,7 +48,7 @@ public class RebackListDetailFragment extends FragmentRoot {
         ApiRequest req = new ApiRequest(url, 1);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object passThroughParam, String serverTime, JSONObject result, boolean bSuccessAPI) {
+            public void onResult(Object passThroughParam, String text, JSONObject result, boolean bSuccessAPI) {
                 JSONArray itemsArr = bSuccessAPI ? result.optJSONArray("items") : null;
                 for (int i = 0; itemsArr != null && i < itemsArr.length(); i++) {
                     JSONObject itemObj = itemsArr.optJSONObject(i);

@@ -39,8 +39,8 @@ public class RebackSecondOrderFragment extends FragmentRoot implements View.OnCl
         ApiRequest req = new ApiRequest(url, 1);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object passThroughParam, String serverTime, JSONObject result, boolean bSuccessAPI) {
-                ToastUtil.show(getContext(), ApiRequest.getNote(result, serverTime, ""));
+            public void onResult(Object passThroughParam, String text, JSONObject result, boolean bSuccessAPI) {
+                ToastUtil.show(getContext(), ApiRequest.getNote(result, text, ""));
                 if (bSuccessAPI) {
                     getActivity().finish();
                 }

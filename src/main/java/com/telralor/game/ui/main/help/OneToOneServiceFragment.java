@@ -63,16 +63,16 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
         orderNoView.setOnLongClickListener(this);
         orderNoView.setText(orderNo);
         LinearLayout weixinLayout = (LinearLayout) rootView.findViewById(R.id.ll_weiXin);
-        LinearLayout roleNameLayout = (LinearLayout) rootView.findViewById(R.id.ll_QQ);
+        LinearLayout qqLayout = (LinearLayout) rootView.findViewById(R.id.ll_QQ);
 
         weixinInput = (EditText) rootView.findViewById(R.id.tv_weixin);
         qqInput = (EditText) rootView.findViewById(R.id.tv_qq);
         if (serviceType.contains("QQ")) {
             weixinLayout.setVisibility(View.GONE);
-            roleNameLayout.setVisibility(View.VISIBLE);
+            qqLayout.setVisibility(View.VISIBLE);
         } else if (serviceType.contains("")) {//微信
             weixinLayout.setVisibility(View.VISIBLE);
-            roleNameLayout.setVisibility(View.GONE);
+            qqLayout.setVisibility(View.GONE);
         }
 
         rootView.findViewById(R.id.tv_next).setOnClickListener(new View.OnClickListener() {
@@ -81,12 +81,12 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
                 //微信号
                 String weixinNum = weixinInput.getText().toString();
                 //qq号
-                String roleName = qqInput.getText().toString();
+                String qqNum = qqInput.getText().toString();
                 if (serviceType.contains("QQ")) {
-                    if (roleName.isEmpty()) {
+                    if (qqNum.isEmpty()) {
                         ToastUtil.show(getActivity(), "请输入您的QQ号");
                     } else {
-                        submitSellerContact("" + roleName);
+                        submitSellerContact("" + qqNum);
                     }
                 } else if (serviceType.contains("")) {
                     if (weixinNum.isEmpty()) {
@@ -117,8 +117,8 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
      * 提交卖家信息
      */
     private void submitSellerContact(String sellerImValue) {
-        String form = String.format("%s/order/add_seller_worker_qq_wx", ApiRequest.baseUrl);
-        ApiRequest request = new ApiRequest(form, 1);
+        String url = String.format("%s/order/add_seller_worker_qq_wx", ApiRequest.baseUrl);
+        ApiRequest request = new ApiRequest(url, 1);
         request.addParam("kefu_im", this.kefuIm);
         request.addParam("seller_im", sellerImValue);
         request.addParam("orderno", this.orderNo);
@@ -129,7 +129,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
             }
 
             @Override
-            public void onResponse(Object clientData, String url, JSONObject responseJson, boolean succ) {
+            public void onResponse(Object clientData, String text, JSONObject responseJson, boolean succ) {
                 if (succ) {
                     // 成功
                     Intent intent = new Intent(getActivity(), SellerOrderActivity.class);
@@ -138,7 +138,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
                     startActivity(intent);
                     getActivity().finish();
                 } else {
-                    String content = ApiRequest.getErrorMessage(responseJson, url, "");
+                    String content = ApiRequest.getErrorMessage(responseJson, text, "");
                     ToastUtil.show(getContext(), content);
                 }
             }
@@ -157,7 +157,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
             }
 
             @Override
-            public void onResponse(Object clientData, String url, JSONObject responseJson, boolean succ) {
+            public void onResponse(Object clientData, String text, JSONObject responseJson, boolean succ) {
                 if (succ) {
                     String kefuId1 = JsonUtil.getString(responseJson, "kefu_qq");
                     String kefuId2 = JsonUtil.getString(responseJson, "kefu_weixin");
@@ -172,7 +172,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
                         weixinQQInput.setItems(kefuWeixinList, null);
                     }
                 } else {
-                    String content = ApiRequest.getErrorMessage(responseJson, url, "");
+                    String content = ApiRequest.getErrorMessage(responseJson, text, "");
                     ToastUtil.show(getContext(), content);
                 }
             }

@@ -63,13 +63,13 @@ public class PointPenaltyRecordFragment extends FragmentRoot {
         ApiRequest api = new ApiRequest(strURL, 1);
         api.execute(new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(Object clientData, String url, JSONObject responseJson, boolean success) {
+            public void onResponse(Object clientData, String text, JSONObject responseJson, boolean success) {
                 if (success) {
                     try {
-                        JSONArray reason_list_item =  (JSONArray) responseJson.get("items");
-                        if (reason_list_item != null && reason_list_item.length() > 0){
-                            for (int i = 0; i < reason_list_item.length(); i++){
-                                JSONObject item = reason_list_item.getJSONObject(i);
+                        JSONArray itemsArr = (JSONArray) responseJson.get("items");
+                        if (itemsArr != null && itemsArr.length() > 0){
+                            for (int i = 0; i < itemsArr.length(); i++){
+                                JSONObject item = itemsArr.getJSONObject(i);
                                 PenaltyRecord penaltyRecord = new PenaltyRecord();
                                 penaltyRecord.type = JsonUtil.getString(item, "type");
                                 penaltyRecord.title = JsonUtil.getString(item, "title");
