@@ -46,10 +46,10 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
     private SuperAutoComplete strengthName;
     private SuperAutoComplete osName;
     private GameRecord.StrengthList strengthList = null;
-    private ArrayList<String> strengthList_str;
+    private ArrayList<String> strengthNames;
     private boolean isOsGame;
     private boolean isSupport;
-    private String[] osName_str = {"", ""};
+    private String[] osNames = {"", ""};
 
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
         gameName.setText(gameInfo.displayName);
         gameName.init();
         if (isOsGame) {
-            osName.setItems(osName_str, null);
+            osName.setItems(osNames, null);
             osName.select(0);
         } else {
             final RegionLoader regionLoader = new RegionLoader();
@@ -161,10 +161,10 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
             return;
         }
 
-        strengthList_str = strengthList.getNames();
+        strengthNames = strengthList.getNames();
         ArrayList<String> list = new ArrayList<String>();
-        for (int i = 0; i < strengthList_str.size(); i++) {
-            list.add(strengthList_str.get(i));
+        for (int i = 0; i < strengthNames.size(); i++) {
+            list.add(strengthNames.get(i));
         }
         strengthName.setItems(list, null);
     }
@@ -327,11 +327,11 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
             return;
         }
         if (requestCode == REQUEST_CODE_PICK_PICTURE && resultCode == Activity.RESULT_OK) {
-            String str = data.getStringExtra("SelectPicKey");
-            String[] strs = str.split(";");
-            setPicturePath(str);
-            if (strs != null && strs.length == 1) {
-                ImageLoader.load(strs[0], pictureView, false);
+            String selectedPaths = data.getStringExtra("SelectPicKey");
+            String[] paths = selectedPaths.split(";");
+            setPicturePath(selectedPaths);
+            if (paths != null && paths.length == 1) {
+                ImageLoader.load(paths[0], pictureView, false);
             }
         }
     }

@@ -35,7 +35,7 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
     private String strength;
     private String region;
     private String server;
-    private String str;
+    private String skills;
 
 
     @Override
@@ -91,8 +91,7 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
             case R.id.tv_expert4:
             case R.id.tv_expert5:
             case R.id.tv_expert6:
-                TextView tvExpert = (TextView) v;
-                toggleExpert(tvExpert);
+                toggleExpert((TextView) v);
                 break;
 
             default:
@@ -149,34 +148,34 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
         for (int i = 0; i < expert.length; i++) {
             TextView btn = (TextView) rootView.findViewById(expert[i]);
             if (isExpertSelected(btn)) {
-                String heroName = btn.getText().toString().trim();
+                String skill = btn.getText().toString().trim();
                 if (count > 0) {
                     builder.append(",");
                 }
-                builder.append(heroName);
+                builder.append(skill);
                 count++;
             }
         }
-        str = builder.toString();
+        skills = builder.toString();
 
-        if (TextUtils.isEmpty(pubgHeroName) || TextUtils.isEmpty(pubgIntroduce) || TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(pubgHeroName) || TextUtils.isEmpty(pubgIntroduce) || TextUtils.isEmpty(skills)) {
             ToastUtil.show(getActivity(), "擅长英雄和陪玩介绍不能为空");
             return false;
         }
 
-        submitIntroduction(pubgHeroName, pubgIntroduce, str);
+        submitIntroduction(pubgHeroName, pubgIntroduce, skills);
 
         return true;
     }
 
-    private void submitIntroduction(String pubgHeroName, String pubgIntroduce, String strings) {
+    private void submitIntroduction(String pubgHeroName, String pubgIntroduce, String skills) {
         String url = String.format("%s/Pwpl/add_game_introduce", ApiRequest.SERVER_URL);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("game", gameInfo.gameName);
         request.addParam("", strength);
         request.addParam("server", server);
         request.addParam("region", region);
-        request.addParam("skill", strings);
+        request.addParam("skill", skills);
         request.addParam("hero", pubgHeroName);
         request.addParam("introduce", pubgIntroduce);
         request.send(new ApiCallback() {

@@ -111,13 +111,13 @@ public class ApplyTopLevelFragment extends FragmentRoot implements View.OnClickL
         }
     }
 
-    private void submitRealInfo(String name, String idString) {
+    private void submitRealInfo(String name, String encodedId) {
         showLoading(true, false);
         MultipartRequest request = new MultipartRequest();
         request.setUrl(ApiRequest.SERVER_URL + "/Pwpl/add_seller_real_info");
         request.setNeedLogin(true);
         request.addParam("real_name", name);
-        request.addParam("idcard", idString);
+        request.addParam("idcard", encodedId);
 
 
         request.setMaxFileSize(800 * 1024);
@@ -151,11 +151,11 @@ public class ApplyTopLevelFragment extends FragmentRoot implements View.OnClickL
             return;
         }
         if (requestCode == REQUEST_CODE_PICK_PICTURE && resultCode == Activity.RESULT_OK) {
-            String str = data.getStringExtra("SelectPicKey");
-            String[] strs = str.split(";");
-            setPicturePath(str);
-            if (strs != null && strs.length == 1) {
-                ImageLoader.load(strs[0], pictureView, false);
+            String selectedPaths = data.getStringExtra("SelectPicKey");
+            String[] paths = selectedPaths.split(";");
+            setPicturePath(selectedPaths);
+            if (paths != null && paths.length == 1) {
+                ImageLoader.load(paths[0], pictureView, false);
             }
         }
     }

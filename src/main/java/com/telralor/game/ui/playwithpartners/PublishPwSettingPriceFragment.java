@@ -107,13 +107,12 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
                 return isViewDestroyed();
             }
 
-            public void onResult(Object cancelTag, String url, JSONObject jsonData, boolean bOperateFlag) {
+            public void onResult(Object cancelTag, String text, JSONObject jsonData, boolean success) {
                 // Hidden on every result, including failure.
                 PublishPwSettingPriceFragment.this.showLoading(false, false);
 
-                if (bOperateFlag) {
+                if (success) {
                     try {
-                        int nTotalCount = JsonUtil.getInt(jsonData, "success_cnt");
                         // A missing "items" key throws JSONException. It is caught below, and the
                         // rows added so far are kept.
                         JSONArray arrayItems = (JSONArray) jsonData.get("items");
@@ -158,8 +157,8 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
                 return isViewDestroyed();
             }
 
-            public void onResult(Object cancelTag, String url, JSONObject jsonData, boolean bOperateFlag) {
-                if (bOperateFlag) {
+            public void onResult(Object cancelTag, String text, JSONObject jsonData, boolean success) {
+                if (success) {
                     try {
                         JSONArray arrayItems = (JSONArray) jsonData.get("items");
                         if (arrayItems != null && arrayItems.length() > 0) {
@@ -222,14 +221,14 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
 
         api.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object cancelTag, String url, JSONObject jsonData, boolean bOperateFlag) {
+            public void onResult(Object cancelTag, String text, JSONObject jsonData, boolean success) {
                 showLoading(false, false);
-                if (bOperateFlag) {
+                if (success) {
                     getActivity().finish();
-                    String strContent = ApiRequest.getMessage(jsonData, url, "\u966a\u73a9\u8ba2\u5355\u53d1\u5e03");
+                    String strContent = ApiRequest.getMessage(jsonData, text, "\u966a\u73a9\u8ba2\u5355\u53d1\u5e03");
                     ToastUtil.show(getContext(), strContent);
                 } else {
-                    String strContent = ApiRequest.getMessage(jsonData, url, "\u672a\u77e5\u9519\u8bef");
+                    String strContent = ApiRequest.getMessage(jsonData, text, "\u672a\u77e5\u9519\u8bef");
                     ToastUtil.show(getContext(), strContent);
                 }
             }
@@ -256,20 +255,20 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
             PriceItem item = priceItems.get(i);
             String strPrice = item.unitPrice;
 
-            NamePairsList pairs1 = new NamePairsList();
+            NamePairsList pairs = new NamePairsList();
             // dbno is sent only for already published products. Rows without one are sent without
             // it.
             if (item.dbno.length() > 0) {
-                pairs1.add("dbno", item.dbno);
+                pairs.add("dbno", item.dbno);
             }
-            pairs1.add("game", item.game);
+            pairs.add("game", item.game);
             // An empty price is omitted rather than sent as "".
             if (strPrice.length() > 0) {
-                pairs1.add("unit_price", strPrice);
+                pairs.add("unit_price", strPrice);
             }
             // state is sent as a string, "0" or "1".
-            pairs1.add("state", "" + item.state);
-            jsonString.append(JsonUtil.toJson(pairs1));
+            pairs.add("state", "" + item.state);
+            jsonString.append(JsonUtil.toJson(pairs));
         }
 
         jsonString.append("]");
@@ -321,8 +320,8 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
 
                 item.unitPrice = priceView.getText().toString();
                 int nSwitch = switchView.getState();
-                // Switch state 4 maps to product state 1; any other value maps to 0.
-                item.state = (nSwitch == 4 ? 1 : 0);
+                // The switch's on state maps to product state 1; any other value maps to 0.
+                item.state = (nSwitch == SwitchView.STATE_SWITCH_ON ? 1 : 0);
             }
             publishProducts();
         }

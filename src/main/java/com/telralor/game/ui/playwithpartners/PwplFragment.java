@@ -18,7 +18,6 @@ import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.GameApp;
 import com.telralor.game.ImageLoader;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.component.corners.CornersLinearLayout;
 import com.telralor.game.ui.login.LoginActivity;
 import com.telralor.game.ui.main.TitleBar;
 import com.telralor.game.worker.R;
@@ -39,7 +38,6 @@ public class PwplFragment extends FragmentRoot {
 
         setupGridView();
         setupTitle();
-        doNothing();
 
         loadItems();
 
@@ -82,8 +80,8 @@ public class PwplFragment extends FragmentRoot {
      * Adds 0.5 before truncating to round to the nearest pixel. For example, 3dp at density 1.5 is
      * 4.5 + 0.5, which gives 5.
      */
-    public int dpToPx(float fDpi) {
-        return (int)(fDpi * (this.getResources().getDisplayMetrics().density) + (float)0.5);
+    public int dpToPx(float dp) {
+        return (int)(dp * (this.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     private ArrayList<PwplItem> items = new ArrayList<PwplItem>();
@@ -105,7 +103,7 @@ public class PwplFragment extends FragmentRoot {
         }
 
         public PwplItem getItemAt(int position) {
-            return (PwplItem)items.get(position);
+            return items.get(position);
         }
 
         @Override
@@ -128,13 +126,6 @@ public class PwplFragment extends FragmentRoot {
 
             PwplItem item = getItemAt(position);
             ImageView icon = (ImageView) view.findViewById(R.id.item_img);
-
-            int[] id_array = {R.drawable.circle_shape1, R.drawable.circle_shape2,
-                    R.drawable.circle_shape3, R.drawable.circle_shape4, R.drawable.circle_shape5};
-
-            int[] color_array = {-291159, -6893449, -9196306, -8322};
-
-            CornersLinearLayout bottomColorLayout = (CornersLinearLayout) view.findViewById(R.id.bottom_color_ll);
 
             // The click listener reads the item back from this tag, so rebinding a recycled view
             // also retargets its click.
@@ -249,9 +240,9 @@ public class PwplFragment extends FragmentRoot {
                 @Override
                 public boolean onResult(int requestCode, int resultCode, Intent data) {
                     setActivityResultListener(null);
-                    // Only request code 257 with RESULT_OK continues to the target. Any other
+                    // Only the login request with RESULT_OK continues to the target. Any other
                     // result just removes the listener.
-                    if (requestCode == 257 && resultCode == Activity.RESULT_OK) {
+                    if (requestCode == LoginActivity.REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
                         launchTarget(itemId);
                     }
                     return false;
@@ -266,8 +257,7 @@ public class PwplFragment extends FragmentRoot {
 
     private void openItem(PwplItem item)
     {
-        PwplItemId itemId = item.itemId;
-        this.openItemWithLogin(itemId);
+        this.openItemWithLogin(item.itemId);
     }
 
     /**
@@ -280,8 +270,5 @@ public class PwplFragment extends FragmentRoot {
         else if (itemId == PwplItemId.Item_Id_ReleasePlay) {
             CommonFragmentActivity.startFragment(getActivity(), PublishPwSettingPriceFragment.class.getName());
         }
-    }
-
-    private void doNothing() {
     }
 }

@@ -3,6 +3,7 @@ package com.telralor.game.ui.playwithpartners;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v4.content.ContextCompat;
@@ -26,7 +27,7 @@ public class ShadowLayout extends RelativeLayout {
 
     private Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF shadowRect = new RectF();
-    private int defaultShadowColor = 0x00000000;
+    private int defaultShadowColor = Color.TRANSPARENT;
     private int shadowColor;
     private float shadowRadius = 0;
     private float shadowDx = 0, shadowDy = 0;
@@ -90,7 +91,7 @@ public class ShadowLayout extends RelativeLayout {
 
         // A color from setShadowColor wins. Transparent (0) falls back to the attribute color,
         // which defaults to black.
-        if (shadowColor != 0x00000000) {
+        if (shadowColor != Color.TRANSPARENT) {
             shadowPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
         } else {
             shadowPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, defaultShadowColor);
@@ -105,24 +106,21 @@ public class ShadowLayout extends RelativeLayout {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         setWillNotDraw(false);
 
-        // Indices 0–4 are positions inside R.styleable.ShadowLayout: color, dx, dy, radius, sides.
-        // They must match that declaration order.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ShadowLayout);
         if (a != null) {
-            // 0 is index of value
-            defaultShadowColor = a.getColor(0, ContextCompat.getColor(getContext(), android.R.color.black));
+            defaultShadowColor = a.getColor(R.styleable.ShadowLayout_shadowColor, ContextCompat.getColor(getContext(), android.R.color.black));
 
-            shadowRadius = a.getDimension(3, dpToPx(0.0F));
-            shadowDx = a.getDimension(1, dpToPx(0.0F));
-            shadowDy = a.getDimension(2, dpToPx(0.0F));
-            shadowSides = a.getInt(4, SIDES_ALL);
+            shadowRadius = a.getDimension(R.styleable.ShadowLayout_shadowRadius, dpToPx(0.0F));
+            shadowDx = a.getDimension(R.styleable.ShadowLayout_shadowDx, dpToPx(0.0F));
+            shadowDy = a.getDimension(R.styleable.ShadowLayout_shadowDy, dpToPx(0.0F));
+            shadowSides = a.getInt(R.styleable.ShadowLayout_shadowSides, SIDES_ALL);
 
             a.recycle();
         }
 
         shadowPaint.setAntiAlias(true);
         // The rect itself is transparent, so only its shadow is drawn.
-        shadowPaint.setColor(0x00000000);
+        shadowPaint.setColor(Color.TRANSPARENT);
     }
 
     public void setShadowColor(int color) {
@@ -134,6 +132,6 @@ public class ShadowLayout extends RelativeLayout {
      * Returns a float with 0.5 added and no truncation; for example, 5dp at density 2 gives 10.5.
      */
     private float dpToPx(float dp) {
-        return (float) (dp * getContext().getResources().getDisplayMetrics().density + 0.5f);
+        return dp * getContext().getResources().getDisplayMetrics().density + 0.5f;
     }
 }

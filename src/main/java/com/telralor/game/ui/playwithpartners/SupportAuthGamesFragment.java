@@ -140,7 +140,7 @@ public class SupportAuthGamesFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object param, String url, JSONObject json, boolean bSuccess) {
+            public void onResult(Object param, String text, JSONObject json, boolean bSuccess) {
 
                 if (bSuccess) {
                     try {

@@ -81,7 +81,7 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
             }
 
             @Override
-            public void onResult(Object param, String url, JSONObject json, boolean bSuccess) {
+            public void onResult(Object param, String text, JSONObject json, boolean bSuccess) {
 
                 if (bSuccess) {
                     regionList = SupportRegionList.fromJson(supportsRegions, json, "items");
@@ -268,13 +268,13 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
         apiRequest.addParam("jsondata", JsonUtil.toJson(params));
         apiRequest.execute(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object param, String url, JSONObject json, boolean bSuccess) {
+            public void onResult(Object param, String text, JSONObject json, boolean bSuccess) {
                 showLoading(false, false);
                 if (bSuccess) {
-                    String info = ApiRequest.getResultMessage(json, url, "陪玩大区发布");
+                    String info = ApiRequest.getResultMessage(json, text, "陪玩大区发布");
                     ToastUtil.show(getContext(), info);
                 } else {
-                    String info = ApiRequest.getResultMessage(json, url, "未知错误");
+                    String info = ApiRequest.getResultMessage(json, text, "未知错误");
                     ToastUtil.show(getContext(), info);
                 }
 

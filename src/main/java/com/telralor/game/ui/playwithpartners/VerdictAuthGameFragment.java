@@ -104,7 +104,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object param, String url, JSONObject json, boolean bSuccess) {
+            public void onResult(Object param, String text, JSONObject json, boolean bSuccess) {
 
                 showLoading(false, false);
                 if (bSuccess) {
@@ -140,7 +140,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
         apiRequest.executeAsync(new ApiRequest.ApiCallback() {
 
             @Override
-            public void onResult(Object param, String url, JSONObject json, boolean bSuccess) {
+            public void onResult(Object param, String text, JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
                     String attention = JsonUtil.getString(json, "attention");
                     // An empty notice leaves the layout's default text in place.
@@ -169,7 +169,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object param, String url, JSONObject json, boolean bSuccess) {
+            public void onResult(Object param, String text, JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         // Read before "items", so the success count is kept even when "items" is
