@@ -7,8 +7,6 @@ import org.json.JSONObject;
  */
 public class ApiRequest extends HttpRequest
 {
-	public static String BASE_URL = SERVER_URL;
-
 	/**
 	 * Override onResult or onResponse, and checkOwner or isCanceled: a canceled callback hears
 	 * nothing.

@@ -26,8 +26,6 @@ public class HttpRequest
 {
 	/** The backend's address: the one setting that points the app at its server (system property "server.url"). */
 	public static String SERVER_URL = System.getProperty("server.url", "http://127.0.0.1:8390");
-	public static String serverUrl = SERVER_URL;
-	public static String baseUrl = SERVER_URL;
 
 	static final ExecutorService executor = Executors.newCachedThreadPool();
 	static final Handler mainHandler = new Handler(Looper.getMainLooper());

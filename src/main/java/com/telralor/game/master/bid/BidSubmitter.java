@@ -134,13 +134,13 @@ public class BidSubmitter extends HttpRequest {
 	
 	private String getUrl(int mode) {
 	    if (mode == MODE_ADD) {
-	    	return String.format("%s/bid/add", HttpRequest.baseUrl);
+	    	return String.format("%s/bid/add", HttpRequest.SERVER_URL);
 	    }
 	    else if (mode == MODE_CHANGE) {
-	    	return String.format("%s/bid/change", HttpRequest.baseUrl);
+	    	return String.format("%s/bid/change", HttpRequest.SERVER_URL);
 	    }
 	    else {
-	    	return String.format("%s/bid/cancel", HttpRequest.baseUrl);
+	    	return String.format("%s/bid/cancel", HttpRequest.SERVER_URL);
 	    }
 	}
 	

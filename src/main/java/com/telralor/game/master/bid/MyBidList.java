@@ -108,13 +108,13 @@ public class MyBidList extends PagedList {
 	@Override
 	protected String buildUrl() {
 		if (this.mode == MODE_MY) {
-			return String.format("%s/bid/my", HttpRequest.baseUrl);
+			return String.format("%s/bid/my", HttpRequest.SERVER_URL);
 		}
 		else if (this.mode == MODE_MY_QUOTE) {
-			return String.format("%s/bid/my_quote_list", HttpRequest.baseUrl);
+			return String.format("%s/bid/my_quote_list", HttpRequest.SERVER_URL);
 		}
 		else if (this.mode == MODE_OTHER) {
-			return String.format("%s/bid/list_other", HttpRequest.baseUrl);
+			return String.format("%s/bid/list_other", HttpRequest.SERVER_URL);
 		}
 		
 		// Any other mode value yields an empty URL.

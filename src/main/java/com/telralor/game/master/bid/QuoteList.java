@@ -87,7 +87,7 @@ public class QuoteList extends PagedList {
 	
 	@Override
 	protected String buildUrl() {
-		return String.format("%s/bid/list_quote", HttpRequest.baseUrl);
+		return String.format("%s/bid/list_quote", HttpRequest.SERVER_URL);
 	}
 	
 	@Override

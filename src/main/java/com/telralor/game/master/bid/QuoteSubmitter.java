@@ -116,11 +116,11 @@ public class QuoteSubmitter extends HttpRequest implements SaleTimeInfo {
 	
 	private String getUrl(int mode) {
 		if (mode == MODE_QUOTE) {
-			return String.format("%s/bid/quote", HttpRequest.baseUrl);
+			return String.format("%s/bid/quote", HttpRequest.SERVER_URL);
 		} else if (mode == MODE_CHANGE) {
-			return String.format("%s/bid/quote_change", HttpRequest.baseUrl);
+			return String.format("%s/bid/quote_change", HttpRequest.SERVER_URL);
 		} else {
-			return String.format("%s/bid/quote_delete", HttpRequest.baseUrl);
+			return String.format("%s/bid/quote_delete", HttpRequest.SERVER_URL);
 		}
 	}	
 	

@@ -55,7 +55,7 @@ public class DdSaleItemPublisher extends BaseSaleItemPublisher implements
 
 	@Override
 	protected String getPublishUrl() {
-		return String.format("%s/seller/add/add_dd", HttpRequest.serverUrl);
+		return String.format("%s/seller/add/add_dd", HttpRequest.SERVER_URL);
 	}
 
 	public void setRemark(String str) {

@@ -35,7 +35,7 @@ public class ItemSelection
 
 	/** Sends the selection for the item numbered itemNo of the game's category. */
 	public void submit(String game, String category, String itemNo, ServerRequest.ServerRequestCallback callback) {
-		ServerRequest request = new ServerRequest(HttpRequest.serverUrl + "/seller/add/item_selection");
+		ServerRequest request = new ServerRequest(HttpRequest.SERVER_URL + "/seller/add/item_selection");
 		request.addParam("game", game);
 		request.addParam("category", category);
 		request.addParam("id", itemNo);

@@ -70,11 +70,11 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
 
     @Override
     public String getCreateOrderUrl() {
-        String url = HttpRequest.baseUrl + "/PlacingOrder/purchase_dd";
+        String url = HttpRequest.SERVER_URL + "/PlacingOrder/purchase_dd";
         // This mode also makes buildOrderParams send a pids array instead of buyqty. Keep the two
         // checks in step.
         if (orderInfo.order.mode == OrderConstants.OrderMode.CustomEquip_Time) {
-            url = HttpRequest.baseUrl + "/PlacingOrder/purchase_dd_search";
+            url = HttpRequest.SERVER_URL + "/PlacingOrder/purchase_dd_search";
         }
         return url;
     }

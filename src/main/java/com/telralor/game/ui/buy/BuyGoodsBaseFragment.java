@@ -249,7 +249,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
         }
 
         setLoading(true, false);
-        String url = String.format("%s/product/is_product_fit_for_me", HttpRequest.baseUrl);
+        String url = String.format("%s/product/is_product_fit_for_me", HttpRequest.SERVER_URL);
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("", orderInfo.order.productCode);
         request.addParam("game", clientRole.gameId);

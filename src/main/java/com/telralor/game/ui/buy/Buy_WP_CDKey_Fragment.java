@@ -52,9 +52,9 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
 
     @Override
     public String getCreateOrderUrl() {
-        String url = String.format("%s/order/create_jb_order", HttpRequest.baseUrl);
+        String url = String.format("%s/order/create_jb_order", HttpRequest.SERVER_URL);
         if (orderInfo.order.saleType == ProductInfo.SaleType.SaleType_CDKey) {
-            url = String.format("%s/order/create_cdkey_order", HttpRequest.baseUrl);
+            url = String.format("%s/order/create_cdkey_order", HttpRequest.SERVER_URL);
         }
         return url;
     }

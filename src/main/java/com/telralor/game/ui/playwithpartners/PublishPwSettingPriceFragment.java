@@ -100,7 +100,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
     private void loadAuthGames() {
         priceItems.clear();
 
-        final String url = String.format("%s/Pwpl/get_auth_game_info", ApiRequest.serverUrl);
+        final String url = String.format("%s/Pwpl/get_auth_game_info", ApiRequest.SERVER_URL);
         ApiRequest api = new ApiRequest(url, 1);
         api.send(new ApiRequest.ApiCallback() {
             public boolean isCanceled() {
@@ -150,7 +150,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
     }
 
     private void loadPublishedProducts() {
-        final String url = String.format("%s/Pwpl/get_publish_pw_products_info", ApiRequest.serverUrl);
+        final String url = String.format("%s/Pwpl/get_publish_pw_products_info", ApiRequest.SERVER_URL);
         ApiRequest api = new ApiRequest(url, 1);
         api.send(new ApiRequest.ApiCallback() {
             public boolean isCanceled() {
@@ -212,7 +212,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
      */
     private void publishProducts() {
         showLoading(true, false);
-        String url = ApiRequest.serverUrl + "/Pwpl/publish_pw_products";
+        String url = ApiRequest.SERVER_URL + "/Pwpl/publish_pw_products";
         ApiRequest api = new ApiRequest(url, 1);
 
         NamePairsList list = new NamePairsList();

@@ -131,7 +131,7 @@ public class SupportAuthGamesFragment extends FragmentRoot {
     }
 
     private void loadAuthGames () {
-        String url = String.format("%s/Pwpl/get_auth_game_info", ApiRequest.serverUrl);
+        String url = String.format("%s/Pwpl/get_auth_game_info", ApiRequest.SERVER_URL);
         ApiRequest apiRequest = new ApiRequest(url, 1);
         apiRequest.execute(new ApiRequest.ApiCallback() {
             @Override

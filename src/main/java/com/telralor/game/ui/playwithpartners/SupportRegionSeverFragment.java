@@ -71,7 +71,7 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
         regionList = null;
         adapter.notifyDataSetChanged();
 
-        String url = String.format("%s/Pwpl/get_pwpl_seller_support_servers", ApiRequest.serverUrl);
+        String url = String.format("%s/Pwpl/get_pwpl_seller_support_servers", ApiRequest.SERVER_URL);
         ApiRequest apiRequest = new ApiRequest(url, 1);
         apiRequest.addParam("game", authGame.game);
         apiRequest.execute(new ApiRequest.ApiCallback() {
@@ -258,7 +258,7 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
     private void saveRegions () {
         adapter.notifyDataSetChanged();
         showLoading(true, false);
-        String url = ApiRequest.serverUrl + "/Pwpl/set_pwpl_seller_support_servers";
+        String url = ApiRequest.SERVER_URL + "/Pwpl/set_pwpl_seller_support_servers";
         ApiRequest apiRequest = new ApiRequest(url, 1);
 
         NamePairsList params = new NamePairsList();

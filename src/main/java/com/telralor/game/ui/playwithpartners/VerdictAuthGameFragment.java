@@ -95,7 +95,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
         // Cleared so a reload does not append duplicate entries.
         authGames.clear();
         showLoading(true, false);
-        String url = String.format("%s/Pwpl/get_support_games", ApiRequest.serverUrl);
+        String url = String.format("%s/Pwpl/get_support_games", ApiRequest.SERVER_URL);
         ApiRequest apiRequest = new ApiRequest(url, 1);
         apiRequest.execute(new ApiRequest.ApiCallback() {
             @Override
@@ -135,7 +135,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
     }
 
     void loadAttention(){
-        String url = ApiRequest.serverUrl + "/Worker/get_auth_attention";
+        String url = ApiRequest.SERVER_URL + "/Worker/get_auth_attention";
         ApiRequest apiRequest = new ApiRequest(url, 0);
         apiRequest.executeAsync(new ApiRequest.ApiCallback() {
 
@@ -160,7 +160,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
 
     private void loadAuthGameInfo() {
         showLoading(true, false);
-        String url = String.format("%s/Pwpl/get_auth_game_info", ApiRequest.serverUrl);
+        String url = String.format("%s/Pwpl/get_auth_game_info", ApiRequest.SERVER_URL);
         ApiRequest apiRequest = new ApiRequest(url, 1);
         apiRequest.execute(new ApiRequest.ApiCallback() {
             @Override

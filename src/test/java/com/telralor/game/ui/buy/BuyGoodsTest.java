@@ -226,7 +226,7 @@ public class BuyGoodsTest extends BackendTest
 		purchase.purchaseDetails = new PurchaseDetails.PurchaseDetail[] {detail};
 		BuyGoodsActivity activity = start();
 		BuyDDFragment fragment = (BuyDDFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
-		assertEquals(HttpRequest.baseUrl + "/PlacingOrder/purchase_dd_search", fragment.getCreateOrderUrl());
+		assertEquals(HttpRequest.SERVER_URL + "/PlacingOrder/purchase_dd_search", fragment.getCreateOrderUrl());
 		// a quote and a backslash typed into an external field stay in its value
 		LinearLayout rows = activity.findViewById(R.id.buy_external_info);
 		waitFor(() -> rows.getChildCount() > 0);

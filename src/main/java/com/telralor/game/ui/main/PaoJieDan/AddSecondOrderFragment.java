@@ -39,7 +39,7 @@ public class AddSecondOrderFragment extends FragmentRoot implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        String url = String.format("%s/paojiedan/add_fast_jiedan_num", ApiRequest.BASE_URL);
+        String url = String.format("%s/paojiedan/add_fast_jiedan_num", ApiRequest.SERVER_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("num", numInput.getText().toString());
         req.send(new ApiRequest.ApiCallback() {

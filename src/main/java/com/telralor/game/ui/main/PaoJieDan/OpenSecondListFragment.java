@@ -28,7 +28,7 @@ public class OpenSecondListFragment extends FragmentRoot implements View.OnClick
     }
 
     private void requestFastJiedanCheck() {
-        String url = String.format("%s/paojiedan/check_can_fast_jiedan", ApiRequest.BASE_URL);
+        String url = String.format("%s/paojiedan/check_can_fast_jiedan", ApiRequest.SERVER_URL);
         ApiRequest mReqFastJdState = new ApiRequest(url, 1);
         mReqFastJdState.send(new ApiRequest.ApiCallback() {
             @Override

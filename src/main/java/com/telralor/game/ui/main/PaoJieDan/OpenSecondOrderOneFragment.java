@@ -109,7 +109,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
     }
 
     private void requestBalanceToFastJiedan() {
-        String url = String.format("%s/money/balance_to_fast_jiedan", ApiRequest.BASE_URL);
+        String url = String.format("%s/money/balance_to_fast_jiedan", ApiRequest.SERVER_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.send(new ApiRequest.ApiCallback() {
             @Override

@@ -41,7 +41,7 @@ public class PonitListFragment extends FragmentRoot {
 
     private void loadPointRecord() {
         points.clear();
-        String url = ApiRequest.BASE_URL + "/money/get_traffic_ticket";
+        String url = ApiRequest.SERVER_URL + "/money/get_traffic_ticket";
         ApiRequest req = new ApiRequest(url, 1);
         req.send(new ApiRequest.ApiCallback() {
             @Override

@@ -98,7 +98,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
     private void loadLimitData() {
         setProgressVisible(true, false);
 
-        String url = ApiRequest.BASE_URL + "/Worker/get_jiedan_limit_money";
+        String url = ApiRequest.SERVER_URL + "/Worker/get_jiedan_limit_money";
         ApiRequest req = new ApiRequest(url, 1);
         req.send(new ApiRequest.ApiCallback() {
             @Override

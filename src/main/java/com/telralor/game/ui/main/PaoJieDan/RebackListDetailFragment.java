@@ -44,7 +44,7 @@ public class RebackListDetailFragment extends FragmentRoot {
     }
 
     private void loadRebackList() {
-        String url = ApiRequest.BASE_URL + "/paojiedan/get_reback_list";
+        String url = ApiRequest.SERVER_URL + "/paojiedan/get_reback_list";
         ApiRequest req = new ApiRequest(url, 1);
         req.send(new ApiRequest.ApiCallback() {
             @Override

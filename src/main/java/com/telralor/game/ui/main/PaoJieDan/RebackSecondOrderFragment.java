@@ -35,7 +35,7 @@ public class RebackSecondOrderFragment extends FragmentRoot implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        String url = String.format("%s/paojiedan/reback_fast_jiedan", ApiRequest.BASE_URL);
+        String url = String.format("%s/paojiedan/reback_fast_jiedan", ApiRequest.SERVER_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.send(new ApiRequest.ApiCallback() {
             @Override

@@ -117,7 +117,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
      * 提交卖家信息
      */
     private void submitSellerContact(String sellerImValue) {
-        String url = String.format("%s/order/add_seller_worker_qq_wx", ApiRequest.baseUrl);
+        String url = String.format("%s/order/add_seller_worker_qq_wx", ApiRequest.SERVER_URL);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("kefu_im", this.kefuIm);
         request.addParam("seller_im", sellerImValue);
@@ -148,7 +148,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
     private void loadKefuContacts() {
         kefuWeixinList.clear();
         kefuValues.clear();
-        String url = String.format("%s/order/order_kefu", ApiRequest.baseUrl);
+        String url = String.format("%s/order/order_kefu", ApiRequest.SERVER_URL);
         ApiRequest request = new ApiRequest(url, 1);
         request.execute(new ApiRequest.ApiCallback() {
             @Override

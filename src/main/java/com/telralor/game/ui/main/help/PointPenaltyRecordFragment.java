@@ -59,7 +59,7 @@ public class PointPenaltyRecordFragment extends FragmentRoot {
     private void loadRecords(){
         penaltyRecords.clear();
 
-        String strURL = ApiRequest.baseUrl + "/worker/get_log_dd_level";
+        String strURL = ApiRequest.SERVER_URL + "/worker/get_log_dd_level";
         ApiRequest api = new ApiRequest(strURL, 1);
         api.execute(new ApiRequest.ApiCallback() {
             @Override

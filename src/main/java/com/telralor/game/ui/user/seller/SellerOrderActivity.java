@@ -24,7 +24,7 @@ public class SellerOrderActivity extends Activity {
         super.onCreate(savedInstanceState);
         final ListView listView = new ListView(this);
         setContentView(listView);
-        ApiRequest request = new ApiRequest(ApiRequest.BASE_URL + "/order/get_seller_orders", 1);
+        ApiRequest request = new ApiRequest(ApiRequest.SERVER_URL + "/order/get_seller_orders", 1);
         request.addParam("pagetype", String.valueOf(getIntent().getIntExtra("pagetype", 0)));
         request.send(new ApiRequest.ApiCallback() {
             @Override
