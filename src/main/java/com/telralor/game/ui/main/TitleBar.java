@@ -15,7 +15,6 @@ public class TitleBar
 {
 	private final Activity activity;
 	private final View bar;
-	private boolean cancelable = true;
 
 	public TitleBar(Activity activity) {
 		this.activity = activity;
@@ -30,10 +29,6 @@ public class TitleBar
 		if (bar != null) {
 			((TextView) bar.findViewById(R.id.title_text)).setText(title);
 		}
-	}
-
-	public void setCancelable(boolean cancelable) {
-		this.cancelable = cancelable;
 	}
 
 	public void show() {
@@ -52,10 +47,6 @@ public class TitleBar
 		});
 	}
 
-	public void setDefaultBack() {
-		showBackButton();
-	}
-
 	public void setBackButton(int drawableRes, View.OnClickListener listener) {
 		if (bar != null) {
 			ImageView back = (ImageView) bar.findViewById(R.id.title_back);
@@ -65,18 +56,10 @@ public class TitleBar
 		}
 	}
 
-	public void setLeftButton(int drawableRes, View.OnClickListener listener) {
-		setBackButton(drawableRes, listener);
-	}
-
 	public void setRightVisible(boolean visible) {
 		if (bar != null) {
 			bar.findViewById(R.id.title_right).setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
-	}
-
-	public void setRightButtonVisible(boolean visible) {
-		setRightVisible(visible);
 	}
 
 	public void setRightButton(String text, View.OnClickListener listener) {

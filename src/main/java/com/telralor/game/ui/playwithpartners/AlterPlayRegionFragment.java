@@ -61,7 +61,7 @@ public class AlterPlayRegionFragment extends FragmentRoot {
     private void setupToolbar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("添加游戏大区");
-        titleBar.setDefaultBack();
+        titleBar.showBackButton();
         titleBar.setRightVisible(false);
     }
 

@@ -33,7 +33,7 @@ public class ApplyOherGameThirdFragment extends FragmentRoot implements View.OnC
     private void setupToolbar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("认证其他游戏");
-        titleBar.setDefaultBack();
+        titleBar.showBackButton();
         titleBar.setRightVisible(false);
     }
 

@@ -294,7 +294,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("\u8bbe\u7f6e\u4ef7\u683c");
         titleBar.showBackButton();
-        titleBar.setRightButtonVisible(true);
+        titleBar.setRightVisible(true);
         titleBar.setRightButton("\u4fee\u6539\u966a\u73a9\u5927\u533a", new View.OnClickListener() {
             public void onClick(View v) {
                 SupportAuthGamesFragment f = new SupportAuthGamesFragment();

@@ -188,7 +188,6 @@ public class SupportAuthGamesFragment extends FragmentRoot {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("修改游戏大区");
         titleBar.show();
-        titleBar.setCancelable(false);
     }
 
     @Override

@@ -97,7 +97,6 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("添加游戏大区");
         titleBar.show();
-        titleBar.setCancelable(false);
     }
 
     private void setupListView() {

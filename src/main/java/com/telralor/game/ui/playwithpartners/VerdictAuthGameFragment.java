@@ -222,7 +222,6 @@ public class VerdictAuthGameFragment extends FragmentRoot {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("选择认证游戏");
         titleBar.show();
-        titleBar.setCancelable(false);
     }
 
     private void setupListView() {

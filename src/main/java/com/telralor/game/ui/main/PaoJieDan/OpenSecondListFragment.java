@@ -84,6 +84,5 @@ public class OpenSecondListFragment extends FragmentRoot implements View.OnClick
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.show();
-        titleBar.setCancelable(false);
     }
 }

@@ -71,7 +71,6 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.show();
-        titleBar.setCancelable(false);
     }
 
     @Override

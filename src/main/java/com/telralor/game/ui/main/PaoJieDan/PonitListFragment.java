@@ -96,7 +96,6 @@ public class PonitListFragment extends FragmentRoot {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.show();
-        titleBar.setCancelable(false);
     }
 
     class PointRecord {

@@ -182,7 +182,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
     private void initToolbar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
-        titleBar.setLeftButton(R.drawable.common_title_back_normal, new View.OnClickListener() {
+        titleBar.setBackButton(R.drawable.common_title_back_normal, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().finish();

@@ -53,7 +53,7 @@ public class PointPenaltyRecordFragment extends FragmentRoot {
     void setupToolbar(){
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
-        titleBar.setDefaultBack();
+        titleBar.showBackButton();
     }
 
     private void loadRecords(){
