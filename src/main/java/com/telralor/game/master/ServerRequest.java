@@ -32,7 +32,7 @@ public class ServerRequest extends HttpRequest
 
 	public void send(final ServerRequestCallback callback) {
 		callback.onStart();
-		execute(new HttpResponseListener() {
+		send(new HttpResponseListener() {
 			@Override
 			public void onResponse(Object sender, String text, JSONObject json, boolean success) {
 				callback.onResult(json == null ? 0 : 200, url, JsonUtil.optInt(json, "status", 0), success, getMessage(json, text, ""));

@@ -34,7 +34,7 @@ public class ApiRequest extends HttpRequest
 	}
 
 	public void send(final ApiCallback callback) {
-		execute(new HttpResponseListener() {
+		send(new HttpResponseListener() {
 			@Override
 			public void onResponse(Object sender, String text, JSONObject json, boolean success) {
 				callback.onResponse(sender, text, json, success);
@@ -45,21 +45,5 @@ public class ApiRequest extends HttpRequest
 				return callback.isCanceled();
 			}
 		});
-	}
-
-	public void execute(ApiCallback callback) {
-		send(callback);
-	}
-
-	public void executeAsync(ApiCallback callback) {
-		send(callback);
-	}
-
-	public static String getNote(JSONObject json, String text, String def) {
-		return getMessage(json, text, def);
-	}
-
-	public static String getResultMessage(JSONObject json, String text, String def) {
-		return getMessage(json, text, def);
 	}
 }

@@ -92,38 +92,16 @@ public class HttpRequest
 		return getMessage(json != null ? json : parse(text), text, def);
 	}
 
-	/** HttpCallback: success is the transport's; the callback reads the status itself. */
+	/**
+	 * HttpCallback: success is the transport's; the callback reads the status itself. Sends without
+	 * waiting for the answer when callback is null.
+	 */
 	public void sendRequest(final HttpCallback callback) {
 		start(callback, null);
 	}
 
-	public void submitRequest(HttpCallback callback) {
-		sendRequest(callback);
-	}
-
-	public void execute(HttpCallback callback) {
-		sendRequest(callback);
-	}
-
-	/** Sends without waiting for the answer when callback is null. */
-	public void postWithCallback(HttpCallback callback) {
-		sendRequest(callback);
-	}
-
-	public void execute(HttpResponseListener listener) {
-		start(null, listener);
-	}
-
 	public void send(HttpResponseListener listener) {
-		execute(listener);
-	}
-
-	public void post(HttpResponseListener listener) {
-		execute(listener);
-	}
-
-	public void get(HttpResponseListener listener) {
-		execute(listener);
+		start(null, listener);
 	}
 
 	private void start(final HttpCallback callback, final HttpResponseListener listener) {

@@ -30,7 +30,7 @@ public class OrderSubmitter
 				request.addParam(pair.getName(), pair.getValue());
 			}
 		}
-		request.execute(new HttpRequest.HttpResponseListener() {
+		request.send(new HttpRequest.HttpResponseListener() {
 			@Override
 			public void onResponse(Object sender, String text, JSONObject json, boolean success) {
 				if (!success) {

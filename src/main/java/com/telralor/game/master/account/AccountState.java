@@ -52,7 +52,7 @@ public class AccountState
 		HttpRequest request = new HttpRequest(HttpRequest.SERVER_URL + "/user/login", 1);
 		request.addParam("account", AccountEncoder.encode(account));
 		request.addParam("password", AppInfo.md5(password));
-		request.execute(new HttpRequest.HttpResponseListener() {
+		request.send(new HttpRequest.HttpResponseListener() {
 			@Override
 			public void onResponse(Object sender, String text, JSONObject json, boolean success) {
 				if (success) {

@@ -27,7 +27,7 @@ public class BalanceQuery
 
 	/** Asks the backend; when the listener hears the answer, getResult() holds it (null on failure). */
 	public void query(final HttpRequest.HttpResponseListener listener) {
-		new HttpRequest(HttpRequest.SERVER_URL + "/user/get_balance", 0).get(new HttpRequest.HttpResponseListener() {
+		new HttpRequest(HttpRequest.SERVER_URL + "/user/get_balance", 0).send(new HttpRequest.HttpResponseListener() {
 			@Override
 			public boolean isCanceled() {
 				return listener.isCanceled();

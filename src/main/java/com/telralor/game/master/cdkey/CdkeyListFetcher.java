@@ -67,7 +67,7 @@ public class CdkeyListFetcher
 		HttpRequest request = new HttpRequest(url, 1);
 		request.addParam("dbno", this.dbNo);
 
-		request.submitRequest(new HttpCallback()
+		request.sendRequest(new HttpCallback()
 		{
 			@Override
 			public boolean isValid() {

@@ -420,7 +420,7 @@ public abstract class BaseSaleItemPublisher {
 		HttpRequest httpReq = new HttpRequest(url, 1);
 		httpReq.addParam("jsondata", jsonData);
 		httpReq.addParam("jsonver", "" + AppInfo.jsonVersion);
-		httpReq.execute(httplistener);
+		httpReq.send(httplistener);
 		return true;
 	}
 

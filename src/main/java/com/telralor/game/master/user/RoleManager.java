@@ -63,7 +63,7 @@ public class RoleManager
 
 	/** Reloads the user from the backend, then tells the callback. */
 	public void refreshUserInfo(final UserInfoCallback callback) {
-		new HttpRequest(HttpRequest.SERVER_URL + "/user/get_user_info", 0).get(new HttpRequest.HttpResponseListener() {
+		new HttpRequest(HttpRequest.SERVER_URL + "/user/get_user_info", 0).send(new HttpRequest.HttpResponseListener() {
 			@Override
 			public void onResponse(Object sender, String text, JSONObject json, boolean success) {
 				if (success) {

@@ -344,7 +344,7 @@ public class PayGoodsFragment extends FragmentRoot {
         showLoading(true, false);
 
         final PayOrderInfo.PayType finalType = payType;
-        httpRequest.post(new HttpRequest.HttpResponseListener() {
+        httpRequest.send(new HttpRequest.HttpResponseListener() {
 
             @Override
             public boolean isCanceled() {
@@ -489,7 +489,7 @@ public class PayGoodsFragment extends FragmentRoot {
     void loadSystemConfig() {
         String url = HttpRequest.SERVER_URL + "/App/get_app_system_data2";
         HttpRequest httpRequest = new HttpRequest(url, 0);
-        httpRequest.get(new HttpRequest.HttpResponseListener() {
+        httpRequest.send(new HttpRequest.HttpResponseListener() {
 
             @Override
             public boolean isCanceled() {
@@ -747,7 +747,7 @@ public class PayGoodsFragment extends FragmentRoot {
                 String url = HttpRequest.SERVER_URL + "/Paojiedan/jiedan_cancel";
                 HttpRequest httpRequest = new HttpRequest(url, 1);
                 httpRequest.addParam("pjno", payOrder.orderNo);
-                httpRequest.postWithCallback(null);
+                httpRequest.sendRequest(null);
             }
         }
     }

@@ -133,7 +133,7 @@ public class SupportAuthGamesFragment extends FragmentRoot {
     private void loadAuthGames () {
         String url = String.format("%s/Pwpl/get_auth_game_info", ApiRequest.SERVER_URL);
         ApiRequest apiRequest = new ApiRequest(url, 1);
-        apiRequest.execute(new ApiRequest.ApiCallback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isCanceled() {
                 return isPageClosed();

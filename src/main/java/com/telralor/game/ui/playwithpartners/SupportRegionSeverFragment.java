@@ -74,7 +74,7 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
         String url = String.format("%s/Pwpl/get_pwpl_seller_support_servers", ApiRequest.SERVER_URL);
         ApiRequest apiRequest = new ApiRequest(url, 1);
         apiRequest.addParam("game", authGame.game);
-        apiRequest.execute(new ApiRequest.ApiCallback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isCanceled() {
                 return isPageClosed();
@@ -265,15 +265,15 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
         params.add("items", regionList.buildItems(supportsRegions));
         // The body is one "jsondata" field holding {game, items} as JSON.
         apiRequest.addParam("jsondata", JsonUtil.toJson(params));
-        apiRequest.execute(new ApiRequest.ApiCallback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object param, String text, JSONObject json, boolean bSuccess) {
                 showLoading(false, false);
                 if (bSuccess) {
-                    String info = ApiRequest.getResultMessage(json, text, "陪玩大区发布");
+                    String info = ApiRequest.getMessage(json, text, "陪玩大区发布");
                     ToastUtil.show(getContext(), info);
                 } else {
-                    String info = ApiRequest.getResultMessage(json, text, "未知错误");
+                    String info = ApiRequest.getMessage(json, text, "未知错误");
                     ToastUtil.show(getContext(), info);
                 }
 

@@ -97,7 +97,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
         showLoading(true, false);
         String url = String.format("%s/Pwpl/get_support_games", ApiRequest.SERVER_URL);
         ApiRequest apiRequest = new ApiRequest(url, 1);
-        apiRequest.execute(new ApiRequest.ApiCallback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isCanceled() {
                 return isPageClosed();
@@ -137,7 +137,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
     void loadAttention(){
         String url = ApiRequest.SERVER_URL + "/Worker/get_auth_attention";
         ApiRequest apiRequest = new ApiRequest(url, 0);
-        apiRequest.executeAsync(new ApiRequest.ApiCallback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
 
             @Override
             public void onResult(Object param, String text, JSONObject json, boolean bSuccess) {
@@ -162,7 +162,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
         showLoading(true, false);
         String url = String.format("%s/Pwpl/get_auth_game_info", ApiRequest.SERVER_URL);
         ApiRequest apiRequest = new ApiRequest(url, 1);
-        apiRequest.execute(new ApiRequest.ApiCallback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isCanceled() {
                 return isPageClosed();

@@ -36,7 +36,7 @@ public class GameDataLoader
 		if (game != null) {
 			request.addParam("game", game);
 		}
-		request.execute(new HttpRequest.HttpResponseListener() {
+		request.send(new HttpRequest.HttpResponseListener() {
 			@Override
 			public void onResponse(Object sender, String text, JSONObject json, boolean success) {
 				JSONObject data = success ? json.optJSONObject("games") : null;

@@ -45,7 +45,7 @@ public class AddSecondOrderFragment extends FragmentRoot implements View.OnClick
         req.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object passThroughParam, String text, JSONObject result, boolean bSuccessAPI) {
-                ToastUtil.show(getContext(), ApiRequest.getNote(result, text, ""));
+                ToastUtil.show(getContext(), ApiRequest.getMessage(result, text, ""));
                 if (bSuccessAPI) {
                     getActivity().finish();
                 }

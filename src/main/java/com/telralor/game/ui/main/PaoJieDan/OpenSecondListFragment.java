@@ -34,7 +34,7 @@ public class OpenSecondListFragment extends FragmentRoot implements View.OnClick
             @Override
             public void onResult(Object passThroughParam, String text, JSONObject result, boolean bSuccessAPI) {
                 if (bSuccessAPI ) {
-                    String note = ApiRequest.getNote(result, text, "");
+                    String note = ApiRequest.getMessage(result, text, "");
                     ToastUtil.show(getContext(), note);
                 }
             }

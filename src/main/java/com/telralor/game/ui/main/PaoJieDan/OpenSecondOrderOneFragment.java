@@ -117,7 +117,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
                     ToastUtil.show(getContext(), "");
                     getActivity().finish();
                 } else {
-                    String note = ApiRequest.getNote(result, text, "");
+                    String note = ApiRequest.getMessage(result, text, "");
                     ToastUtil.show(getContext(), note);
                 }
             }

@@ -40,7 +40,7 @@ public class RebackSecondOrderFragment extends FragmentRoot implements View.OnCl
         req.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object passThroughParam, String text, JSONObject result, boolean bSuccessAPI) {
-                ToastUtil.show(getContext(), ApiRequest.getNote(result, text, ""));
+                ToastUtil.show(getContext(), ApiRequest.getMessage(result, text, ""));
                 if (bSuccessAPI) {
                     getActivity().finish();
                 }

@@ -122,7 +122,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
         request.addParam("kefu_im", this.kefuIm);
         request.addParam("seller_im", sellerImValue);
         request.addParam("orderno", this.orderNo);
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isCanceled() {
                 return isFragmentDestroyed();
@@ -150,7 +150,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
         kefuValues.clear();
         String url = String.format("%s/order/order_kefu", ApiRequest.SERVER_URL);
         ApiRequest request = new ApiRequest(url, 1);
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isCanceled() {
                 return isFragmentDestroyed();

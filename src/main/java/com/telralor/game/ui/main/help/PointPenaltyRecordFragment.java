@@ -61,7 +61,7 @@ public class PointPenaltyRecordFragment extends FragmentRoot {
 
         String strURL = ApiRequest.SERVER_URL + "/worker/get_log_dd_level";
         ApiRequest api = new ApiRequest(strURL, 1);
-        api.execute(new ApiRequest.ApiCallback() {
+        api.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResponse(Object clientData, String text, JSONObject responseJson, boolean success) {
                 if (success) {
