@@ -22,13 +22,7 @@ public class FragmentRoot extends Fragment
 	/** Hears the results of the activities this screen starts; true when it took the result. */
 	public interface ActivityResultListener
 	{
-		default boolean onResult(int requestCode, int resultCode, Intent data) {
-			return handleResult(requestCode, resultCode, data);
-		}
-
-		default boolean handleResult(int requestCode, int resultCode, Intent data) {
-			return false;
-		}
+		boolean onResult(int requestCode, int resultCode, Intent data);
 	}
 
 	protected Logger log;
@@ -127,15 +121,7 @@ public class FragmentRoot extends Fragment
 		}
 	}
 
-	public void setLoading(boolean show, boolean cancelable) {
-		showLoading(show, cancelable);
-	}
-
-	public void setLoading(boolean show, boolean cancelable, String text) {
-		showLoading(show, cancelable);
-	}
-
-	public void setProgressVisible(boolean show, boolean cancelable) {
+	public void showLoading(boolean show, boolean cancelable, String text) {
 		showLoading(show, cancelable);
 	}
 
@@ -144,40 +130,12 @@ public class FragmentRoot extends Fragment
 		return viewDestroyed || getActivity() == null;
 	}
 
-	public boolean isFragmentDestroyed() {
-		return isCanceled();
-	}
-
-	public boolean isViewDestroyed() {
-		return isCanceled();
-	}
-
-	public boolean isPageClosed() {
-		return isCanceled();
-	}
-
-	public boolean isPageDestroyed() {
-		return isCanceled();
-	}
-
 	public boolean isAttached() {
-		return !isCanceled();
-	}
-
-	public boolean isViewReady() {
-		return !isCanceled();
-	}
-
-	public boolean checkPageState() {
 		return !isCanceled();
 	}
 
 	public void setActivityResultListener(ActivityResultListener listener) {
 		resultListener = listener;
-	}
-
-	public void setResultListener(ActivityResultListener listener) {
-		setActivityResultListener(listener);
 	}
 
 	@Override

@@ -540,7 +540,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         PlayerInfoBinder.bind(this, rootView, productInfo, cardInfo);
         // The loading indicator is cleared and the fit check runs after the player info is rebound
         // for the chosen role.
-        setLoading(false, true);
+        showLoading(false, true);
         this.checkProductFit();
     }
 }

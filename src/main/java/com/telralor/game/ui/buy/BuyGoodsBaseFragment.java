@@ -101,7 +101,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
         initPayHelper();
         initCouponHelper();
 
-        setLoading(true, false);
+        showLoading(true, false);
         requestProductInfo();
     }
 
@@ -135,7 +135,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
         payHelper.setListener(new PayHelper.PayListener() {
             @Override
             public void onPayResult(boolean succeeded, String orderID, float price, String error) {
-                setLoading(false, false);
+                showLoading(false, false);
                 BuyGoodsBaseFragment.this.onPayResult(succeeded, orderID, price, error);
                 isChecking = false;
             }
@@ -197,7 +197,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
 
     void submitOrder() {
         if (!isChecking) {
-            setLoading(true, false, "");
+            showLoading(true, false, "");
             isChecking = true;
             checkProductFit();
         }
@@ -205,7 +205,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
 
     public void onOrderCheckResult(boolean succeeded, String error, int errorCode) {
         if ((isChecking == false) || !succeeded) {
-            setLoading(false, false);
+            showLoading(false, false);
         }
         onOrderError(succeeded, error, errorCode);
         if (succeeded && isChecking) {
@@ -248,7 +248,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
             }
         }
 
-        setLoading(true, false);
+        showLoading(true, false);
         String url = String.format("%s/product/is_product_fit_for_me", HttpRequest.SERVER_URL);
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("", orderInfo.order.productCode);

@@ -149,7 +149,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
 
     @Override
     public void onPayResult(boolean succeeded, String orderID, float price, String error) {
-        if (!isViewReady()) {
+        if (!isAttached()) {
             return;
         }
 
@@ -289,7 +289,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
             cardInfo = OrderCardInfo.fromCharacter(role);
         }
         PlayerInfoBinder.bind(this, rootView, productInfo, cardInfo);
-        setLoading(false, true);
+        showLoading(false, true);
         checkProductFit();
     }
 }

@@ -348,7 +348,7 @@ public class PayGoodsFragment extends FragmentRoot {
 
             @Override
             public boolean isCanceled() {
-                return PayGoodsFragment.this.isPageDestroyed();
+                return PayGoodsFragment.this.isCanceled();
             }
 
             @Override
@@ -493,7 +493,7 @@ public class PayGoodsFragment extends FragmentRoot {
 
             @Override
             public boolean isCanceled() {
-                return PayGoodsFragment.this.isPageDestroyed();
+                return PayGoodsFragment.this.isCanceled();
             }
 
             @Override
@@ -515,7 +515,7 @@ public class PayGoodsFragment extends FragmentRoot {
 
             @Override
             public boolean isCanceled() {
-                return PayGoodsFragment.this.isPageDestroyed();
+                return PayGoodsFragment.this.isCanceled();
             }
 
             @Override

@@ -92,7 +92,7 @@ public class AlterPlayRegionFragment extends FragmentRoot {
         loader.load(new DataCallback() {
             @Override
             public boolean isCanceled() {
-                return isFragmentDestroyed();
+                return AlterPlayRegionFragment.this.isCanceled();
             }
 
             @Override

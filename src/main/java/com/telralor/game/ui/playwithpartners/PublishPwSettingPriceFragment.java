@@ -104,7 +104,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
         ApiRequest api = new ApiRequest(url, 1);
         api.send(new ApiRequest.ApiCallback() {
             public boolean isCanceled() {
-                return isViewDestroyed();
+                return PublishPwSettingPriceFragment.this.isCanceled();
             }
 
             public void onResult(Object cancelTag, String text, JSONObject jsonData, boolean success) {
@@ -154,7 +154,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
         ApiRequest api = new ApiRequest(url, 1);
         api.send(new ApiRequest.ApiCallback() {
             public boolean isCanceled() {
-                return isViewDestroyed();
+                return PublishPwSettingPriceFragment.this.isCanceled();
             }
 
             public void onResult(Object cancelTag, String text, JSONObject jsonData, boolean success) {
@@ -234,7 +234,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
             }
 
             public boolean isCanceled() {
-                return isViewDestroyed();
+                return PublishPwSettingPriceFragment.this.isCanceled();
             }
         });
     }

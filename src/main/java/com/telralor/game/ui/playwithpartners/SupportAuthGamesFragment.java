@@ -136,7 +136,7 @@ public class SupportAuthGamesFragment extends FragmentRoot {
         apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isCanceled() {
-                return isPageClosed();
+                return SupportAuthGamesFragment.this.isCanceled();
             }
 
             @Override

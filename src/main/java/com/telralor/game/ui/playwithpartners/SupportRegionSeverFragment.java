@@ -77,7 +77,7 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
         apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isCanceled() {
-                return isPageClosed();
+                return SupportRegionSeverFragment.this.isCanceled();
             }
 
             @Override
@@ -284,7 +284,7 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
 
             @Override
             public boolean isCanceled() {
-                return isPageClosed();
+                return SupportRegionSeverFragment.this.isCanceled();
             }
         });
     }

@@ -100,7 +100,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
         apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isCanceled() {
-                return isPageClosed();
+                return VerdictAuthGameFragment.this.isCanceled();
             }
 
             @Override
@@ -153,7 +153,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
 
             @Override
             public boolean isCanceled() {
-                return isPageClosed();
+                return VerdictAuthGameFragment.this.isCanceled();
             }
         });
     }
@@ -165,7 +165,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
         apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isCanceled() {
-                return isPageClosed();
+                return VerdictAuthGameFragment.this.isCanceled();
             }
 
             @Override

@@ -53,7 +53,7 @@ public class AddSecondOrderFragment extends FragmentRoot implements View.OnClick
 
             @Override
             public boolean checkOwner() {
-                return checkPageState();
+                return isAttached();
             }
         });
     }

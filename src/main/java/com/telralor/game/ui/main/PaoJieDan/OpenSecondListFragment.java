@@ -41,7 +41,7 @@ public class OpenSecondListFragment extends FragmentRoot implements View.OnClick
 
             @Override
             public boolean checkOwner() {
-                return checkPageState();
+                return isAttached();
             }
         });
     }

@@ -42,7 +42,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
         request.fetch(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object passThroughParam, String text, JSONObject result, boolean bSuccessAPI) {
-                setProgressVisible(false, false);
+                showLoading(false, false);
                 if (request.getInfo() != null) {
                     String strBalance = request.getInfo().getValue("balance", "");
                     availableBalance = PriceFormatter.parse(strBalance);
@@ -54,7 +54,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
 
             @Override
             public boolean checkOwner() {
-                return checkPageState();
+                return isAttached();
             }
         });
     }
@@ -124,7 +124,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
 
             @Override
             public boolean checkOwner() {
-                return checkPageState();
+                return isAttached();
             }
         });
     }

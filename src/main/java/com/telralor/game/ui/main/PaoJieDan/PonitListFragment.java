@@ -71,7 +71,7 @@ public class PonitListFragment extends FragmentRoot {
 
             @Override
             public boolean checkOwner() {
-                return checkPageState();
+                return isAttached();
             }
         });
     }

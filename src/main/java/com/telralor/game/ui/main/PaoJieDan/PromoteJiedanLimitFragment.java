@@ -16,6 +16,7 @@ import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.net.ApiRequest;
+import com.telralor.game.util.AppInfo;
 import com.telralor.game.util.JsonUtil;
 import com.telralor.game.util.PriceFormatter;
 import com.telralor.game.util.OrderSubmitter;
@@ -96,14 +97,14 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
     }
 
     private void loadLimitData() {
-        setProgressVisible(true, false);
+        showLoading(true, false);
 
         String url = ApiRequest.SERVER_URL + "/Worker/get_jiedan_limit_money";
         ApiRequest req = new ApiRequest(url, 1);
         req.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object passThroughParam, String text, JSONObject result, boolean bSuccessAPI) {
-                setProgressVisible(false, false);
+                showLoading(false, false);
 
                 if (bSuccessAPI) {
                     parseLimitData(result);
@@ -114,7 +115,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
 
             @Override
             public boolean checkOwner() {
-                return checkPageState();
+                return isAttached();
             }
         });
     }
@@ -194,9 +195,9 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
 
         ActivityResultListener insideListener = new ActivityResultListener() {
             @Override
-            public boolean handleResult(int requestCode, int resultCode, Intent data) {
-                if (requestCode == 260) {
-                    setResultListener((ActivityResultListener) null);
+            public boolean onResult(int requestCode, int resultCode, Intent data) {
+                if (requestCode == AppInfo.REQUEST_CODE_PAY) {
+                    setActivityResultListener(null);
                     if (resultCode == Activity.RESULT_OK) {
                         ToastUtil.show(getActivity(), "");
                         getActivity().onBackPressed();
@@ -206,7 +207,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
             }
         };
 
-        setResultListener(insideListener);
+        setActivityResultListener(insideListener);
 
         OrderParams payParams = new OrderParams();
         payParams.payType = OrderParams.TYPE_JIEDAN_LIMIT;

@@ -60,7 +60,7 @@ public class RebackListDetailFragment extends FragmentRoot {
 
             @Override
             public boolean checkOwner() {
-                return checkPageState();
+                return isAttached();
             }
         });
     }

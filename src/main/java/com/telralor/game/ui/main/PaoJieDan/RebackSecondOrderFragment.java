@@ -48,7 +48,7 @@ public class RebackSecondOrderFragment extends FragmentRoot implements View.OnCl
 
             @Override
             public boolean checkOwner() {
-                return checkPageState();
+                return isAttached();
             }
         });
     }

@@ -125,7 +125,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
         request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isCanceled() {
-                return isFragmentDestroyed();
+                return OneToOneServiceFragment.this.isCanceled();
             }
 
             @Override
@@ -153,7 +153,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
         request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isCanceled() {
-                return isFragmentDestroyed();
+                return OneToOneServiceFragment.this.isCanceled();
             }
 
             @Override

@@ -93,7 +93,7 @@ public class PointPenaltyRecordFragment extends FragmentRoot {
 
             @Override
             public boolean isCanceled() {
-                return isFragmentDestroyed();
+                return PointPenaltyRecordFragment.this.isCanceled();
             }
         });
     }
