@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 import org.apache.log4j.Logger;
 
 /**
- * Base of the app's screens. A subclass makes its view in onCreateContentView (or createView,
- * or createContentView); the base lays a loading indicator over it. Each time the screen is
- * shown (resumed, or shown again after the screen above it closed) its title hook runs.
+ * Base of the app's screens. A subclass makes its view in onCreateContentView; the base lays a
+ * loading indicator over it. Each time the screen is shown (resumed, or shown again after the
+ * screen above it closed) its title hook, onVisibilityChanged, runs.
  */
 public class FragmentRoot extends Fragment
 {
@@ -53,14 +53,6 @@ public class FragmentRoot extends Fragment
 	}
 
 	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return createView(inflater, container, savedInstanceState);
-	}
-
-	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return createContentView(inflater, container, savedInstanceState);
-	}
-
-	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return null;
 	}
 
@@ -86,28 +78,8 @@ public class FragmentRoot extends Fragment
 		}
 	}
 
-	// The screen is shown: the title hook, under the names the screens give it.
+	// The screen is shown: its title hook.
 	public void onVisibilityChanged(int visibility) {
-		onRetry(visibility);
-	}
-
-	public void onRetry(int reason) {
-		onPageSelected(reason);
-	}
-
-	public void onPageSelected(int position) {
-		onTabChanged(position);
-	}
-
-	public void onTabChanged(int tab) {
-		refreshLoading(tab);
-	}
-
-	public void refreshLoading(int requestCode) {
-		refreshTitleBar(requestCode);
-	}
-
-	public void refreshTitleBar(int reason) {
 	}
 
 	/** A title-bar button was pressed. */

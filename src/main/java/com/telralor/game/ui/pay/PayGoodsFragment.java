@@ -470,7 +470,7 @@ public class PayGoodsFragment extends FragmentRoot {
     }
 
     @Override
-    public void refreshTitleBar(int reason) {
+    public void onVisibilityChanged(int visibility) {
         showTitleBar();
     }
 

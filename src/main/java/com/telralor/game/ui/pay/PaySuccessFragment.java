@@ -26,7 +26,7 @@ public class PaySuccessFragment extends FragmentRoot {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pay_success_fragment, container, false);
         TextView info = (TextView) view.findViewById(R.id.pay_success_info);
         info.setText(successInfo == null || successInfo.isEmpty() ? "支付成功" : successInfo);
@@ -40,7 +40,7 @@ public class PaySuccessFragment extends FragmentRoot {
     }
 
     @Override
-    public void refreshTitleBar(int reason) {
+    public void onVisibilityChanged(int visibility) {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("支付成功");
         titleBar.show();

@@ -45,7 +45,7 @@ public class AlterPlayRegionFragment extends FragmentRoot {
 
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_alter_play_region, container, false);
 
         gameTag = getActivity().getIntent().getStringExtra(gameTagKey);
@@ -138,7 +138,7 @@ public class AlterPlayRegionFragment extends FragmentRoot {
     }
 
     @Override
-    public void onTabChanged(int nextTab) {
+    public void onVisibilityChanged(int visibility) {
 
     }
 }

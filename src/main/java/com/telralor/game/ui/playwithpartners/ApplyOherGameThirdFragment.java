@@ -16,7 +16,7 @@ public class ApplyOherGameThirdFragment extends FragmentRoot implements View.OnC
     private View rootView;
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_apply_oher_third, container, false);
 
         setupToolbar();
@@ -38,7 +38,7 @@ public class ApplyOherGameThirdFragment extends FragmentRoot implements View.OnC
     }
 
     @Override
-    public void onTabChanged(int nextTab) {
+    public void onVisibilityChanged(int visibility) {
 
     }
 

@@ -52,7 +52,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
     private String[] osNames = {"", ""};
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_apply_oher_game_one, container, false);
         isOsGame = GameRecord.isOsGame(gameInfo.gameName);
         GameRecord game = GameApp.getInstance(null).getGame(gameInfo.gameName);
@@ -233,7 +233,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onVisibilityChanged(int visibility) {
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
 
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_apply_other_game_two, container, false);
         initTitleBar();
         bindViews();
@@ -223,7 +223,7 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onVisibilityChanged(int visibility) {
 
     }
 

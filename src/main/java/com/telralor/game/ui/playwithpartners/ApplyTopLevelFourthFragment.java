@@ -17,7 +17,7 @@ import com.telralor.game.worker.R;
 public class ApplyTopLevelFourthFragment extends FragmentRoot implements View.OnClickListener {
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_apply_top_level_fourth, null);
         initTitleBar();
         setupNextButton(root);
@@ -56,6 +56,6 @@ public class ApplyTopLevelFourthFragment extends FragmentRoot implements View.On
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onVisibilityChanged(int visibility) {
     }
 }

@@ -38,7 +38,7 @@ public class ApplyTopLevelFragment extends FragmentRoot implements View.OnClickL
     private EditText realID;
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_apply_toplevel, null);
         initTitleBar();
         bindViews(root);
@@ -71,7 +71,7 @@ public class ApplyTopLevelFragment extends FragmentRoot implements View.OnClickL
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onVisibilityChanged(int visibility) {
         initTitleBar();
     }
 

@@ -24,7 +24,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
     private VerdictAuthGameFragment.AuthGameItem gameInfo;
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_apply_top_level_two, container, false);
         initTitleBar();
         ((TextView) root.findViewById(R.id.tv_gameName)).setText(gameInfo.displayName);
@@ -40,7 +40,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onVisibilityChanged(int visibility) {
         initTitleBar();
     }
 

@@ -20,7 +20,7 @@ public class LookSamplePictureFragment extends FragmentRoot {
     private int sampleType = TYPE_ID_CARD;
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_look_sample_picture, container, false);
         initTitleBar();
         if (sampleType == TYPE_ID_CARD) {
@@ -37,7 +37,7 @@ public class LookSamplePictureFragment extends FragmentRoot {
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onVisibilityChanged(int visibility) {
         initTitleBar();
     }
 

@@ -72,8 +72,8 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
     }
 
     @Override
-    public void onRetry(int retrys) {
-        // Only the header is rebuilt on retry; the data is not reloaded.
+    public void onVisibilityChanged(int visibility) {
+        // Only the header is rebuilt when the screen shows again; the data is not reloaded.
         setupHeader();
     }
 
@@ -287,8 +287,8 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
 	}
 
     /**
-     * Also called from onRetry. The right button opens SupportAuthGamesFragment to change which
-     * games are offered.
+     * Also called from onVisibilityChanged. The right button opens SupportAuthGamesFragment to
+     * change which games are offered.
      */
     private void setupHeader() {
         TitleBar titleBar = new TitleBar(getActivity());

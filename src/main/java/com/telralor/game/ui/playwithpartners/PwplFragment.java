@@ -45,7 +45,7 @@ public class PwplFragment extends FragmentRoot {
     }
 
     @Override
-    public void onRetry(int tryCount) {
+    public void onVisibilityChanged(int visibility) {
         setupTitle();
     }
 

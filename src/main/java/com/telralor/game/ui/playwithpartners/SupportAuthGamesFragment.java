@@ -45,7 +45,7 @@ public class SupportAuthGamesFragment extends FragmentRoot {
 
     @Nullable
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_support_auth_games, container, false);
         // 功能模块: 更改游戏大区
@@ -121,7 +121,7 @@ public class SupportAuthGamesFragment extends FragmentRoot {
                 } else if (authInfo.authState == 3) {
 
                     // setAuthGame must come before the fragment is shown, because its
-                    // createContentView reads authGame.game straight away.
+                    // onCreateContentView reads authGame.game straight away.
                     SupportRegionSeverFragment regionFragment = new SupportRegionSeverFragment();
                     regionFragment.setAuthGame(authInfo);
                     FragmentNavigator.showFragment(SupportAuthGamesFragment.this, regionFragment, 0, false);

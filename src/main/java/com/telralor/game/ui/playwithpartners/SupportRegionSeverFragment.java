@@ -55,7 +55,7 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
 
     @Nullable
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_support_region_sever, container, false);
         // authGame must already be set through setAuthGame, or this line throws.

@@ -77,7 +77,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
 
     @Nullable
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_verdict_auth_game, container, false);
         setupTitle();

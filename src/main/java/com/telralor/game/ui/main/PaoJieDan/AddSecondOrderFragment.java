@@ -23,7 +23,7 @@ public class AddSecondOrderFragment extends FragmentRoot implements View.OnClick
     private EditText numInput;
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_add_second_order, container, false);
         numInput = (EditText) rootView.findViewById(R.id.et_num);
         rootView.findViewById(R.id.tv_addNum).setOnClickListener(this);
@@ -31,7 +31,7 @@ public class AddSecondOrderFragment extends FragmentRoot implements View.OnClick
     }
 
     @Override
-    public void refreshLoading(int requestCode) {
+    public void onVisibilityChanged(int visibility) {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("增加秒接单数量");
         titleBar.show();

@@ -20,7 +20,7 @@ public class OpenSecondListFragment extends FragmentRoot implements View.OnClick
     private View rootView;
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_open_second_list, container, false);
         bindViews();
         initTitleBar();
@@ -58,7 +58,7 @@ public class OpenSecondListFragment extends FragmentRoot implements View.OnClick
     }
 
     @Override
-    public void refreshLoading(int requestCode) {
+    public void onVisibilityChanged(int visibility) {
         initTitleBar();
     }
 

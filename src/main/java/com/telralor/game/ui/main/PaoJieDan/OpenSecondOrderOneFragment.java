@@ -29,7 +29,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
     private float availableBalance;
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_open_second_order_one, container, false);
         initTitleBar();
         bindViews();
@@ -74,7 +74,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
     }
 
     @Override
-    public void refreshLoading(int requestCode) {
+    public void onVisibilityChanged(int visibility) {
         initTitleBar();
     }
 

@@ -31,7 +31,7 @@ public class PonitListFragment extends FragmentRoot {
     private List<PointRecord> points = new ArrayList<>();
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ponit_list, container, false);
         initTitleBar();
         bindViews();
@@ -88,7 +88,7 @@ public class PonitListFragment extends FragmentRoot {
     }
 
     @Override
-    public void refreshLoading(int requestCode) {
+    public void onVisibilityChanged(int visibility) {
         initTitleBar();
     }
 

@@ -49,7 +49,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
     ArrayList<JiedanLimitItem> items = new ArrayList<JiedanLimitItem>();
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.promote_jiedan_limit_fgt, container, false);
 
         initTitleBar();
@@ -68,7 +68,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
     }
 
     @Override
-    public void refreshLoading(int requestCode) {
+    public void onVisibilityChanged(int visibility) {
         initTitleBar();
     }
 

@@ -28,7 +28,7 @@ public class RebackListDetailFragment extends FragmentRoot {
     private ArrayAdapter<String> adapter;
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_reback_list_detail, container, false);
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rebacks);
         ((ListView) rootView.findViewById(R.id.lv_reback)).setAdapter(adapter);
@@ -37,7 +37,7 @@ public class RebackListDetailFragment extends FragmentRoot {
     }
 
     @Override
-    public void refreshLoading(int requestCode) {
+    public void onVisibilityChanged(int visibility) {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("退回明细");
         titleBar.show();

@@ -20,14 +20,14 @@ import org.json.JSONObject;
 public class RebackSecondOrderFragment extends FragmentRoot implements View.OnClickListener {
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_reback_second_order, container, false);
         rootView.findViewById(R.id.tv_reback).setOnClickListener(this);
         return rootView;
     }
 
     @Override
-    public void refreshLoading(int requestCode) {
+    public void onVisibilityChanged(int visibility) {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("退回秒接单押金");
         titleBar.show();

@@ -48,7 +48,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
     private String weixinQQCopyText;
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_one_to_one, container, false);
 
@@ -191,7 +191,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
     }
 
     @Override
-    public void onTabChanged(int nextTab) {
+    public void onVisibilityChanged(int visibility) {
 
     }
 

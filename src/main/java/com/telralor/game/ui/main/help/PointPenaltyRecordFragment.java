@@ -41,7 +41,7 @@ public class PointPenaltyRecordFragment extends FragmentRoot {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_point_penalty_record, container, false);
 
         setupToolbar();
@@ -109,7 +109,7 @@ public class PointPenaltyRecordFragment extends FragmentRoot {
     }
 
     @Override
-    public void onTabChanged(int nextTab) {
+    public void onVisibilityChanged(int visibility) {
 
     }
 

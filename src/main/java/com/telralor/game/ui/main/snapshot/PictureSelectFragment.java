@@ -32,7 +32,7 @@ public class PictureSelectFragment extends FragmentRoot {
     private final ArrayList<String> selected = new ArrayList<String>();
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_picture_select, container, false);
         initTitleBar();
         ArrayList<String> names = new ArrayList<String>();
@@ -65,7 +65,7 @@ public class PictureSelectFragment extends FragmentRoot {
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onVisibilityChanged(int visibility) {
         initTitleBar();
     }
 
