@@ -81,35 +81,11 @@ public class GameApp extends Application
 		return session;
 	}
 
-	public static AccountState getLoginInfo(Context context) {
-		return session;
-	}
-
-	public static AccountState getAccount(Context context) {
-		return session;
-	}
-
 	public static RoleManager getUserManager(Context context) {
 		return userManager;
 	}
 
-	public static RoleManager getRoleManager(Context context) {
-		return userManager;
-	}
-
-	public static RoleManager getAccountManager(Context context) {
-		return userManager;
-	}
-
 	public static GameConfigs getGameConfigs(Context context) {
-		return gameConfigs;
-	}
-
-	public static GameConfigs getGameManager(Context context) {
-		return gameConfigs;
-	}
-
-	public static GameConfigs getProductManager(Context context) {
 		return gameConfigs;
 	}
 

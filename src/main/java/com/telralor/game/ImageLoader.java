@@ -13,8 +13,4 @@ public class ImageLoader
 		String uri = path.startsWith("/") ? "file://" + path : path;
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, view);
 	}
-
-	public static void displayImage(String uri, ImageView view, boolean unused) {
-		load(uri, view, unused);
-	}
 }

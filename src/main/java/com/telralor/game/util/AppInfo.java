@@ -15,9 +15,7 @@ import java.security.MessageDigest;
 public class AppInfo
 {
 	/** The "jsonver" the backend reads with JSON parameters. */
-	public static int version = 1;
-	public static int versionCode = version;
-	public static int jsonVersion = version;
+	public static int jsonVersion = 1;
 
 	/** Request code of the pay screen. */
 	public static final int REQUEST_CODE_PAY = 260;

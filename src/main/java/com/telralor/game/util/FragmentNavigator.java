@@ -42,8 +42,4 @@ public class FragmentNavigator
 		options.animated = animated;
 		open(from, to, options);
 	}
-
-	public static void showFragment(Fragment from, Fragment to, int flags, boolean animated) {
-		open(from, to, flags, animated);
-	}
 }

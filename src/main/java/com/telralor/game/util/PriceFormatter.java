@@ -25,10 +25,6 @@ public class PriceFormatter
 		}
 	}
 
-	public static float parseFloat(String amount) {
-		return parse(amount);
-	}
-
 	public static int parseInt(String amount) {
 		return (int) parse(amount);
 	}

@@ -125,7 +125,7 @@ public class BidSubmitter extends HttpRequest {
 	private void addBidParams(int mode, String bbno) {
 		if (mode == MODE_ADD || mode == MODE_CHANGE) {
 			addParam("jsondata", JsonUtil.toJson(bidInfo));
-			addParam("jsonver", "" + AppInfo.version);
+			addParam("jsonver", "" + AppInfo.jsonVersion);
 		}
 		if (mode != MODE_ADD) {
 			addParam("bbno", bbno);

@@ -107,7 +107,7 @@ public class QuoteSubmitter extends HttpRequest implements SaleTimeInfo {
 	private void addQuoteParams(int mode, String bbno) {
 		if (mode == MODE_QUOTE || mode == MODE_CHANGE) {
 			addParam("jsondata", JsonUtil.toJson(quoteInfo));
-			addParam("jsonver", "" + AppInfo.version);
+			addParam("jsonver", "" + AppInfo.jsonVersion);
 		}
 		else {
 			addParam("bbno", bbno);

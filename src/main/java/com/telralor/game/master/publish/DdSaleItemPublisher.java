@@ -108,7 +108,7 @@ public class DdSaleItemPublisher extends BaseSaleItemPublisher implements
 
 	@Override
 	public void addPublishParams(NamePairsList params) {
-		if (GameApp.getGameManager(null)
+		if (GameApp.getGameConfigs(null)
 				.getGameInfo(this.saleProduct.gameId).hasZhenying()) {
 			params.addPair("seller_zhenying", sellerZhenying);
 		}

@@ -28,10 +28,6 @@ public class JsonRequestBuilder
 				.add("buyer_zhenying", role.zhenying);
 	}
 
-	public JsonRequestBuilder setOrder(OrderConstants order, CharacterInfo role) {
-		return add(order, role);
-	}
-
 	public String build() {
 		return JsonUtil.toJson(fields);
 	}

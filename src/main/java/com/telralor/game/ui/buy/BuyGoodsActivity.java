@@ -71,7 +71,7 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
     }
 
     private void goToLogin() {
-        LoginActivity.start(this, null);
+        LoginActivity.startLogin(this, null);
     }
 
     @Override

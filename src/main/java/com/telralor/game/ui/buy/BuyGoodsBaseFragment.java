@@ -50,7 +50,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
     public BuyGoodsBaseFragment() {
         orderInfo = GameApp.getPurchaseManager(getActivity()).getCurrentPurchase();
 
-        ProductCatalog catalog = GameApp.getProductManager(null).getProductCatalog(orderInfo.order.gameId);
+        ProductCatalog catalog = GameApp.getGameConfigs(null).getProductCatalog(orderInfo.order.gameId);
         if (catalog != null){
             productInfo = catalog.getProduct(orderInfo.order.productId);
         }
@@ -107,7 +107,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
 
 
     private void requestProductInfo() {
-        String url = GameApp.getProductManager(null).getGameConfig(productInfo.gameId).getUrl(productInfo.productId);
+        String url = GameApp.getGameConfigs(null).getGameConfig(productInfo.gameId).getUrl(productInfo.productId);
 
         HttpRequest request = new HttpRequest(url, 0);
         request.send(new HttpRequest.HttpResponseListener(false) {

@@ -69,7 +69,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
         if (saleItem.quantity > 0){
             buyQtyStr = PriceFormatter.format(saleItem.quantity, false);
         }else{
-            float rate = PriceFormatter.parseFloat(orderInfo.order.discountRate);
+            float rate = PriceFormatter.parse(orderInfo.order.discountRate);
             float qty = saleItem.amount * rate / 100.0f;
             buyQtyStr = PriceFormatter.format(qty, false);
         }
@@ -89,7 +89,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
         CharacterInfo roleInfo = GameApp.getUserManager(null).getRole(orderInfo.order.gameId, (Integer) null);
         OrderCardInfo orderRole = null;
         if (roleInfo != null) {
-            orderRole = OrderCardInfo.fromCharacter(roleInfo);
+            orderRole = OrderCardInfo.from(roleInfo);
         }
         PlayerInfoBinder.bind(this, rootView, productInfo, orderRole);
 
@@ -209,7 +209,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
 
         CharacterInfo clientRole = GameRegionFormatter.getRoleForGame(orderInfo.order.gameId);
         JsonRequestBuilder builder = new JsonRequestBuilder();
-        builder.setOrder(orderInfo.order, clientRole);
+        builder.add(orderInfo.order, clientRole);
         builder.put("unit_price", orderInfo.order.unitPrice)
                 .put("buy_price", PriceFormatter.format(orderInfo.basePrice, false))
                 .put("buy_discount", PriceFormatter.format(orderInfo.discount, false))
@@ -232,7 +232,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
 
         NamePairsList reqParams = new NamePairsList();
         reqParams.add("jsondata", jsonData);
-        reqParams.add("jsonver", String.valueOf(AppInfo.versionCode));
+        reqParams.add("jsonver", String.valueOf(AppInfo.jsonVersion));
         return reqParams;
     }
 
@@ -286,7 +286,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
     public void onRoleSelected(CharacterInfo role) {
         OrderCardInfo cardInfo = null;
         if (role != null) {
-            cardInfo = OrderCardInfo.fromCharacter(role);
+            cardInfo = OrderCardInfo.from(role);
         }
         PlayerInfoBinder.bind(this, rootView, productInfo, cardInfo);
         showLoading(false, true);

@@ -30,10 +30,6 @@ public class LoginActivity extends Activity
         }
     }
 
-    public static void start(Activity activity, Fragment fragment) {
-        startLogin(activity, fragment);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -52,10 +52,6 @@ public class SuperAutoComplete extends AutoCompleteTextView
         refresh();
     }
 
-    public void setItemArray(String[] items, Object unused) {
-        setItems(items, unused);
-    }
-
     public void addItem(String item, Object unused) {
         items.add(item);
         refresh();
@@ -76,10 +72,6 @@ public class SuperAutoComplete extends AutoCompleteTextView
         if (index >= 0 && index < items.size()) {
             setText(items.get(index), false);
         }
-    }
-
-    public void select(int index) {
-        setSelectedIndex(index);
     }
 
     public void refresh() {

@@ -262,7 +262,7 @@ public class PayGoodsFragment extends FragmentRoot {
 
                 @Override
                 public boolean verifyPassword(String password) {
-                    return AppInfo.md5(password).equals(GameApp.getAccount(null).getLoginInfo().getPasswordHash());
+                    return AppInfo.md5(password).equals(GameApp.getSession(null).getLoginInfo().getPasswordHash());
                 }
 
                 @Override

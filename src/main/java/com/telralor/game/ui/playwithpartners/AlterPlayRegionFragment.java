@@ -85,7 +85,7 @@ public class AlterPlayRegionFragment extends FragmentRoot {
      */
     private void loadSellerRegions() {
         if (isMobile) {
-            this.regionInput.setItemArray(this.defaultValues, null);
+            this.regionInput.setItems(this.defaultValues, null);
         }
 
         final RegionLoader loader = new RegionLoader();
@@ -96,14 +96,14 @@ public class AlterPlayRegionFragment extends FragmentRoot {
             }
 
             @Override
-            public void onDataReady(Object data, boolean isOK) {
+            public void onResult(Object sender, boolean success) {
                 if (!isMobile) {
-                    loader.bindViews(
+                    loader.fillViews(
                             rootView,
                             R.id.sc_alterRegion,
                             R.id.sc_alterSever);
                 } else {
-                    loader.bindViews(
+                    loader.fillViews(
                             rootView,
                             R.id.sc_alterSever, 0);
                 }

@@ -70,7 +70,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
         gameName.init();
         if (isOsGame) {
             osName.setItems(osNames, null);
-            osName.select(0);
+            osName.setSelectedIndex(0);
         } else {
             final RegionLoader regionLoader = new RegionLoader();
             regionLoader.load(new DataCallback() {
@@ -90,7 +90,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
         loadRegions(new RegionCallback() {
             @Override
             public void onRegionReady() {
-                regionName.select(0);
+                regionName.setSelectedIndex(0);
             }
         });
 
@@ -98,7 +98,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
             @Override
             public void onStrengthReady() {
                 if (strengthList != null) {
-                    strengthName.select(0);
+                    strengthName.setSelectedIndex(0);
                 }
             }
         });
@@ -139,7 +139,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
                         return ApplyOtherGameOneFragment.this.isCanceled();
                     }
                     @Override
-                    public void onLoaded(String postData, boolean success) {
+                    public void onLoaded(String gameTag, boolean success) {
                         if (success) {
                             loadStrengthList(gameInfo.gameName);
                             if (callback != null) {

@@ -134,7 +134,7 @@ public class PwplFragment extends FragmentRoot {
             // iconRes 0 means no icon, and the ImageView is left untouched.
             if (item.iconRes != 0) {
                 String strUri = "drawable://" + item.iconRes;
-                ImageLoader.displayImage(strUri, icon, false);
+                ImageLoader.load(strUri, icon, false);
             }
 
             TextView title = (TextView) view.findViewById(R.id.item_name);
@@ -235,7 +235,7 @@ public class PwplFragment extends FragmentRoot {
             }
         }
 
-        if (bNeedLogin && GameApp.getLoginInfo(null).isLoggedIn() == false) {
+        if (bNeedLogin && GameApp.getSession(null).isLoggedIn() == false) {
             setActivityResultListener(new FragmentRoot.ActivityResultListener() {
                 @Override
                 public boolean onResult(int requestCode, int resultCode, Intent data) {

@@ -124,7 +124,7 @@ public class SupportAuthGamesFragment extends FragmentRoot {
                     // onCreateContentView reads authGame.game straight away.
                     SupportRegionSeverFragment regionFragment = new SupportRegionSeverFragment();
                     regionFragment.setAuthGame(authInfo);
-                    FragmentNavigator.showFragment(SupportAuthGamesFragment.this, regionFragment, 0, false);
+                    FragmentNavigator.open(SupportAuthGamesFragment.this, regionFragment, 0, false);
                 }
             }
         });

@@ -245,13 +245,13 @@ public class VerdictAuthGameFragment extends FragmentRoot {
                     } else if (game.authState == 2) {
                         ApplyOtherGameOneFragment fragment = new ApplyOtherGameOneFragment();
                         fragment.setGameInfo(game);
-                        FragmentNavigator.showFragment(VerdictAuthGameFragment.this, fragment, 0, false);
+                        FragmentNavigator.open(VerdictAuthGameFragment.this, fragment, 0, false);
                     } else if (game.authState == 3) {
                         ToastUtil.show(getActivity(), "已认证成功！");
                     } else {
                         ApplyOtherGameOneFragment fragment = new ApplyOtherGameOneFragment();
                         fragment.setGameInfo(game);
-                        FragmentNavigator.showFragment(VerdictAuthGameFragment.this, fragment, 0, false);
+                        FragmentNavigator.open(VerdictAuthGameFragment.this, fragment, 0, false);
                     }
                 } else {
                     if (pendingReview == 1) {
@@ -259,7 +259,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
                     } else {
                         ApplyTopLevelFragment fragment = new ApplyTopLevelFragment();
                         fragment.setGameInfo(game);
-                        FragmentNavigator.showFragment(VerdictAuthGameFragment.this, fragment, 0, false);
+                        FragmentNavigator.open(VerdictAuthGameFragment.this, fragment, 0, false);
                     }
                 }
             }

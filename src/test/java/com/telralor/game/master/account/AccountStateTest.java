@@ -15,9 +15,9 @@ public class AccountStateTest extends BackendTest
 	@Test
 	public void loginFillsSessionAndRoles() throws Exception {
 		login("worker01", "123456");
-		assertTrue(GameApp.getLoginInfo(null).isLoggedIn());
-		assertEquals(AppInfo.md5("123456"), GameApp.getAccount(null).getLoginInfo().getPasswordHash());
-		assertEquals("联盟", GameApp.getRoleManager(null).getRole("wow", (Integer) null).zhenying);
+		assertTrue(GameApp.getSession(null).isLoggedIn());
+		assertEquals(AppInfo.md5("123456"), GameApp.getSession(null).getLoginInfo().getPasswordHash());
+		assertEquals("联盟", GameApp.getUserManager(null).getRole("wow", (Integer) null).zhenying);
 		assertEquals("13800138000", GameApp.getUserManager(null).getAccountInfo().getPhone());
 	}
 

@@ -28,7 +28,7 @@ public class DataListsTest extends BackendTest
 
 	private static CharacterInfo wowRole() throws Exception {
 		login("worker01", "123456");
-		return GameApp.getRoleManager(null).getRole("wow", null);
+		return GameApp.getUserManager(null).getRole("wow", null);
 	}
 
 	private static String dbNos(PagedList list) {

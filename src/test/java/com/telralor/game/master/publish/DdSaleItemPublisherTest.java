@@ -46,7 +46,7 @@ public class DdSaleItemPublisherTest extends BackendTest
 	private DdSaleItemPublisher publisher(int saleType) throws Exception {
 		DdSaleItemPublisher publisher = new DdSaleItemPublisher(listener);
 		// the game's own product, from its config: wow_dd a boosting item, wow_gold a normal sale
-		publisher.setSaleProduct(GameApp.getProductManager(null).getProductCatalog("wow").getProduct(saleType == 1 ? "wow_dd" : "wow_gold"));
+		publisher.setSaleProduct(GameApp.getGameConfigs(null).getProductCatalog("wow").getProduct(saleType == 1 ? "wow_dd" : "wow_gold"));
 		publisher.setTitle("代刷 副本&团本");
 		publisher.setRegion("一区");
 		publisher.setServerName("主宰之剑");

@@ -16,7 +16,7 @@ public class GameDataLoader
 	{
 		boolean isCanceled();
 
-		void onLoaded(String postData, boolean success);
+		void onLoaded(String gameTag, boolean success);
 	}
 
 	private final HashMap<String, GameRecord> games = new HashMap<String, GameRecord>();

@@ -16,8 +16,4 @@ public class OrderCardInfo {
         card.region = GameRegionFormatter.formatRegion(role.gameId, role.server, role.region);
         return card;
     }
-
-    public static OrderCardInfo fromCharacter(CharacterInfo role) {
-        return from(role);
-    }
 }

@@ -30,7 +30,7 @@ public class RegionLoader {
             }
 
             @Override
-            public void onLoaded(String postData, boolean success) {
+            public void onLoaded(String loadedTag, boolean success) {
                 game = GameApp.getInstance(null).getGame(gameTag);
                 callback.onResult(RegionLoader.this, success);
             }
@@ -67,9 +67,5 @@ public class RegionLoader {
 
     public void fillViews(View root, int regionId) {
         fillViews(root, regionId, 0);
-    }
-
-    public void bindViews(View root, int regionId, int serverId) {
-        fillViews(root, regionId, serverId);
     }
 }
