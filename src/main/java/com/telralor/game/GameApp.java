@@ -19,10 +19,10 @@ import com.telralor.game.master.user.UserInfo;
  */
 public class GameApp extends Application
 {
-	/** App settings: configValue is the logged-in account ("" when logged out), the seller name of the user's own items. */
+	/** App settings: accountName is the logged-in account ("" when logged out), the seller name of the user's own items. */
 	public static class Config
 	{
-		public String configValue;
+		public String accountName;
 	}
 
 	private static GameApp instance;
@@ -56,7 +56,7 @@ public class GameApp extends Application
 
 	public Config getConfig() {
 		Config config = new Config();
-		config.configValue = session.getAccount();
+		config.accountName = session.getAccount();
 		return config;
 	}
 

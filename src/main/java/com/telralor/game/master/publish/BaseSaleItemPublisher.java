@@ -259,8 +259,8 @@ public abstract class BaseSaleItemPublisher {
 		extraParams.addPair(attr, value);
 	}
 
-	public static String getConfigValue(Context context) {
-		return GameApp.getInstance(context).getConfig().configValue;
+	public static String getAccountName(Context context) {
+		return GameApp.getInstance(context).getConfig().accountName;
 	}
 
 	private void addAccountParams(NamePairsList params) {

@@ -407,8 +407,8 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
                 ExternalInfoList.ExternalInfoField field = this.externalInfo.getField(i);
                 // Child i of buy_external_info is the row built for field i in
                 // onProductLoaded, so both must stay in the same order.
-                View ffField = externalInfoLayout.getChildAt(i);
-                TextView valueView = (TextView) ffField.findViewById(R.id.value);
+                View fieldView = externalInfoLayout.getChildAt(i);
+                TextView valueView = (TextView) fieldView.findViewById(R.id.value);
                 if (field.required == true && valueView.getText().length() == 0) {
                     ToastUtil.show(this.getActivity(), "请填写" + field.name);
                     return false;
@@ -448,8 +448,8 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         for (int i = 0; i < n; ++i) {
             ExternalInfoList.ExternalInfoField field = this.externalInfo.getField(i);
 
-            View ffField = externalInfoLayout.getChildAt(i);
-            TextView valueView = (TextView) ffField.findViewById(R.id.value);
+            View fieldView = externalInfoLayout.getChildAt(i);
+            TextView valueView = (TextView) fieldView.findViewById(R.id.value);
             this.appendJsonPair(sbBuffer, field.key, valueView.getText().toString());
 
             // Commas go only between pairs, so the last pair has none.
@@ -511,9 +511,9 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
             ExternalInfoList.ExternalInfoField field = externalInfo.getField(i);
             // One row is built per field and added in field order, so each child index matches its
             // field index.
-            View ffField = inflater.inflate(R.layout.dd_buy_external_info, null);
-            TextView keyView = (TextView) ffField.findViewById(R.id.key);
-            SuperAutoComplete valueView = (SuperAutoComplete) ffField.findViewById(R.id.value);
+            View fieldView = inflater.inflate(R.layout.dd_buy_external_info, null);
+            TextView keyView = (TextView) fieldView.findViewById(R.id.key);
+            SuperAutoComplete valueView = (SuperAutoComplete) fieldView.findViewById(R.id.value);
             keyView.setText(field.name + "：");
 
             // Fields of type "int" get a numeric keyboard.
@@ -530,7 +530,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
                 valueView.setSelectedIndex(0);
             }
 
-            externalInfoLayout.addView(ffField);
+            externalInfoLayout.addView(fieldView);
         }
     }
 

@@ -47,7 +47,7 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
 
         OrderConstants orderInfo = GameApp.getPurchaseManager(this).getCurrentPurchase().order;
         if (orderInfo != null) {
-            String accountName = BaseSaleItemPublisher.getConfigValue(this);
+            String accountName = BaseSaleItemPublisher.getAccountName(this);
             if (accountName != null && accountName.equals(orderInfo.sellerName)) {
                 ToastUtil.show(this, "不能购买自售商品");
                 finish();

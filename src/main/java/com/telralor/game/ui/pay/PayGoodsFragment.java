@@ -541,13 +541,13 @@ public class PayGoodsFragment extends FragmentRoot {
             tv =  (TextView)rootView.findViewById(R.id.subpay_user_balance);
             TextViewUtil.setHighlightText(tv, text, userBalanceStr, Color.RED);
 
-            String avaiableDepositStr = balanceResult.getString("available_deposit", "");
-            avaiableDepositStr = PriceFormatter.formatString(avaiableDepositStr, false);
-            userDeposit = PriceFormatter.parse(avaiableDepositStr);
+            String availableDepositStr = balanceResult.getString("available_deposit", "");
+            availableDepositStr = PriceFormatter.formatString(availableDepositStr, false);
+            userDeposit = PriceFormatter.parse(availableDepositStr);
             if ((int)(userDeposit*100) < 0) userDeposit = 0;
             tv =  (TextView)rootView.findViewById(R.id.user_available_deposit);
-            text = String.format("可用商品保证金：%s元", avaiableDepositStr);
-            TextViewUtil.setHighlightText(tv, text, avaiableDepositStr, Color.RED);
+            text = String.format("可用商品保证金：%s元", availableDepositStr);
+            TextViewUtil.setHighlightText(tv, text, availableDepositStr, Color.RED);
 
             updateAmountDisplay();
         }

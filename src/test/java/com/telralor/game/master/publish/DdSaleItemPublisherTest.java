@@ -97,8 +97,8 @@ public class DdSaleItemPublisherTest extends BackendTest
 		assertEquals("dd", item.getString("root_category"));
 		assertEquals("[\"铠甲\",\"坐骑\"]", item.getJSONObject("selection").getJSONObject("items").getJSONArray("0").toString());
 		assertEquals("e1", item.getJSONObject("selection").getJSONArray("extras").getJSONObject(0).getString("id"));
-		// the seller is the account the buy screen compares with getConfigValue
-		assertEquals(BaseSaleItemPublisher.getConfigValue(null), item.getString("seller"));
+		// the seller is the account the buy screen compares with getAccountName
+		assertEquals(BaseSaleItemPublisher.getAccountName(null), item.getString("seller"));
 		assertTrue(publisher.isEnoughCommodityDeposit());
 	}
 

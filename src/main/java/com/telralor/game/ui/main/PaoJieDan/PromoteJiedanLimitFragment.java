@@ -193,7 +193,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
 
         float appendMoney = PriceFormatter.parse(appendMoneyString);
 
-        ActivityResultListener insideListener = new ActivityResultListener() {
+        ActivityResultListener payResultListener = new ActivityResultListener() {
             @Override
             public boolean onResult(int requestCode, int resultCode, Intent data) {
                 if (requestCode == AppInfo.REQUEST_CODE_PAY) {
@@ -207,7 +207,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
             }
         };
 
-        setActivityResultListener(insideListener);
+        setActivityResultListener(payResultListener);
 
         OrderParams payParams = new OrderParams();
         payParams.payType = OrderParams.TYPE_JIEDAN_LIMIT;
@@ -273,10 +273,10 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
             return false;
         }
 
-        private void setItemChecked(int pos, CheckBox cb, boolean b) {
-            cb.setChecked(b);
+        private void setItemChecked(int pos, CheckBox cb, boolean checked) {
+            cb.setChecked(checked);
             boolean needFresh = false;
-            if (!b) {
+            if (!checked) {
                 if (selectedPosition == pos) {
                     selectedPosition = -1;
                 }
@@ -292,13 +292,13 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
             }
         }
 
-        private void bindItemView(View rootView, int pos) {
-            rootView.setTag(pos);
+        private void bindItemView(View itemView, int pos) {
+            itemView.setTag(pos);
 
-            View itemDetailContainer = rootView.findViewById(R.id.item_content_container);
+            View itemDetailContainer = itemView.findViewById(R.id.item_content_container);
             itemDetailContainer.setVisibility(View.GONE);
 
-            TextView itemTitle = (TextView) rootView.findViewById(R.id.item_title);
+            TextView itemTitle = (TextView) itemView.findViewById(R.id.item_title);
             JiedanLimitItem item = items.get(pos);
             String itemDepositText = PriceFormatter.formatString(item.getField("jd_deposit", ""), false);
             String itemAmountText = PriceFormatter.formatString(item.getField("jd_max_amount", ""), false);
@@ -313,20 +313,20 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
             }
             itemTitle.setText(title);
 
-            CheckBox cb = (CheckBox) rootView.findViewById(R.id.dd_item_cb);
+            CheckBox cb = (CheckBox) itemView.findViewById(R.id.dd_item_cb);
             cb.setChecked(isSelected(pos));
 
             if (!canSelect(pos, item)) {
-                rootView.setEnabled(false);
+                itemView.setEnabled(false);
                 cb.setEnabled(false);
                 itemTitle.setTextColor(Color.GRAY);
             } else {
-                rootView.setEnabled(true);
+                itemView.setEnabled(true);
                 cb.setEnabled(true);
                 itemTitle.setTextColor(Color.BLACK);
             }
 
-            rootView.setOnClickListener(itemClickListener);
+            itemView.setOnClickListener(itemClickListener);
         }
 
         @Override

@@ -159,14 +159,14 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
             @Override
             public void onResponse(Object clientData, String text, JSONObject responseJson, boolean succ) {
                 if (succ) {
-                    String kefuId1 = JsonUtil.getString(responseJson, "kefu_qq");
-                    String kefuId2 = JsonUtil.getString(responseJson, "kefu_weixin");
+                    String kefuQq = JsonUtil.getString(responseJson, "kefu_qq");
+                    String kefuWeixin = JsonUtil.getString(responseJson, "kefu_weixin");
 
-                    kefuValues.add(kefuId1);
-                    kefuValues.add(kefuId2);
+                    kefuValues.add(kefuQq);
+                    kefuValues.add(kefuWeixin);
 
-                    kefuWeixinList.add("" + kefuId1);
-                    kefuWeixinList.add("" + kefuId2);
+                    kefuWeixinList.add("" + kefuQq);
+                    kefuWeixinList.add("" + kefuWeixin);
 
                     if (weixinQQInput != null) {
                         weixinQQInput.setItems(kefuWeixinList, null);
