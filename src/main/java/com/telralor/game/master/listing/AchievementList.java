@@ -165,7 +165,7 @@ public class AchievementList extends PagedList
 			String itemNames[] = {"items", "lm_items", "bl_items"};
 			boolean zhenying[] = {true, false, false};
 			// With no role, or a game other than "wow", only "items" is read.
-			CharacterInfo info = GameApp.getUserManager(null).getRole(gameParams.game, (Integer) null);
+			CharacterInfo info = GameApp.getUserManager(null).getRole(gameParams.game, null);
 			if (info != null && info.zhenying != null && info.gameId.equals("wow"))
 			{
 				if (info.zhenying.equals("联盟"))

@@ -10,7 +10,7 @@ public class GameRegionFormatter
 {
 	/** The user's (first) role in the game, or null. */
 	public static CharacterInfo getRoleForGame(String gameId) {
-		return GameApp.getUserManager(null).getRole(gameId, (Integer) null);
+		return GameApp.getUserManager(null).getRole(gameId, null);
 	}
 
 	/** "region server", leaving out an empty part. */

@@ -78,14 +78,6 @@ public class RoleManager
 		return userInfo;
 	}
 
-	public UserInfo getAccountInfo() {
-		return userInfo;
-	}
-
-	public UserInfo getUser() {
-		return userInfo;
-	}
-
 	public List<CharacterInfo> getRoles(String gameId) {
 		List<CharacterInfo> list = new ArrayList<CharacterInfo>();
 		for (CharacterInfo role : roles) {
@@ -101,9 +93,5 @@ public class RoleManager
 		List<CharacterInfo> list = getRoles(gameId);
 		int i = index == null ? 0 : index;
 		return i >= 0 && i < list.size() ? list.get(i) : null;
-	}
-
-	public CharacterInfo getCharacter(String gameId, Integer index) {
-		return getRole(gameId, index);
 	}
 }

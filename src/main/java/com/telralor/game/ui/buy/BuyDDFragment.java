@@ -93,7 +93,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         qqStr = AccountEncoder.encode(qqStr);
 
         // 角色信息
-        CharacterInfo character = GameApp.getUserManager(getActivity()).getCharacter(orderInfo.order.gameId, (Integer) null);
+        CharacterInfo character = GameApp.getUserManager(getActivity()).getRole(orderInfo.order.gameId, null);
 
         // 生成json数据
         JsonRequestBuilder json = new JsonRequestBuilder();
@@ -243,7 +243,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         payOrder.maxLevel = orderInfo.order.maxLevel;
         payOrder.level = "0级";
 
-        CharacterInfo gameRole = GameApp.getUserManager(this.getActivity()).getCharacter(orderInfo.order.gameId, (Integer) null);
+        CharacterInfo gameRole = GameApp.getUserManager(this.getActivity()).getRole(orderInfo.order.gameId, null);
         payOrder.role.race = gameRole.race;
         payOrder.role.profession = gameRole.profession;
         payOrder.role.server = gameRole.server;
@@ -280,7 +280,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         this.sellPriceView = (TextView) rootView.findViewById(R.id.buggoods_buy_sellprice_tv);
         this.sellPriceView.setText(PriceFormatter.format(this.orderInfo.payAmount, true));
 
-        CharacterInfo character = GameApp.getUserManager(null).getCharacter(orderInfo.order.gameId, (Integer) null);
+        CharacterInfo character = GameApp.getUserManager(null).getRole(orderInfo.order.gameId, null);
         // Without a character, no card info is passed to the player binder.
         OrderCardInfo cardInfo = character == null ? null : OrderCardInfo.from(character);
         PlayerInfoBinder.bind(this, rootView, this.productInfo, cardInfo);
@@ -302,7 +302,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
         // The payable total starts at the full sell price until a coupon is chosen.
         this.setPayAmount(this.orderInfo.payAmount);
 
-        String phone = GameApp.getUserManager(this.getActivity()).getUser().getPhone();
+        String phone = GameApp.getUserManager(this.getActivity()).getUserInfo().getPhone();
         ((EditText) rootView.findViewById(R.id.buy_user_phone)).setText(phone);
     }
 
@@ -348,7 +348,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
             keys[i] = tianfu.items.get(i).name;
         }
 
-        CharacterInfo character = GameApp.getUserManager(this.getActivity()).getCharacter(orderInfo.order.gameId, (Integer) null);
+        CharacterInfo character = GameApp.getUserManager(this.getActivity()).getRole(orderInfo.order.gameId, null);
         this.tianfuInput.setItems(keys, null);
         // Preselects the character's saved tianfu, or the first option when none is saved.
         this.tianfuInput.setText(character.tianfu.isEmpty() ? keys[0] : character.tianfu);

@@ -284,7 +284,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
         super.onActivityResult(requestCode, resultCode, data);
         // 258: role added, 259: role chosen from the list
         if (requestCode == 258) {
-            CharacterInfo role = GameApp.getUserManager(null).getRole(productInfo.gameId, (Integer) null);
+            CharacterInfo role = GameApp.getUserManager(null).getRole(productInfo.gameId, null);
             onRoleSelected(role);
         } else if (requestCode == 259) {
             int index = 0;

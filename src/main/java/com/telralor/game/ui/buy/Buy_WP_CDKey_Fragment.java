@@ -86,7 +86,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
         TextView priceTv = (TextView) rootView.findViewById(R.id.buggoods_buy_price_tv);
         priceTv.setText(PriceFormatter.format(orderInfo.payAmount, true));
 
-        CharacterInfo roleInfo = GameApp.getUserManager(null).getRole(orderInfo.order.gameId, (Integer) null);
+        CharacterInfo roleInfo = GameApp.getUserManager(null).getRole(orderInfo.order.gameId, null);
         OrderCardInfo orderRole = null;
         if (roleInfo != null) {
             orderRole = OrderCardInfo.from(roleInfo);
@@ -97,7 +97,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
         this.setPayPrice(orderInfo.payAmount);
         payButton = (Button) rootView.findViewById(R.id.pay_btn);
 
-        String accountTel = GameApp.getUserManager(getActivity()).getAccountInfo().getPhone();
+        String accountTel = GameApp.getUserManager(getActivity()).getUserInfo().getPhone();
         EditText buyUserPhone = (EditText) rootView.findViewById(R.id.buy_user_phone);
         buyUserPhone.setText(accountTel);
     }
@@ -247,7 +247,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment{
         payOrder.sellerName = this.orderInfo.order.sellerName;
         payOrder.remark = "";
 
-        CharacterInfo clientRole = GameApp.getUserManager(null).getRole(this.orderInfo.order.gameId, (Integer) null);
+        CharacterInfo clientRole = GameApp.getUserManager(null).getRole(this.orderInfo.order.gameId, null);
         payOrder.role.roleName = clientRole.roleName;
         payOrder.role.zhenying = clientRole.zhenying;
         payOrder.role.server = clientRole.server;

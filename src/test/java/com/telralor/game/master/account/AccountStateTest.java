@@ -17,8 +17,8 @@ public class AccountStateTest extends BackendTest
 		login("worker01", "123456");
 		assertTrue(GameApp.getSession(null).isLoggedIn());
 		assertEquals(AppInfo.md5("123456"), GameApp.getSession(null).getLoginInfo().getPasswordHash());
-		assertEquals("联盟", GameApp.getUserManager(null).getRole("wow", (Integer) null).zhenying);
-		assertEquals("13800138000", GameApp.getUserManager(null).getAccountInfo().getPhone());
+		assertEquals("联盟", GameApp.getUserManager(null).getRole("wow", null).zhenying);
+		assertEquals("13800138000", GameApp.getUserManager(null).getUserInfo().getPhone());
 	}
 
 	@Test
