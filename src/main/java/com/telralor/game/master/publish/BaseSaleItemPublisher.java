@@ -312,7 +312,7 @@ public abstract class BaseSaleItemPublisher {
 			params.addPair("seller_region", area);
 		}
 
-		if (GameCategoryUtils.isCategoryGame(this.saleProduct.gameId)) {
+		if (GameCategoryUtils.usesGameCategory(this.saleProduct.gameId)) {
 			params.addPair("game_category", "1");
 		}
 		if (this.sellerGameOs.length() > 0) {

@@ -109,7 +109,7 @@ public class DdSaleItemPublisher extends BaseSaleItemPublisher implements
 	@Override
 	public void addPublishParams(NamePairsList params) {
 		if (GameApp.getGameConfigs(null)
-				.getGameInfo(this.saleProduct.gameId).hasZhenying()) {
+				.get(this.saleProduct.gameId).needsZhenying()) {
 			params.addPair("seller_zhenying", sellerZhenying);
 		}
 

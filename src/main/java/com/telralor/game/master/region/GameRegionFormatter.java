@@ -17,8 +17,4 @@ public class GameRegionFormatter
 	public static String formatRegion(String gameId, String server, String region) {
 		return (region + " " + server).trim();
 	}
-
-	public static String formatWithServer(String gameId, String serverName, String regionName) {
-		return formatRegion(gameId, serverName, regionName);
-	}
 }

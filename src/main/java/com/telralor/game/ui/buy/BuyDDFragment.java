@@ -131,7 +131,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
             json.add("target_qty", "" + orderInfo.targetQty);
         }
 
-        if (this.productInfo.needScreenshot()) {
+        if (this.productInfo.needGameScreenshot()) {
             json.add("need_game_screenshot", "1");
         }
         String message = ((EditText) rootView.findViewById(R.id.buy_user_msg_to_seller)).getText().toString();
@@ -269,7 +269,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
 
         // 显示区/服务器
         if (GameCategoryUtils.isRegionBased(orderInfo.order.gameId)) {
-            serverRegionGame = GameRegionFormatter.formatWithServer(orderInfo.order.gameId,
+            serverRegionGame = GameRegionFormatter.formatRegion(orderInfo.order.gameId,
                     this.orderInfo.order.sellerServer, this.orderInfo.order.sellerRegion);
         } else {
             serverRegionGame = GameRegionFormatter.formatRegion(orderInfo.order.gameId, this.orderInfo.order.regionCode,
@@ -325,7 +325,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment {
             return;
         }
 
-        String showTianfu = this.productInfo.getConfig("showTianfu", "0");
+        String showTianfu = this.productInfo.getAttribute("showTianfu", "0");
         if (!showTianfu.equals("1")) {
             return;
         }

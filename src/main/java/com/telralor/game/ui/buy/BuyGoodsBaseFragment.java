@@ -107,7 +107,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
 
 
     private void requestProductInfo() {
-        String url = GameApp.getGameConfigs(null).getGameConfig(productInfo.gameId).getUrl(productInfo.productId);
+        String url = GameApp.getGameConfigs(null).get(productInfo.gameId).getUrl(productInfo.productId);
 
         HttpRequest request = new HttpRequest(url, 0);
         request.send(new HttpRequest.HttpResponseListener(false) {

@@ -64,14 +64,6 @@ public class GameCategoryUtils
 		return json.optInt("zhenying", 0) == 1;
 	}
 
-	public boolean hasZhenying() {
-		return needsZhenying();
-	}
-
-	public static boolean isCategoryGame(String game) {
-		return usesGameCategory(game);
-	}
-
 	/** The game's trade places ("goods_spec"), or null. */
 	public GoodsSpec getGoodsSpec() {
 		JSONObject spec = json.optJSONObject("goods_spec");

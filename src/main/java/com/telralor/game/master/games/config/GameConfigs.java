@@ -22,18 +22,6 @@ public class GameConfigs
 		return configs.get(game);
 	}
 
-	public GameCategoryUtils findGame(String game) {
-		return get(game);
-	}
-
-	public GameCategoryUtils getGameInfo(String game) {
-		return get(game);
-	}
-
-	public GameCategoryUtils getGameConfig(String game) {
-		return get(game);
-	}
-
 	/** The game's products, or null. */
 	public ProductCatalog getProductCatalog(String game) {
 		return get(game) == null ? null : get(game).getProductCatalog(game);

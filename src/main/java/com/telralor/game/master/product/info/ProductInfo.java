@@ -59,10 +59,6 @@ public class ProductInfo
 		return JsonUtil.optString(attributes, key, def);
 	}
 
-	public String getConfig(String key, String def) {
-		return getAttribute(key, def);
-	}
-
 	private boolean flag(String key) {
 		return getAttribute(key, "0").equals("1");
 	}
@@ -93,10 +89,6 @@ public class ProductInfo
 
 	public boolean needGameScreenshot() {
 		return flag("need_screenshot");
-	}
-
-	public boolean needScreenshot() {
-		return needGameScreenshot();
 	}
 
 	public boolean isCouponEnabled() {

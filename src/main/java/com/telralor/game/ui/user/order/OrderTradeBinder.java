@@ -30,7 +30,7 @@ public class OrderTradeBinder {
 					break;
 				}
 
-				GameCategoryUtils game = GameApp.getGameConfigs(null).findGame(orderDetail.product.gameId);
+				GameCategoryUtils game = GameApp.getGameConfigs(null).get(orderDetail.product.gameId);
 				if (game == null) {
 					break;
 				}
