@@ -8,16 +8,11 @@ import org.json.JSONObject;
 public class ApiRequest extends HttpRequest
 {
 	/**
-	 * Override onResult or onResponse, and checkOwner or isCanceled: a canceled callback hears
-	 * nothing.
+	 * Override onResult, and checkOwner or isCanceled: a canceled callback hears nothing.
 	 */
 	public static abstract class ApiCallback
 	{
 		public void onResult(Object param, String text, JSONObject json, boolean ok) {
-		}
-
-		public void onResponse(Object param, String text, JSONObject json, boolean ok) {
-			onResult(param, text, json, ok);
 		}
 
 		public boolean checkOwner() {
@@ -37,7 +32,7 @@ public class ApiRequest extends HttpRequest
 		send(new HttpResponseListener() {
 			@Override
 			public void onResponse(Object sender, String text, JSONObject json, boolean success) {
-				callback.onResponse(sender, text, json, success);
+				callback.onResult(sender, text, json, success);
 			}
 
 			@Override

@@ -20,12 +20,12 @@ public class AccountRequest extends ApiRequest
 	public void fetch(final ApiCallback callback) {
 		send(new ApiCallback() {
 			@Override
-			public void onResponse(Object param, String text, JSONObject json, boolean ok) {
+			public void onResult(Object param, String text, JSONObject json, boolean ok) {
 				if (ok) {
 					info = new KeyValueStore();
 					info.load(json.optJSONObject("info"));
 				}
-				callback.onResponse(param, text, json, ok);
+				callback.onResult(param, text, json, ok);
 			}
 
 			@Override

@@ -129,7 +129,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
             }
 
             @Override
-            public void onResponse(Object clientData, String text, JSONObject responseJson, boolean succ) {
+            public void onResult(Object clientData, String text, JSONObject responseJson, boolean succ) {
                 if (succ) {
                     // 成功
                     Intent intent = new Intent(getActivity(), SellerOrderActivity.class);
@@ -157,7 +157,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
             }
 
             @Override
-            public void onResponse(Object clientData, String text, JSONObject responseJson, boolean succ) {
+            public void onResult(Object clientData, String text, JSONObject responseJson, boolean succ) {
                 if (succ) {
                     String kefuQq = JsonUtil.getString(responseJson, "kefu_qq");
                     String kefuWeixin = JsonUtil.getString(responseJson, "kefu_weixin");

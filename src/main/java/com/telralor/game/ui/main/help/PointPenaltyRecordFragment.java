@@ -63,7 +63,7 @@ public class PointPenaltyRecordFragment extends FragmentRoot {
         ApiRequest api = new ApiRequest(strURL, 1);
         api.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(Object clientData, String text, JSONObject responseJson, boolean success) {
+            public void onResult(Object clientData, String text, JSONObject responseJson, boolean success) {
                 if (success) {
                     try {
                         JSONArray itemsArr = (JSONArray) responseJson.get("items");
